@@ -1,0 +1,28 @@
+import java.io.DataInputStream;
+
+public final class BinaryResource {
+    private int bytesPerItem;
+    public int itemCount;
+    private byte[] data;
+
+    public BinaryResource(String resPath) {
+        Object none = null;
+        DataInputStream stream;
+        try {
+            stream = new DataInputStream("".getClass().getResourceAsStream(resPath));
+        } catch (Exception e) {
+            return;
+        }
+        try {
+            this.bytesPerItem = stream.readUnsignedByte();
+            this.itemCount = stream.readInt();
+            this.data = new byte[this.bytesPerItem * this.itemCount];
+            stream.read(this.data, 0, this.bytesPerItem * this.itemCount);
+            new StringBuffer(this.bytesPerItem);
+            stream.close();
+        } catch (Exception e) {
+        }
+
+        System.gc();
+    }
+}

@@ -1,0 +1,290 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class MeldGame extends MahjongScorer {
+    public ItemList[] piles;
+
+    private int extraTurns;
+    private int turnStart;
+    private Vector melds = new Vector();
+    private boolean moved;
+    public ItemList hand;
+    public MeldGame() {
+        this.piles = new ItemList[4];
+        this.hand = new ItemList();
+        this.unusedCount = 1;
+
+        for(int i = 0; i < 4; ++i) {
+            this.piles[i] = new ItemList();
+        }
+
+    }
+
+    public final void placeCard(int who, Tile t, ItemList row) {
+        Vector copy = row.copy();
+        if(who == this.unusedCount) {
+            applyPlacement(t, row);
+        }
+
+        copy.insertElementAt(t, 1);
+        this.piles[who - 1].addElement(copy);
+    }
+
+    public final boolean countSuitsPresent() {
+        int i;
+        Tile known;
+        this.melds.removeAllElements();
+        for(i = 0; i < this.knownTiles.size(); ++i) {
+            known = (Tile)this.knownTiles.elementAt(i);
+            if(findTile(known.kind, known.number) != null) {
+                this.melds.addElement(makeMeldEntry(3, known));
+            }
+        }
+
+        ItemList handSorted = this.handTiles.copy();
+        sortPile(handSorted);
+
+        for(i = 0; i < handSorted.size() - 3; ++i) {
+            Tile t = (Tile)handSorted.elementAt(i);
+            ItemList matches = collectRun(handSorted, t, i + 1);
+            if(matches.size() >= 3) {
+                this.melds.addElement(makeMeldEntry(2, t));
+            }
+        }
+
+        return this.melds.size() > 0;
+    }
+
+    public final void placeCardChecked(int player, Tile card, ItemList pile) {
+        Vector copy = pile.copy();
+        if(player == this.unusedCount) {
+            applyCheckedPlacement(card, pile);
+        }
+
+        copy.insertElementAt(card, 1);
+        this.piles[player - 1].addElement(copy);
+    }
+
+    public final void placeGroup(int who, ItemList row) {
+        Vector copy = row.copy();
+        if(who == this.unusedCount) {
+            applyGroupPlacement(row);
+        }
+        for(int i = 0; i < copy.size(); ++i) {
+            Tile t = (Tile)copy.elementAt(i);
+            t.exposed = true;
+        }
+        this.piles[who - 1].addElement(copy);
+    }
+
+    public final ItemList getMeldCards() {
+        ItemList cards = new ItemList();
+
+        for(int i = 0; i < this.melds.size(); ++i) {
+            Hashtable entry = (Hashtable)this.melds.elementAt(i);
+            cards.addElement(entry.get("card"));
+        }
+        return cards;
+    }
+
+    public static void sortPile(ItemList items, Tile t) {
+        for(int i = 0; i < items.size(); ++i) {
+            Tile x = (Tile)items.elementAt(i);
+            if(t.rank < x.rank) {
+                items.insertElementAt(t, i);
+                return;
+            }
+        }
+        items.addElement(t);
+    }
+
+    public final void extendPiles(int who, ItemList matches) {
+        Tile t;
+        if(who == this.unusedCount) {
+            applyPileExtension((Tile)matches.firstElement());
+        }
+
+        for(int i = 0; i < this.piles[who - 1].size(); ++i) {
+            ItemList pile = (ItemList)this.piles[who - 1].elementAt(i);
+            t = (Tile)pile.firstElement();
+            if(t.isSameKind(matches.firstElement())) {
+                pile.addElement(matches.firstElement());
+            }
+        }
+    }
+
+    public final void takeCard(int who, Tile t) {
+        if(this.lastTile != null) {
+            this.hand.addElement(this.lastTile);
+            this.lastTile = null;
+        }
+
+        if(who == this.unusedCount) {
+            applyTakenCard(t);
+        }
+    }
+
+    public static ItemList collectRun(ItemList cards, Tile t, int start) {
+        ItemList matches = new ItemList();
+
+        for(int i = start; i < cards.size(); ++i) {
+            if(t.isSameKind(cards.elementAt(i))) {
+                matches.addElement(cards.elementAt(i));
+            } else if(matches.size() > 0) {
+                break;
+            }
+        }
+
+        return matches;
+    }
+
+    public final int addFan(int i) {
+        Hashtable ht = (Hashtable)this.melds.elementAt(i);
+        int type = ((Integer)ht.get("type")).intValue();
+        return type;
+    }
+
+    private static Hashtable makeMeldEntry(int type, Tile t) {
+        Hashtable ht = new Hashtable();
+        ht.put("type", new Integer(type));
+        ht.put("card", t);
+        return ht;
+    }
+
+    public static int prevPlayer(int who) {
+        return who == 1?4:who - 1;
+    }
+
+    public final boolean hasTwoMatches(Tile t) {
+        this.lastTile = t;
+        ItemList matches = collectRun(this.handTiles, t, 0);
+        return matches.size() >= 2;
+    }
+
+    public final boolean claimTriplet(Tile t) {
+        this.lastTile = t;
+        this.melds.removeAllElements();
+        ItemList matches = collectRun(this.handTiles, this.lastTile, 0);
+        if(matches.size() >= 3) {
+            this.melds.addElement(makeMeldEntry(1, this.lastTile));
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void advanceTurn(int who, Tile t) {
+        this.moved = true;
+        this.extraFan = who;
+        this.lastTile = t;
+        if(this.extraTurns > 0) {
+            int windRange = 0;
+            int player;
+            if(this.turnStart == this.unusedCount && who == this.turnStart) {
+                windRange = 1;
+            } else {
+                // walk the seats from turnStart until the local seat is reached
+                player = this.turnStart;
+                while(player != this.unusedCount) {
+                    if(player == who) {
+                        windRange = 1;
+                        break;
+                    }
+                    player = player == 4?1:player + 1;
+                }
+            }
+
+            if(windRange != 0) {
+                --this.extraTurns;
+            }
+        }
+
+        if(who == this.unusedCount) {
+            this.handComplete = true;
+            this.kongDeclared = false;
+            this.handTiles.removeElement(t);
+            sortPile(this.handTiles);
+        }
+
+    }
+
+    public final ItemList computeOptions(int meldFan, int wrapFan, int extraFan, int who, boolean outFlag) {
+        boolean fromLast = this.lastTile != null && who == this.extraFan;
+        boolean complete = this.handTiles.size() % 3 == 2;
+        boolean concealed = !this.moved;
+        return calculateFan(meldFan, wrapFan, extraFan, who == this.unusedCount, fromLast, complete, concealed, outFlag);
+    }
+
+    public final ItemList findPairs() {
+        ItemList matches = new ItemList();
+
+        int count = 0;
+        for(int i = 0; i < this.handTiles.size(); ++i) {
+            Tile handCard = (Tile)this.handTiles.elementAt(i);
+            if(handCard.isSameKind(this.lastTile)) {
+                matches.addElement(handCard);
+                if(++count >= 2) {
+                    break;
+                }
+            }
+        }
+        return matches;
+    }
+
+    public final ItemList findMatchesFor(int i) {
+        Hashtable ht = (Hashtable)this.melds.elementAt(i);
+        Tile t = (Tile)ht.get("card");
+        ItemList matches = new ItemList();
+        for(int j = 0; j < this.handTiles.size(); ++j) {
+            Tile handCard = (Tile)this.handTiles.elementAt(j);
+            if(handCard.isSameKind(t)) {
+                matches.addElement(handCard);
+            }
+        }
+        return matches;
+    }
+
+    public static void sortPile(ItemList items) {
+        Vector copy = items.copy();
+        items.removeAllElements();
+        for(int i = 0; i < copy.size(); ++i) {
+            Tile t = (Tile)copy.elementAt(i);
+            sortPile(items, t);
+        }
+    }
+
+    public final void resetTurn() {
+        this.extraTurns = 1;
+        this.turnStart = this.extraFan;
+        if(this.extraFan == this.unusedCount) {
+            ++this.extraTurns;
+        }
+    }
+
+    public final void placeAndClear(int who, Tile t, ItemList row) {
+        Vector copy = row.copy();
+        if(who == this.unusedCount) {
+            applyPlacementAndClear((Tile)row.firstElement(), row);
+        }
+
+        copy.insertElementAt(t, 1);
+        this.piles[who - 1].addElement(copy);
+        this.lastTile = null;
+    }
+
+    public final boolean checkKnock(Tile t) {
+        this.lastTile = t;
+        this.kongFlag = false;
+        if(this.extraTurns > 0) {
+            return false;
+        }
+        ItemList copy = this.handTiles.copy();
+        if(this.lastTile != null) {
+            sortPile(copy, this.lastTile);
+        } else {
+            sortPile(copy);
+        }
+
+        return checkHand(copy);
+    }
+}

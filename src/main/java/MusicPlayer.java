@@ -1,0 +1,62 @@
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class MusicPlayer
+{
+    private Player player;
+    private boolean playable;
+
+    public MusicPlayer(String resource, String streamUrl, boolean loopDefault)
+    {
+        playable = true;
+        try
+        {
+            player = Manager.createPlayer(getClass().getResourceAsStream(resource), streamUrl);
+            player.realize();
+            player.prefetch();
+            player.setLoopCount(-1);
+        }
+        catch(Exception _ex) { }
+    }
+
+    public final void play()
+    {
+        if(playable)
+        {
+            try
+            {
+                player.start();
+            }
+            catch(Exception _ex) { }
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    public final void stop()
+    {        
+        if(player == null) 
+        return;
+        
+        try
+        {
+            player.stop();
+        }
+        catch(Exception _ex) { }
+        try
+        {
+            if(player.getState() != 100 && player.getState() != 0)
+            {
+                long l = 0L;
+                player.setMediaTime(l);
+            }
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+        return;
+    }
+}

@@ -1,0 +1,27 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Sprite {
+
+    private Image image;
+    public int frameWidth;
+    public int frameHeight;
+
+    public Sprite(String url, int frameWidth, int frameHeight) {
+        try {
+            this.frameWidth = frameWidth;
+            this.frameHeight = frameHeight;
+            image = Image.createImage(url);
+            image.getWidth();
+            image.getHeight();
+        } catch (IOException error) {
+        }
+    }
+
+    public final void drawFrame(Graphics g, int x, int y, int frame, int index) {
+        TractorScreen.drawClipped(g, image, x, y, frame * frameWidth,
+                index * frameHeight, frameWidth, frameHeight);
+    }
+}
