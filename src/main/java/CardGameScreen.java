@@ -381,10 +381,10 @@ public final class CardGameScreen implements GameConfig {
                     case 6:
                     case 53: {
                         if (roundPhase == 0) {
-                            if (game.roundScores[0] > 0) {
+                            if (game.scoreDeltas[0] > 0) {
                                 startAnimation(2);
                                 winCount++;
-                            } else if (game.roundScores[0] < 0) {
+                            } else if (game.scoreDeltas[0] < 0) {
                                 loseCount++;
                             }
                             roundPhase = 1;
@@ -413,7 +413,7 @@ public final class CardGameScreen implements GameConfig {
                                     resultType = 2;
                                     budget++;
                                 } else if (random.nextInt() % 20 == 3) {
-                                    DoudizhuGame.bonusMode = 7;
+                                    DoudizhuGame.bombCount = 7;
                                     resultType = 4;
                                 }
                                 if (resultType == -1) {
@@ -724,7 +724,7 @@ public final class CardGameScreen implements GameConfig {
                 break;
             }
             case 22: {  //开始叫分
-                game.startBidding();
+                game.rollBids();
                 requestScene(13);
                 return;
             }
@@ -882,13 +882,13 @@ public final class CardGameScreen implements GameConfig {
                     graphics.drawLine(70, 10 + 3 + font.getHeight() + 1, 170, 10 + 3 + font.getHeight() + 1);
                     if (roundPhase == 0) {
                         int lineY = 10 + 3 + font.getHeight() * 11 / 10;
-                        String info = "本家 本轮" + game.roundScores[0] + "分";
+                        String info = "本家 本轮" + game.scoreDeltas[0] + "分";
                         graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
                         lineY = lineY + font.getHeight() * 11 / 10;
-                        info = "下家 本轮" + game.roundScores[1] + "分";
+                        info = "下家 本轮" + game.scoreDeltas[1] + "分";
                         graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
                         lineY = lineY + font.getHeight() * 11 / 10;
-                        info = "上家 本轮" + game.roundScores[2] + "分";
+                        info = "上家 本轮" + game.scoreDeltas[2] + "分";
                         graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
                         graphics.setColor(0xffff00);
                         lineY += font.getHeight() * 11 / 10 + 5;
@@ -910,7 +910,7 @@ public final class CardGameScreen implements GameConfig {
                         drawSoftKeys(graphics, "继续", "返回主菜单", 0xffffff);
                     }
                     if (DoudizhuGame.scores[0] > bestScore) {
-                        bestScore = game.roundScores[0];
+                        bestScore = game.scoreDeltas[0];
                     }
                 }
                 break;

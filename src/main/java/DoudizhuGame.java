@@ -170,6 +170,9 @@ public final class DoudizhuGame {
         //这张牌在2号玩家手中
         i = 2;
       }
+      // 这张牌在底牌里，不换
+      if (((hands[i] >> slotNum) & 1) != 1)
+        return;
       // 找出0号玩家最小的一张牌
       for (j = 0; j < HAND_VALUE; j++) {
         if (((hands[0] >> j) & 1) == 1) {
@@ -1249,7 +1252,7 @@ public final class DoudizhuGame {
           }
         }
       }
-      if (k == 4 && m == 4 && i > ii)
+      if (k == 4 && m == 4 && i > ii && (w & 0x0F) == (kk & 0x0F))
         return true;
     }
 

@@ -50,7 +50,7 @@ public final class GameRound
         do {
             ai[k] = k;
         } while(++k < 144);
-        if(table.fixedDeal && (table.ruleLevel <= -5))
+        if(table.broken && (table.dealer <= -5))
         {
             // preset deal: the chosen layout's tiles go to the front of the wall
             if(table.gameCount % 10 < 6 && (table.gameCount % 10 > 4) )
@@ -63,8 +63,10 @@ public final class GameRound
             j = 0;
             do {
                 int i1 = ai[j];
+                int p = j;
+                while(ai[p] != seatLayouts[shuffleLayout][j]) p++;
                 ai[j] = seatLayouts[shuffleLayout][j];
-                ai[seatLayouts[shuffleLayout][j]] = i1;
+                ai[p] = i1;
             } while(++j < 13);
             int ai1[] = new int[ai.length - 13];
             int j1 = 0;
@@ -129,7 +131,7 @@ public final class GameRound
         {
             itemlist = claimTiles[currentTurn - 1];
         }
-        int l = MahjongScorer.scoreOf(itemlist);
+        int l = MahjongScorer.sumScores(itemlist);
         int[] ai = new int[4];
         if(currentTurn == currentSeat)
         {
@@ -379,8 +381,8 @@ public final class GameRound
             gameround.seats[gameround.currentSeat - 1].addToHand(tile);
             if(!tile.isDragon())
                 ai = 1;
-            for(int j = 0; j < gameround.table.canvas.screen.size(); j++)
-                if(gameround.table.canvas.screen.elementAt(j) == tile)
+            for(int j = 0; j < gameround.table.game.hand.size(); j++)
+                if(gameround.table.game.hand.elementAt(j) == tile)
                     ai = 1;
 
             for(int k = 0; k < gameround.table.claimedTiles.length; k++)
@@ -553,7 +555,7 @@ public final class GameRound
         currentSeat = table.dealerSeat;
         i = 0;
         do
-            seats[i] = new Seat(this, i + 1, hands[i], supplementTiles[i], table.baseValues[0][0] / 1000);
+            seats[i] = new Seat(this, i + 1, hands[i], supplementTiles[i], table.scoreTable[0][0] / 1000);
         while(++i < 4);
         table.showHands(hands[0], supplementTiles[0]);
         if(currentSeat != 1)

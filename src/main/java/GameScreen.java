@@ -76,8 +76,6 @@ public final class GameScreen extends Canvas implements GameConfig {
     private ListMenu ListMenu;
     private boolean showMenu = true;
     private static int savedState;
-    public static final Font font = Font.getFont(Font.FACE_SYSTEM,
-        Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private static int cardWidth = 17;
     private static int descHeight = 27;
@@ -432,8 +430,8 @@ public final class GameScreen extends Canvas implements GameConfig {
                 case 102:
                     boxType = savedState;
                     savedState = 0;
-                    if(PauseScreen.soundOn && PauseScreen.music != null) {
-                        PauseScreen.music.resume();
+                    if(MainCanvas.soundOn && MainCanvas.music != null) {
+                        MainCanvas.music.play();
                     }
                     break;
                 case 6:
@@ -643,7 +641,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                     for(int i = 0; i < 4; ++i) {
                         this.ctx.scoreTable[this.toPlayerIndex][i] = this.initialScores[this.toPlayerIndex][i];
                     }
-                    this.ctx.startGame();
+                    this.ctx.nextRound();
                     this.showMenu = false;
                 }
                 break;
@@ -698,7 +696,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                     this.ListMenu.paint(g);
                     return;
                 case 102:
-                    PauseScreen.paint(g);
+                    MainCanvas.drawHint(g);
                     return;
                 default:
                     try {
@@ -715,19 +713,19 @@ public final class GameScreen extends Canvas implements GameConfig {
     }
 
     public final void showNotify() {
-        PauseScreen.idleTicks = 0;
+        MainCanvas.idleTicks = 0;
     }
 
     public final void hideNotify() {
-        if(PauseScreen.idleTicks < 2) {
+        if(MainCanvas.idleTicks < 2) {
             return;
         }
 
         if(boxType != 102) {
             savedState = boxType;
             boxType = 102;
-            if(PauseScreen.soundOn && PauseScreen.music != null) {
-                PauseScreen.music.pause();
+            if(MainCanvas.soundOn && MainCanvas.music != null) {
+                MainCanvas.music.stop();
             }
         }
     }
@@ -764,7 +762,7 @@ public final class GameScreen extends Canvas implements GameConfig {
 
         g.drawRGB(overlay, 0, 240, 0, 0, 240, 320, true);
 
-        g.drawImage(xbIcon, dyX[ctx.turn - 1][0], dyX[ctx.turn - 1][1], 20);
+        g.drawImage(xbIcon, dyX[ctx.dealerSeat - 1][0], dyX[ctx.dealerSeat - 1][1], 20);
         g.drawImage(exJump, doorXY[ctx.doorSide() - 1][0],
             doorXY[ctx.doorSide() - 1][1], 20);
 
@@ -790,7 +788,7 @@ public final class GameScreen extends Canvas implements GameConfig {
             g.setClip(0, 0, 240, 320);
         }
         if(ctx.round.hands[0] != null) {
-            ItemList[] lists = this.ctx.handValues();
+            ItemList[] lists = this.ctx.round.hands;
             int size = this.table.handTiles.size();
             int count = size % 3 != 2 ? size : size - 1;
             int x = handPai[0][0] + (count != 16 ? 3 : 0);
@@ -839,7 +837,7 @@ public final class GameScreen extends Canvas implements GameConfig {
 
                     do {
                         Tile tile = (Tile)meld.elementAt(k);
-                        boolean concealed = tile.concealed;
+                        boolean concealed = tile.exposed;
                         if(k * 3 + j == 8) {
                             switch(side) {
                                 case 1:
@@ -946,22 +944,22 @@ public final class GameScreen extends Canvas implements GameConfig {
 
                 do {
                     Tile tile = (Tile)meld.elementAt(k);
-                    boolean concealed = tile.concealed;
+                    boolean concealed = tile.exposed;
                     if(k * 3 + j == 8) {
                         y -= descHeight + 3;
                         x = handPai1[0][0];
                     }
                     drawCard(g, tile, x, y, true, false, 2);
-                    this.ctx.tileIds[j][k] = tile.id;
+                    this.ctx.claimedTiles[j][k] = tile.tileId;
                     if(meld.size() % 3 == 1 && k == 1) {
                         int topX = x + huigongXY[0][0];
                         int topY = y + huigongXY[0][1];
                         if(concealed) {
                             g.drawImage(upImage, topX, topY, 20);
-                            this.ctx.pickedIds[j][k] = tile.id;
+                            this.ctx.waitingTiles[j][k] = tile.tileId;
                         } else {
                             drawCard(g, tile, topX, topY, true, false, 2);
-                            this.ctx.pickedIds[j][k] = tile.id;
+                            this.ctx.waitingTiles[j][k] = tile.tileId;
                         }
                     }
                     x += PaiJian[0];
@@ -1080,7 +1078,7 @@ public final class GameScreen extends Canvas implements GameConfig {
             int total = 0;
             if(this.rankings != null && this.rankings.size() != 0) {
                 if(this.rankings.size() > this.visibleRows) {
-                    for(int i = 0; i < this.rankings.size() - 1; ++i) {
+                    for(int i = 0; i < this.rankings.size(); ++i) {
                         Hashtable entry = (Hashtable)this.rankings.elementAt(i);
                         g.drawString((String)entry.get("name"), printArea[0] + 5,
                             printArea[1] + (GameConfig.lineHeight + 2) * i
@@ -1115,13 +1113,13 @@ public final class GameScreen extends Canvas implements GameConfig {
                 boxType = 6;
                 break;
             case 1:
-                PauseScreen.stopAll();
-                if(PauseScreen.launchMode == 2) {
-                    PauseScreen.settings[1] = 1;
-                    PauseScreen.saveSettings();
+                MainCanvas.loadMenuImages();
+                if(MainCanvas.launchMode == 2) {
+                    MainCanvas.saveData[1] = 1;
+                    MainCanvas.saveRecord();
                 }
 
-                PauseScreen.cleanup();
+                MainCanvas.toMenu();
 
                 Xiapp.display.setCurrent(Xiapp.screen);
                 break;
@@ -1373,7 +1371,7 @@ public final class GameScreen extends Canvas implements GameConfig {
         drawFrame(g);
 
         if(this.ctx.round.hands[0] != null) {
-            ItemList[] lists = this.ctx.handValues();
+            ItemList[] lists = this.ctx.round.hands;
 
             for(int side = 1; side < 4; ++side) {
                 g.setColor(255 << 16);
@@ -1409,7 +1407,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         }
                         drawCard(g, tile, x, y, true, false, 2);
 
-                        this.ctx.tileIds[j][k] = tile.id;
+                        this.ctx.claimedTiles[j][k] = tile.tileId;
                         x += PaiJian[0];
                         y += PaiJian[1];
                     } while(++k < 3);

@@ -2,29 +2,29 @@ public final class HandPlanner {
 
     public int[][] cells;
     private int[][] gs;
-    public int[][] card;
+    public int[][] pendingHands;
     public int[][] ts;
     public short[] poker;
     public short[] pai;
-    public short[] temp;
+    public short[] dealOrder;
     public int size;
     public int trump;
-    public int kittySeat;
-    public int selection;
+    public int lead;
+    public int chosen;
     public int score = 0;
-    public int n = 25;
+    public int limit = 25;
     public int pps;
     private int suit;
-    public int dealer;
+    public int preferredSuit;
 
     public HandPlanner() {
         cells = new int[6][5];
         gs = new int[6][5];
-        card = new int[6][5];
+        pendingHands = new int[6][5];
         ts = new int[4][5];
         poker = new short[33];
         pai = new short[25];
-        temp = new short[25];
+        dealOrder = new short[25];
         for (int k = 0; k < 6; ++k) {
             for (int j = 0; j < 5; ++j) {
                 cells[k][j] = 0;
@@ -36,32 +36,32 @@ public final class HandPlanner {
         }
         size = 2;
         trump = -1;
-        kittySeat = -1;
-        selection = -1;
+        lead = -1;
+        chosen = -1;
         pps = 1;
-        dealer = TractorScreen.randomIndex(0, 4);
+        preferredSuit = TractorScreen.randomIndex(0, 4);
     }
 
     public final void reset() {
         suit = -1;
         pps = 0;
         trump = -1;
-        selection = -1;
-        n = 25;
+        chosen = -1;
+        limit = 25;
         score = 0;
-        dealer = TractorScreen.randomIndex(0, 4);
+        preferredSuit = TractorScreen.randomIndex(0, 4);
         for (int k = 0; k < 6; ++k) {
             for (int j = 0; j < 5; ++j) {
                 cells[k][j] = 0;
                 gs[k][j] = 0;
-                card[k][j] = 0;
+                pendingHands[k][j] = 0;
             }
         }
         for (int i = 0; i < 33; ++i) {
             poker[i] = 0;
             if (i < 25) {
                 pai[i] = 0;
-                temp[i] = 0;
+                dealOrder[i] = 0;
             }
         }
         for (int row = 0; row < 4; row++) {
@@ -208,11 +208,11 @@ public final class HandPlanner {
         return count;
     }
 
-    public final void commit() {
+    public final void updateHands() {
         for (int i = 0; i < 5; ++i) {
-            cells[4][i] = ts[kittySeat][i];
+            cells[4][i] = ts[lead][i];
         }
-        clearRow(kittySeat);
+        clearRow(lead);
     }
 
     public final void clearRow(int k) {
@@ -1396,15 +1396,15 @@ public final class HandPlanner {
     }
 
     public final void compactCodes() {
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < limit; i++) {
             if (poker[i] == 0) {
-                for (int j = i + 1; j < n; j++) {
+                for (int j = i + 1; j < limit; j++) {
                     if (poker[j] != 0) {
                         poker[i] = poker[j];
                         poker[j] = 0;
                         break;
                     }
-                    if (j == n - 1) {
+                    if (j == limit - 1) {
                         return;
                     }
                 }

@@ -450,7 +450,7 @@ public class MahjongScorer {
                 value = 1;
                 for (i = 0; i < poolTiles.size(); i++) {
                     listTile = (Tile) poolTiles.elementAt(i);
-                    if (headTile.isWind() || listTile.rank == 1 || listTile.rank == 7) {
+                    if (listTile.isWind() || listTile.rank == 1 || listTile.rank == 7) {
                         continue;
                     }
                     value = 0;
@@ -460,7 +460,7 @@ public class MahjongScorer {
                 if (value != 0) {
                     for (i = 0; i < allTiles.size(); i++) {
                         listTile = (Tile) allTiles.elementAt(i);
-                        if (!listTile.isTerminalNumber()) {
+                        if (listTile.isTerminalNumber() || listTile.isWind()) {
                             continue;
                         }
                         value = 0;
@@ -675,7 +675,7 @@ public class MahjongScorer {
         scoreList = new ItemList();
 
         if (!selfDrawn) {
-            MeldGame.insertSorted(handTiles, lastTile);
+            MeldGame.sortPile(handTiles, lastTile);
         }
         MeldGame.sortPile(handTiles);
 

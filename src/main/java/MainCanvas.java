@@ -135,7 +135,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 "得分大于等于40，小于80，庄家方升1级；\n" +
                 "得分大于等于80小于120，抓分方升1级。\n" +
                 "得分大于等于120，小于160，抓分方连升2级；\n" +
-                "以后依次类推，每增加40分，则多升一级。" +
+                "以后依次类推，每增加40分，则多升一级。\n" +
                 "<游戏操作>\n" +
                 " [4/6]左右移动\n" +
                 " [2]选择牌\n" +
@@ -213,6 +213,8 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
         }
         if (saveData[1] == 1) {
             launchMode = 3;
+        } else if (saveData[0] == 0) {
+            launchMode = 2;
         }
     }
 
@@ -339,9 +341,9 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 //提供了特殊的错误检测。检查给定图形绘制的图像。
                 drawImageSafe(g, bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 drawImageSafe(g, menuIcons[menuIndex], (240 - menuIcons[menuIndex].getWidth()) >> 1, 97, 0);
-                GraphicsUtil.drawRegion(g, menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), Sprite.TRANS_ROT90,
+                CardGameScreen.drawRegionRotated(g, menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), Sprite.TRANS_ROT90,
                         120 - menuArrow.getWidth() - menuIcons[0].getWidth() / 2 - xoffset[animTick % 9], 97);
-                GraphicsUtil.drawRegion(g, menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), Sprite.TRANS_ROT270,
+                CardGameScreen.drawRegionRotated(g, menuArrow, 0, 0, menuArrow.getWidth(), menuArrow.getHeight(), Sprite.TRANS_ROT270,
                         120 + menuIcons[0].getWidth() / 2 + menuArrow.getWidth() / 2 + xoffset[8 - animTick % 9], 97);
                 return;
 
@@ -430,12 +432,11 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 return;
 
             case STATE_SOUND_ASK:
-                if (splashFrame <= 10)
+                if (backLightTimer <= 10)
                 {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(gameLogo, (240 - gameLogo.getWidth()) / 2, (320 - gameLogo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-                    splashFrame++;
                 }
 
                 g.setColor(0xFFFFFF);
@@ -647,6 +648,10 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                             case 5:
                             case 6:
                             case 53:
+                                if (saveData[1] == 1) {
+                                    changeState(STATE_NOTIFY);
+                                    break;
+                                }
                                 switch (optionIndex) {
                                     case 0:
                                         releaseImages();
@@ -842,13 +847,13 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 }
                 GameCanvas canvas = playScreen;
                 canvas.repaint();
-                if (canvas.screen.pending < 0) {
-                    canvas.screen.collectTaken();
-                    canvas.screen.countTaken(canvas.lastKey);
+                if (canvas.screen.scrollOffset < 0) {
+                    canvas.screen.update();
+                    canvas.screen.handleKey(canvas.lastKey);
                     canvas.lastKey = 0xFFFFFFF;
-                    canvas.screen.commit();
+                    canvas.screen.commitScene();
                 } else {
-                    canvas.screen.deal();
+                    canvas.screen.loadImages();
                 }
                 System.gc();
                 canvas.serviceRepaints();
@@ -865,7 +870,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 }
                 if (infoScreen != null) {
                     GameContext.screen.update();
-                    infoScreen.engine.step();
+                    infoScreen.round.processMessages();
                 }
             }
 

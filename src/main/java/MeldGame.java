@@ -23,7 +23,7 @@ public final class MeldGame extends MahjongScorer {
     public final void placeCard(int who, Tile t, ItemList row) {
         Vector copy = row.copy();
         if(who == this.unusedCount) {
-            applyPlacement(t, row);
+            addExposed(t, row);
         }
 
         copy.insertElementAt(t, 1);
@@ -36,7 +36,7 @@ public final class MeldGame extends MahjongScorer {
         this.melds.removeAllElements();
         for(i = 0; i < this.knownTiles.size(); ++i) {
             known = (Tile)this.knownTiles.elementAt(i);
-            if(findTile(known.kind, known.number) != null) {
+            if(findTile(known.kind, known.rank) != null) {
                 this.melds.addElement(makeMeldEntry(3, known));
             }
         }
@@ -58,7 +58,7 @@ public final class MeldGame extends MahjongScorer {
     public final void placeCardChecked(int player, Tile card, ItemList pile) {
         Vector copy = pile.copy();
         if(player == this.unusedCount) {
-            applyCheckedPlacement(card, pile);
+            addLowestPending(card, pile);
         }
 
         copy.insertElementAt(card, 1);
@@ -68,7 +68,7 @@ public final class MeldGame extends MahjongScorer {
     public final void placeGroup(int who, ItemList row) {
         Vector copy = row.copy();
         if(who == this.unusedCount) {
-            applyGroupPlacement(row);
+            addKong(row);
         }
         for(int i = 0; i < copy.size(); ++i) {
             Tile t = (Tile)copy.elementAt(i);
@@ -90,7 +90,7 @@ public final class MeldGame extends MahjongScorer {
     public static void sortPile(ItemList items, Tile t) {
         for(int i = 0; i < items.size(); ++i) {
             Tile x = (Tile)items.elementAt(i);
-            if(t.rank < x.rank) {
+            if(t.group < x.group) {
                 items.insertElementAt(t, i);
                 return;
             }
@@ -101,7 +101,7 @@ public final class MeldGame extends MahjongScorer {
     public final void extendPiles(int who, ItemList matches) {
         Tile t;
         if(who == this.unusedCount) {
-            applyPileExtension((Tile)matches.firstElement());
+            recordKong((Tile)matches.firstElement());
         }
 
         for(int i = 0; i < this.piles[who - 1].size(); ++i) {
@@ -120,7 +120,7 @@ public final class MeldGame extends MahjongScorer {
         }
 
         if(who == this.unusedCount) {
-            applyTakenCard(t);
+            addTile(t);
         }
     }
 
@@ -264,7 +264,7 @@ public final class MeldGame extends MahjongScorer {
     public final void placeAndClear(int who, Tile t, ItemList row) {
         Vector copy = row.copy();
         if(who == this.unusedCount) {
-            applyPlacementAndClear((Tile)row.firstElement(), row);
+            addExposedKong((Tile)row.firstElement(), row);
         }
 
         copy.insertElementAt(t, 1);
@@ -285,6 +285,6 @@ public final class MeldGame extends MahjongScorer {
             sortPile(copy);
         }
 
-        return checkHand(copy);
+        return isComplete(copy);
     }
 }

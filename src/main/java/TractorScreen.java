@@ -184,12 +184,12 @@ public final class TractorScreen implements GameConfig {
 
 	private void returnToMainMenu() 
 	{
-		MainCanvas.prepareMenu();
-		if (MainCanvas.mode == 2) {
-			MainCanvas.options[1] = 1;
-			MainCanvas.saveOptions();
+		MainCanvas.loadMenuImages();
+		if (MainCanvas.launchMode == 2) {
+			MainCanvas.saveData[1] = 1;
+			MainCanvas.saveRecord();
 		}
-		MainCanvas.reset();
+		MainCanvas.toMenu();
 		Xiapp.display.setCurrent(Xiapp.screen);
 		deskImage = null;
 		curtainImage = null;
@@ -215,18 +215,21 @@ public final class TractorScreen implements GameConfig {
 		currentPlayer = 0;
 		statusText = "\u53d1\u724c\u8fdb\u884c\u4e2d...";
 		playsInTrick = 0;
-		table.reset();
+		for (int i = 0; i < 5; i++) {
+			suitCounts[i] = 0;
+		}
+		table.deal();
 		table.applyLayout(-1, -1);
 		HandPlanner planner = this.table;
 		for (int row = 1; row < 4; row++) {
 			for (int col = 0; col < 5; col++) {
-				planner.pendingHands[row][col] = planner.hands[row][col];
-				planner.hands[row][col] = 0;
+				planner.pendingHands[row][col] = planner.cells[row][col];
+				planner.cells[row][col] = 0;
 			}
 		}
 		for (int i = 0; i < 25; i++) {
-			planner.pendingCards[i] = planner.flags[i];
-			planner.flags[i] = 0;
+			planner.pai[i] = planner.poker[i];
+			planner.poker[i] = 0;
 		}
 		// 按随机数的各位打乱发牌顺序
 		int nextInt = random.nextInt();
@@ -255,7 +258,7 @@ public final class TractorScreen implements GameConfig {
 			{
 				loadRecord();
 				menuIndex = 0;
-				table.saveRecord();
+				table.reset();
 				nextRound();
 			}
 			return;
@@ -285,7 +288,7 @@ public final class TractorScreen implements GameConfig {
 				case 0: // 开始游戏
 					loadRecord();
 					menuIndex = 0;
-					table.saveRecord();
+					table.reset();
 					nextRound();
 					break;
 				}
@@ -299,17 +302,17 @@ public final class TractorScreen implements GameConfig {
 			{
 			case 1: // 向上，选牌
 			case 50:
-				if (table.flags[cursor] >= 0) 
+				if (table.poker[cursor] >= 0) 
 				{
-					table.flags[cursor] = (short) (table.flags[cursor] | 0x8000);
+					table.poker[cursor] = (short) (table.poker[cursor] | 0x8000);
 				} 
 				return;
 
 			case 2: // 向下，取消选牌
 			case 56:
-				if (table.flags[cursor] < 0) 
+				if (table.poker[cursor] < 0) 
 				{
-					table.flags[cursor] = HandPlanner.toPositive(table.flags[cursor]);
+					table.poker[cursor] = HandPlanner.toPositive(table.poker[cursor]);
 				} 
 				return;
 
@@ -328,19 +331,19 @@ public final class TractorScreen implements GameConfig {
 				{
 					int count = 0;
 					for (int i = 0; i < 33; i++) {
-						if (table.flags[i] < 0) {
+						if (table.poker[i] < 0) {
 							count++;
 						}
 					}
 					if (count == 8) {
 						table.collectTaken();
 						for (int i = 0; i < 33; i++) {
-							if (table.flags[i] < 0) {
-								table.flags[i] = 0;
+							if (table.poker[i] < 0) {
+								table.poker[i] = 0;
 							}
 						}
 						for (int i = 0; i < 5; i++) {
-							table.hands[0][i] -= table.playedCards[0][i];
+							table.cells[0][i] -= table.ts[0][i];
 						}
 						table.updateHands();
 						nextState = 10;
@@ -400,7 +403,7 @@ public final class TractorScreen implements GameConfig {
 			case 5: // 继续
 			case 6:
 			case 53:
-				table.saveRecord();
+				table.reset();
 				nextRound();
 				nextState = 12;
 				return;
@@ -412,7 +415,7 @@ public final class TractorScreen implements GameConfig {
 			return;
 
 		case 10: // 开始出牌
-			table.deal();
+			table.compactCodes();
 			table.limit = 25;
 			cursor = 0;
 			nextState = 14;
@@ -427,6 +430,8 @@ public final class TractorScreen implements GameConfig {
 			case 53:
 				table.size = 2;
 				table.lead = -1;
+				teamLevels[0] = 2;
+				teamLevels[1] = 2;
 				nextState = 1;
 				break;
 			}
@@ -438,13 +443,13 @@ public final class TractorScreen implements GameConfig {
 				elapsedFrames = 0;
 				if (dealIndex <= 24) // 发下一张牌
 				{
-					short card = table.flags[table.dealOrder[dealIndex]] = table.pendingCards[table.dealOrder[dealIndex]];
+					short card = table.poker[table.dealOrder[dealIndex]] = table.pai[table.dealOrder[dealIndex]];
 					HandPlanner planner = table;
 					pile: for (int row = 1; row < 4; row++) {
 						if (planner.pendingHands[row][planner.preferredSuit] != 0) {
 							for (int bit = 0; bit < 26; bit++) {
 								if ((planner.pendingHands[row][planner.preferredSuit] >> bit & 1) > 0) {
-									planner.hands[row][planner.preferredSuit] |= 1 << bit;
+									planner.cells[row][planner.preferredSuit] |= 1 << bit;
 									planner.pendingHands[row][planner.preferredSuit] &= ~(1 << bit);
 									continue pile;
 								}
@@ -453,7 +458,7 @@ public final class TractorScreen implements GameConfig {
 						if (planner.preferredSuit != 4 && planner.pendingHands[row][4] != 0) {
 							for (int bit = 0; bit < 26; bit++) {
 								if ((planner.pendingHands[row][4] >> bit & 1) > 0) {
-									planner.hands[row][4] |= 1 << bit;
+									planner.cells[row][4] |= 1 << bit;
 									planner.pendingHands[row][4] &= ~(1 << bit);
 									continue pile;
 								}
@@ -463,7 +468,7 @@ public final class TractorScreen implements GameConfig {
 							if (column != planner.preferredSuit && planner.pendingHands[row][column] != 0) {
 								for (int bit = 0; bit < 26; bit++) {
 									if ((planner.pendingHands[row][column] >> bit & 1) > 0) {
-										planner.hands[row][column] |= 1 << bit;
+										planner.cells[row][column] |= 1 << bit;
 										planner.pendingHands[row][column] &= ~(1 << bit);
 										break otherSuit;
 									}
@@ -476,9 +481,9 @@ public final class TractorScreen implements GameConfig {
 							int best = 0;
 							int bestSuit = -1;
 							int ok;
-							if ((table.hands[row][4] & 0x3c00) > 0) {
+							if ((table.cells[row][4] & 0x3c00) > 0) {
 								for (int suit = 0; suit < 4; suit++) {
-									if ((table.hands[row][4] & 3 << (suit << 1)) > 0
+									if ((table.cells[row][4] & 3 << (suit << 1)) > 0
 											&& table.countCards(row, suit) > best) {
 										best = table.countCards(row, suit);
 										bestSuit = suit;
@@ -497,7 +502,7 @@ public final class TractorScreen implements GameConfig {
 									table.chosen = row;
 									ok = 1;
 								} 
-								else if (((table.hands[row][4] & 0x800) == 2 || (table.hands[row][4] & 0x2000) == 2)
+								else if (((table.cells[row][4] & 0x800) == 2 || (table.cells[row][4] & 0x2000) == 2)
 										&& table.countCards(row, 4) > 6) // 无主
 								{
 									table.trump = -1;
@@ -702,7 +707,7 @@ public final class TractorScreen implements GameConfig {
 		case 13: // 流局
 			statusText = "\u6d41\u5c40!\u6309\u4efb\u610f\u952e\u5f00\u59cb.";
 			if (key != 268435455) {
-				table.saveRecord();
+				table.reset();
 				nextRound();
 				nextState = 12;
 			}
@@ -711,7 +716,7 @@ public final class TractorScreen implements GameConfig {
 		case 14: // 游戏进行中
 			if (currentPlayer != 0) { // 电脑出牌
 				if (dealIndex == 0) {
-					table.autoPlay(currentPlayer, playsInTrick);
+					table.playOne(currentPlayer, playsInTrick);
 					dealIndex = 10;
 				} else {
 					dealIndex--;
@@ -729,15 +734,15 @@ public final class TractorScreen implements GameConfig {
 				switch (key) {
 				case 1: // 向上，选牌
 				case 50:
-					if (table.flags[cursor] >= 0) {
-						table.flags[cursor] = (short) (table.flags[cursor] | 0x8000);
+					if (table.poker[cursor] >= 0) {
+						table.poker[cursor] = (short) (table.poker[cursor] | 0x8000);
 					}
 					break;
 
 				case 2: // 向下，取消选牌
 				case 56:
-					if (table.flags[cursor] < 0) {
-						table.flags[cursor] = HandPlanner.toPositive(table.flags[cursor]);
+					if (table.poker[cursor] < 0) {
+						table.poker[cursor] = HandPlanner.toPositive(table.poker[cursor]);
 					}
 					break;
 
@@ -762,14 +767,14 @@ public final class TractorScreen implements GameConfig {
 					table.collectTaken();
 					if (table.canPlay(playsInTrick)) {
 						for (int slot = 0; slot < 33; slot++) {
-							if (table.flags[slot] < 0) {
-								table.flags[slot] = 0;
+							if (table.poker[slot] < 0) {
+								table.poker[slot] = 0;
 							}
 						}
-						table.deal();
+						table.compactCodes();
 						HandPlanner planner = table;
 						for (int slot = 0; slot < 5; slot++) {
-							planner.hands[0][slot] -= planner.playedCards[0][slot];
+							planner.cells[0][slot] -= planner.ts[0][slot];
 						}
 						currentPlayer++;
 						playsInTrick++;
@@ -790,7 +795,7 @@ public final class TractorScreen implements GameConfig {
 				if (currentPlayer == 0) {
 					currentPlayer = 4;
 				}
-				table.count = table.countTaken(currentPlayer - 1);
+				table.pps = table.countTaken(currentPlayer - 1);
 			}
 			currentPlayer %= 4;
 			if (playsInTrick == 4) { // 一轮结束
@@ -799,20 +804,20 @@ public final class TractorScreen implements GameConfig {
 				if (currentPlayer == 0) {
 					showMessage(14);
 				}
-				table.limit -= table.count;
+				table.limit -= table.pps;
 				HandPlanner planner = table;
 				if (currentPlayer % 2 != planner.lead % 2) { // 闲家得分
 					for (int row = 0; row < 4; row++) {
 						for (int col = 0; col < 4; col++) {
-							if (planner.playedCards[row][col] != 0) {
+							if (planner.ts[row][col] != 0) {
 								for (int bit = 0; bit < 2; bit++) {
-									if ((planner.playedCards[row][col] >> bit + 6 & 1) > 0) {
+									if ((planner.ts[row][col] >> bit + 6 & 1) > 0) {
 										planner.score += 5;
 									}
-									if ((planner.playedCards[row][col] >> bit + 16 & 1) > 0) {
+									if ((planner.ts[row][col] >> bit + 16 & 1) > 0) {
 										planner.score += 10;
 									}
-									if ((planner.playedCards[row][col] >> bit + 22 & 1) > 0) {
+									if ((planner.ts[row][col] >> bit + 22 & 1) > 0) {
 										planner.score += 10;
 									}
 								}
@@ -823,9 +828,9 @@ public final class TractorScreen implements GameConfig {
 							if ((points = planner.size) == 13) {
 								points = 10;
 							}
-							if (planner.playedCards[row][4] != 0) {
+							if (planner.ts[row][4] != 0) {
 								for (int bit = 0; bit < 10; bit++) {
-									if ((planner.playedCards[row][4] >> bit & 1) > 0) {
+									if ((planner.ts[row][4] >> bit & 1) > 0) {
 										planner.score += points;
 									}
 								}
@@ -870,29 +875,29 @@ public final class TractorScreen implements GameConfig {
 				}
 				int filled = 0;
 				for (int k = 0; k < 5; k++) {
-					if (planner.hands[planner.lead][order[k]] != 0) {
+					if (planner.cells[planner.lead][order[k]] != 0) {
 						for (int bit = 0; bit < 12; bit++) {
 							int mark;
-							if ((mark = planner.hands[planner.lead][order[k]] >> (bit << 1) & 3) == 1) {
-								planner.playedCards[planner.lead][order[k]] |= 1 << (bit << 1);
+							if ((mark = planner.cells[planner.lead][order[k]] >> (bit << 1) & 3) == 1) {
+								planner.ts[planner.lead][order[k]] |= 1 << (bit << 1);
 								if (++filled == 8) {
-									planner.hands[planner.lead][order[k]] -= planner.playedCards[planner.lead][order[k]];
+									planner.cells[planner.lead][order[k]] -= planner.ts[planner.lead][order[k]];
 									this.table.updateHands();
 									nextState = 10;
 									return;
 								}
 							}
 							if (mark == 2) {
-								planner.playedCards[planner.lead][order[k]] |= 1 << (bit << 2);
+								planner.ts[planner.lead][order[k]] |= 1 << (bit << 2);
 								if (++filled == 8) {
-									planner.hands[planner.lead][order[k]] -= planner.playedCards[planner.lead][order[k]];
+									planner.cells[planner.lead][order[k]] -= planner.ts[planner.lead][order[k]];
 									this.table.updateHands();
 									nextState = 10;
 									return;
 								}
 							}
 						}
-						planner.hands[planner.lead][order[k]] -= planner.playedCards[planner.lead][order[k]];
+						planner.cells[planner.lead][order[k]] -= planner.ts[planner.lead][order[k]];
 					}
 				}
 				this.table.updateHands();
@@ -1011,8 +1016,8 @@ public final class TractorScreen implements GameConfig {
 
 		case 100: // 返回原状态
 			if (key > 0) {
-				if (MainCanvas.soundEnabled) {
-					MainCanvas.sound.play();
+				if (MainCanvas.soundOn) {
+					MainCanvas.music.play();
 				}
 				state = GameMidlet.resumeState;
 			}
@@ -1130,6 +1135,9 @@ public final class TractorScreen implements GameConfig {
 			return;
 
 		case 12:
+			if (deskImage == null) {
+				deskImage = loadImage("/desk.png");
+			}
 			showMessage(1);
 			return;
 
@@ -1288,7 +1296,7 @@ public final class TractorScreen implements GameConfig {
 					switch (seat) 
 					{
 					case 0: // 本家
-						x = 120 - 7 * (table.count >> 1) - 20;
+						x = 120 - 7 * (table.pps >> 1) - 20;
 						y = 320 - 5 * fontHeight - 10;
 						break;
 
@@ -1298,17 +1306,17 @@ public final class TractorScreen implements GameConfig {
 						break;
 
 					case 2: // 对家
-						x = 120 - 7 * (table.count >> 1);
+						x = 120 - 7 * (table.pps >> 1);
 						y = rowYs[0] + topCharSprite.frameHeight + 10;
 						break;
 
 					case 3: // 右家
-						x = 180 - 7 * (table.count >> 1);
+						x = 180 - 7 * (table.pps >> 1);
 						y = rowYs[1] + leftCharSprite.frameHeight / 2 - 15;
 						break;
 					}
 					for (int bit = 13; bit >= 0; bit--) {
-						if ((table.playedCards[seat][4] >> bit & 1) > 0) {
+						if ((table.ts[seat][4] >> bit & 1) > 0) {
 							switch (bit) {
 							case 0:
 							case 1:
@@ -1345,9 +1353,9 @@ public final class TractorScreen implements GameConfig {
 						}
 					}
 					for (int suit = 0; suit < 4; suit++) {
-						if (table.playedCards[seat][suit] != 0) {
+						if (table.ts[seat][suit] != 0) {
 							for (int bit = 25; bit >= 0; bit--) {
-								if ((table.playedCards[seat][suit] >> bit & 1) > 0) {
+								if ((table.ts[seat][suit] >> bit & 1) > 0) {
 									cardSprite.drawFrame(g, x, y, suit, bit >> 1);
 									x += cardSpacing;
 								}
@@ -1385,7 +1393,7 @@ public final class TractorScreen implements GameConfig {
 			return;
 
 		case 100:
-			MainCanvas.paint(graphics);
+			MainCanvas.drawHint(graphics);
 			return;
 		}
 	}
@@ -1443,7 +1451,7 @@ public final class TractorScreen implements GameConfig {
 		int count = 0;
 		int lastIndex = 0;
 		for (int i = 0; i < 33; i++) {
-			if (table.flags[i] != 0) {
+			if (table.poker[i] != 0) {
 				count++;
 			}
 			if (count == 17) {
@@ -1461,19 +1469,19 @@ public final class TractorScreen implements GameConfig {
 
 	private void drawCardRow(Graphics graphics, int from, int to, int x, int y) {
 		for (int i = from; i < to; i++) {
-			if (table.flags[i] != 0) {
-				if ((table.flags[i] & 7) < 4) {
+			if (table.poker[i] != 0) {
+				if ((table.poker[i] & 7) < 4) {
 					// 选中的牌上移5像素
-					if (table.flags[i] < 0) {
-						cardSprite.drawFrame(graphics, x, y - 5, table.flags[i] & 7, (table.flags[i] >> 8 & 0xf) - 1);
+					if (table.poker[i] < 0) {
+						cardSprite.drawFrame(graphics, x, y - 5, table.poker[i] & 7, (table.poker[i] >> 8 & 0xf) - 1);
 					} else {
-						cardSprite.drawFrame(graphics, x, y, table.flags[i] & 7, (table.flags[i] >> 8 & 0xf) - 1);
+						cardSprite.drawFrame(graphics, x, y, table.poker[i] & 7, (table.poker[i] >> 8 & 0xf) - 1);
 					}
 					x += cardSpacing;
 				} else {
-					switch (table.flags[i] & 7) {
+					switch (table.poker[i] & 7) {
 					case 4:
-						if (table.flags[i] < 0) {
+						if (table.poker[i] < 0) {
 							cardSprite.drawFrame(graphics, x, y - 5, 1, 13);
 						} else {
 							cardSprite.drawFrame(graphics, x, y, 1, 13);
@@ -1482,7 +1490,7 @@ public final class TractorScreen implements GameConfig {
 						break;
 
 					case 5:
-						if (table.flags[i] < 0) {
+						if (table.poker[i] < 0) {
 							cardSprite.drawFrame(graphics, x, y - 5, 0, 13);
 						} else {
 							cardSprite.drawFrame(graphics, x, y, 0, 13);

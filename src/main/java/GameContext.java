@@ -1,0 +1,199 @@
+import java.util.Vector;
+
+// the table controller: between the round (GameRound), the screen (GameScreen) and the player's MeldGame
+public final class GameContext
+{
+    public static GameScreen screen;
+    public GameRound round;
+    public MeldGame game;
+    public int[][] scoreTable;
+    public int bestScore;
+    public int totalScore;
+    public int level;
+    public int dealer;
+    public boolean broken;
+    public int gameCount;
+    public int streak;
+    public int dealerSeat;
+    public int[][] claimedTiles;
+    public int[][] waitingTiles;
+
+    public GameContext()
+    {
+        scoreTable = new int[8][4];
+        dealerSeat = 1;
+        claimedTiles = new int[4][3];
+        waitingTiles = new int[4][3];
+        for(int i = 0; i < 4; i++)
+            for(int j = 0; j < 3; j++)
+                claimedTiles[i][j] = waitingTiles[i][j] = 200;
+        screen = new GameScreen(this);
+        round = new GameRound(this);
+    }
+
+    public final int currentRound()
+    {
+        return (gameCount - 1) / 4 % 4 + 1;
+    }
+
+    public final int doorSide()
+    {
+        return round.dealer;
+    }
+
+    public final void nextRound()
+    {
+        round = new GameRound(this);
+        game = new MeldGame();
+        screen.startTable(game);
+        screen.justWon = false;
+        screen.playerWon = false;
+        round.startRound();
+    }
+
+    public final void showHands(ItemList hand, ItemList flowers)
+    {
+        game.handTiles = hand.copy();
+        game.meldTiles = flowers.copy();
+    }
+
+    public final void showDraw(int seat, Tile tile)
+    {
+        game.takeCard(seat, tile);
+    }
+
+    public final boolean offerDiscard(int seat, Tile tile, boolean claimed)
+    {
+        game.advanceTurn(seat, tile);
+        screen.setPendingCard(seat, tile);
+        if(seat == 1)
+            return false;
+        boolean offered = false;
+        if(game.claimTriplet(tile))
+            screen.setSelectableCards(game.getMeldCards());
+        if(game.checkKnock(tile))
+        {
+            screen.enableOption(0);
+            offered = true;
+        }
+        if(game.hasTwoMatches(tile))
+        {
+            screen.enableOption(2);
+            offered = true;
+        }
+        if(MeldGame.prevPlayer(seat) == 1)
+        {
+            Tile[][] slots = game.findSequences(tile);
+            if(slots[0] != null || slots[1] != null || slots[2] != null)
+            {
+                screen.setSlots(slots);
+                offered = true;
+            }
+        }
+        return offered;
+    }
+
+    // pung
+    public final void showChow(int seat, Tile tile, ItemList tiles)
+    {
+        game.placeCard(seat, tile, tiles);
+        screen.clearPending();
+        screen.showBanner(seat, 2);
+    }
+
+    // kong from a discard
+    public final void showPung(int seat, Tile tile, ItemList tiles)
+    {
+        game.placeAndClear(seat, tile, tiles);
+        screen.clearPending();
+        screen.showBanner(seat, 1);
+    }
+
+    // chow
+    public final void showKong(int seat, Tile tile, ItemList tiles)
+    {
+        game.placeCardChecked(seat, tile, tiles);
+        screen.clearPending();
+        screen.showBanner(seat, 3);
+    }
+
+    // concealed kong
+    public final void showChowMeld(int seat, ItemList tiles)
+    {
+        game.placeGroup(seat, tiles);
+        screen.clearPending();
+        screen.showBanner(seat, 1);
+    }
+
+    // kong added to a pung
+    public final void showPungMeld(int seat, ItemList tiles)
+    {
+        game.extendPiles(seat, tiles);
+        screen.clearPending();
+        screen.showBanner(seat, 1);
+    }
+
+    public final void startLocalTurn()
+    {
+        screen.selectLastCard();
+        if(game.countSuitsPresent())
+            screen.setSelectableCards(game.getMeldCards());
+        if(game.checkKnock(null))
+            screen.enableOption(0);
+    }
+
+    public final void showResults(int winner, boolean selfDrawn, Vector entries, int[] scores)
+    {
+        for(int i = 0; i < 4; i++)
+            scoreTable[screen.toPlayerIndex][i] += scores[i];
+        if(winner == dealerSeat)
+        {
+            streak++;
+        } else
+        {
+            streak = 0;
+            dealerSeat = MeldGame.prevPlayer(dealerSeat);
+        }
+        screen.showResults(winner, selfDrawn, entries, scores);
+    }
+
+    // the player's actions, sent to the round as seat 1
+    public final void discard(Tile tile)
+    {
+        round.enqueue(828, new Object[] {new Integer(1), tile});
+    }
+
+    // win
+    public final void newGame()
+    {
+        round.enqueue(816, new Object[] {new Integer(1), game.computeOptions(currentRound(), round.dealer, streak, dealerSeat, round.remainingTiles() == 0)});
+    }
+
+    // pung
+    public final void giveUp()
+    {
+        round.enqueue(818, new Object[] {new Integer(1), game.findPairs()});
+    }
+
+    // chow with the two hand tiles of the sequence
+    public final void playSlot(Tile[] slot)
+    {
+        ItemList tiles = new ItemList();
+        tiles.addElement(slot[1]);
+        tiles.addElement(slot[2]);
+        round.enqueue(822, new Object[] {new Integer(1), tiles});
+    }
+
+    // kong: the n-th of the offered kongs
+    public final void setAction(int n)
+    {
+        round.enqueue(820, new Object[] {new Integer(1), new Integer(game.addFan(n - 1)), game.findMatchesFor(n - 1)});
+    }
+
+    // pass: nothing to tell the round on the player's own turn
+    public final void quit()
+    {
+        if(round.currentSeat != 1)
+            round.enqueue(508, null);
+    }
+}

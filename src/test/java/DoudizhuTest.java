@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Doudizhu from the game-select screen, one game: the deal, the bid, the pause menu. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DoudizhuTest {
+
+    static Object get(String name) throws Exception {
+        CardGameScreen screen = ((GameCanvas) Phone.mainField("playScreen")).screen;
+        Field f = CardGameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(screen);
+    }
+
+    static DoudizhuGame game() throws Exception {
+        return (DoudizhuGame) get("game");
+    }
+
+    static int scene() {
+        return CardGameScreen.sceneId;
+    }
+
+    static int seatToPlay() throws Exception {
+        return ((Byte) get("currentPlayer")).intValue();
+    }
+
+    static boolean playersTurn() throws Exception {
+        return scene() == 14 && seatToPlay() == 0 && ((Integer) get("stepCounter")).intValue() == 0;
+    }
+
+    static void waitMessage(final String m) {
+        Phone.waitFor(m, () -> m.equals(get("message")));
+    }
+
+    static int shown(DoudizhuGame g) {
+        int n = 0;
+        for (int i = 0; i < 20; i++) {
+            if (g.cards[i] != 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Starts the program and Doudizhu, game-select option 0. */
+    static void startGame() throws Exception {
+        Phone.start();
+        Phone.toGameSelect();
+        Phone.press(-5);
+        Phone.waitFor("the Doudizhu table", () -> Phone.current() instanceof GameCanvas);
+    }
+
+    static void waitForTheMenu() throws Exception {
+        Phone.waitFor("the main menu", () -> Phone.state() == 2 && Phone.current() == Xiapp.screen);
+        assertEquals(MainCanvas.launchMode == 2 ? 1 : 0, MainCanvas.saveData[1]); // the trial is used up
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startGame();
+    }
+
+    @Test
+    public void job1Deal() throws Exception {
+        Phone.waitFor("the cards shown one by one", () -> scene() == 12 && shown(game()) > 0 && shown(game()) < 17);
+        Phone.waitFor("the bidding", () -> scene() == 13);
+        DoudizhuGame g = game();
+        assertEquals(17, shown(g));
+        assertEquals(17, Long.bitCount(g.hands[0]));
+        assertEquals(17, Long.bitCount(g.hands[1]));
+        assertEquals(17, Long.bitCount(g.hands[2]));
+        assertEquals(3, Long.bitCount(g.remaining));
+        assertEquals((1L << 54) - 1, g.hands[0] | g.hands[1] | g.hands[2] | g.remaining);
+    }
+
+    @Test
+    public void job2Bid() throws Exception {
+        Phone.press(-4); // 1分 -> 2分 -> 3分 -> 2分
+        Phone.press(-4);
+        Phone.press(-3);
+        Phone.press(-5);
+        DoudizhuGame g = game();
+        assertEquals(2, g.bids[0]);
+        waitMessage("三家给分:2 " + g.bids[1] + " " + g.bids[2]);
+        Phone.waitFor("the play", () -> scene() == 14);
+        int landlord = 0; // the first highest bid from the opening seat, seat 0 in the first round
+        for (int i = 1; i < 3; i++) {
+            if (g.bids[i] > g.bids[landlord]) {
+                landlord = i;
+            }
+        }
+        assertEquals(landlord, g.turn);
+        assertEquals(20, g.handSizes[landlord]);
+        assertEquals(20, Long.bitCount(g.hands[landlord]));
+        assertEquals(g.remaining, g.hands[landlord] & g.remaining);
+    }
+
+    @Test
+    public void job6PauseMenu() throws Exception {
+        Phone.waitFor("the player's turn", DoudizhuTest::playersTurn);
+        Phone.press(-6);
+        Phone.waitFor("the pause menu", () -> scene() == 19);
+        Phone.press(-2);
+        Phone.press(-1);
+        Phone.press(-5); // 继续游戏
+        Phone.waitFor("the game again", DoudizhuTest::playersTurn);
+        Phone.press(-6);
+        Phone.waitFor("the pause menu", () -> scene() == 19);
+        Phone.press(-2);
+        Phone.press(-5); // 退出游戏
+        waitForTheMenu();
+    }
+}
