@@ -208,8 +208,7 @@ public class MahjongTest {
         assertEquals(0, sum);
         if (scr("attrDranwed") == Boolean.TRUE) { // a win: the fan list, the winner is paid
             int winner = num("resultIndex") + 1;
-            assertTrue(((Vector) scr("rankings")).size() > 0);
-            assertTrue(scores[winner - 1] > 0);
+            assertTrue(scores[winner - 1] >= 100 + 50 * MahjongScorer.sumScores((ItemList) scr("rankings")));
             assertEquals(winner == dealer ? dealer : MeldGame.prevPlayer(dealer), c.dealerSeat);
         } else { // a drawn hand: the wall is empty
             assertEquals(0, c.round.remainingTiles());
