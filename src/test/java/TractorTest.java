@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Random;
 
@@ -61,6 +62,22 @@ public class TractorTest {
             n += Integer.bitCount(columns[c]);
         }
         return n;
+    }
+
+    /** Per suit the level cards shown (at most 2), [4] 1 for a joker, 2 for a pair of one joker. */
+    static byte[] declarable(HandPlanner h) {
+        byte[] counts = new byte[5];
+        int[] jokers = new int[6];
+        for (int i = 0; i < 33; i++) {
+            int code = h.poker[i] & 0x7fff;
+            if ((code & 7) >= 4 && code != 0) {
+                counts[4] = (byte) Math.max(counts[4], ++jokers[code & 7]);
+            }
+            if ((code >> 8 & 0xf) == h.size - 1 && counts[code & 7] < 2) {
+                counts[code & 7]++;
+            }
+        }
+        return counts;
     }
 
     static boolean playersTurn() throws Exception {
@@ -151,7 +168,7 @@ public class TractorTest {
     @Test
     public void job2CounterDeclare() throws Exception {
         newGame(21);
-        Phone.waitFor("the counter-declaration", () -> state() == 18);
+        Phone.waitFor("the counter-declaration", () -> state() == 18 && number("selectedSuit") != -1);
         assertEquals(3, table().chosen);
         int trump = table().trump;
         Phone.press(35);
@@ -271,6 +288,8 @@ public class TractorTest {
         assertEquals(levels()[1], h.size);
         Phone.press(-5);
         Phone.waitFor("the next round", () -> state() == 12 && h.score == 0);
+        Phone.waitFor("what may be declared counts this deal only",
+            () -> state() == 12 && Arrays.equals(declarable(h), (byte[]) get("suitCounts")));
 
         toPlayersTurn();
         levels()[0] = 14;
