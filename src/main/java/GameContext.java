@@ -43,7 +43,8 @@ public final class GameContext
 
     public final void nextRound()
     {
-        round = new GameRound(this);
+        if(round.hands[0] != null)
+            round = new GameRound(this);
         game = new MeldGame();
         screen.startTable(game);
         screen.justWon = false;
