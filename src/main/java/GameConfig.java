@@ -7,7 +7,7 @@ public interface GameConfig {
     int fontHeight = font.getHeight();
 
     // 文字行高
-    int rowHeight = fontHeight;
+    int rowHeight = fontHeight + 1;
 
     int lineHeight = fontHeight;
 }

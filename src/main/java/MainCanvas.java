@@ -432,11 +432,12 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 return;
 
             case STATE_SOUND_ASK:
-                if (backLightTimer <= 10)
+                if (splashFrame <= 10)
                 {
                     g.setColor(0);
                     g.fillRect(0, 0, 240, 320);
                     g.drawImage(gameLogo, (240 - gameLogo.getWidth()) / 2, (320 - gameLogo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+                    splashFrame++;
                 }
 
                 g.setColor(0xFFFFFF);
@@ -868,9 +869,10 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 if (saveData[1] == 1) {
                     return;
                 }
-                if (infoScreen != null) {
+                GameContext info = infoScreen;
+                if (info != null) {
                     GameContext.screen.update();
-                    infoScreen.round.processMessages();
+                    info.round.processMessages();
                 }
             }
 
@@ -944,6 +946,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 System.gc();
                 break;
             case STATE_HELP:
+                helpIndex = 0;
                 showText(null, helpTexts[0], 25);
                 break;
             case STATE_ABOUT:
@@ -1089,6 +1092,9 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
     public static void toMenu() {
         idleTicks = 0;
+        playScreen = null;
+        infoScreen = null;
+        resultScreen = null;
         state = STATE_MENU;
     }
 }

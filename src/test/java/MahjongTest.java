@@ -241,8 +241,7 @@ public class MahjongTest {
         Phone.press(-6);
         Phone.waitFor("the pause menu", () -> num("boxType") == 89);
         Phone.press(-2);
-        Phone.press(-5); // 退出游戏
-        Phone.waitFor("the main menu", () -> Phone.state() == 2 && Phone.current() == Xiapp.screen);
+        Phone.leaveGame(-5); // 退出游戏
         assertEquals(MainCanvas.launchMode == 2 ? 1 : 0, MainCanvas.saveData[1]);
     }
 

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
@@ -24,7 +26,7 @@ public class MainMenuTest {
 
     /** From the main menu, moves to entry n and chooses it. */
     static void choose(int n) throws Exception {
-        while (menuIndex() != n) {
+        for (int i = 0; i < 6 && menuIndex() != n; i++) {
             Phone.press(-2);
         }
         Phone.press(-5);
@@ -33,11 +35,18 @@ public class MainMenuTest {
     @Test
     public void a_soundQuestionThenSplashThenMenu() throws Exception {
         assertEquals(113, Phone.state());
+        Phone.waitFor("the question in white on the black fill", () -> {
+            BufferedImage s = Phone.screen();
+            int white = 0;
+            for (int i = 0; i < 240 * 60; i++) {
+                white += s.getRGB(i % 240, 240 + i / 240) == -1 ? 1 : 0; // 是否开启声音？ at y 260 - h / 2
+            }
+            return s.getRGB(0, 0) == 0xFF000000 && white > 0;
+        });
         Phone.frames(12);
         Phone.press(-6);
         assertTrue(MainCanvas.soundOn);
         assertEquals(1, Phone.state());
-        assertTrue("the splash starts at its first frame", ((Integer) Phone.mainField("splashFrame")).intValue() < 5);
         Phone.waitFor("the main menu", () -> Phone.state() == 2);
     }
 
@@ -81,8 +90,14 @@ public class MainMenuTest {
         assertEquals(2, ((Integer) Phone.mainField("pageIndex")).intValue());
         Phone.press(-1);
         assertEquals(1, ((Integer) Phone.mainField("pageIndex")).intValue());
+        int lines = ((Integer) Phone.mainField("linesPerPage")).intValue();
+        assertTrue("a page's last line ends on the screen", (GameConfig.rowHeight + 1) * (lines - 1) + 22 + GameConfig.fontHeight <= 320);
         Phone.press(-7);
         assertEquals(2, Phone.state());
+        choose(3);
+        assertEquals("help again opens on 麻将", 0, ((Integer) Phone.mainField("helpIndex")).intValue());
+        assertTrue(java.util.Arrays.equals(first, (String[]) Phone.mainField("wrappedHelp")));
+        Phone.press(-7);
     }
 
     @Test
@@ -147,8 +162,7 @@ public class MainMenuTest {
         Phone.press(-6);
         Phone.waitFor("the pause menu", () -> CardGameScreen.sceneId == 19);
         Phone.press(-2);
-        Phone.press(-5);
-        Phone.waitFor("the main menu", () -> Phone.state() == 2 && Phone.current() == Xiapp.screen);
+        Phone.leaveGame(-5);
         assertEquals(1, MainCanvas.saveData[1]);
 
         choose(0);

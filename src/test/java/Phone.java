@@ -103,8 +103,21 @@ public final class Phone {
         return ((Integer) mainField("state")).intValue();
     }
 
-    /** Writes what the phone's screen shows now to a PNG. */
-    public static void shot(String png) throws Exception {
+    /** Sends a key that leaves a game and, the moment the main menu is shown, presses down: the menu must still answer. */
+    public static void leaveGame(int key) throws Exception {
+        display().keyPressed(key);
+        display().keyReleased(key);
+        long end = System.currentTimeMillis() + 20000;
+        while (current() != Xiapp.screen && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        int index = ((Byte) mainField("menuIndex")).intValue();
+        press(-2);
+        waitFor("the main menu answers", () -> state() == 2 && ((Byte) mainField("menuIndex")).intValue() == (index + 1) % 6);
+    }
+
+    /** What the phone's screen shows now. */
+    public static BufferedImage screen() throws Exception {
         Field f = Common.class.getDeclaredField("instance");
         f.setAccessible(true);
         Common common = (Common) f.get(null);
@@ -114,6 +127,11 @@ public final class Phone {
         J2SEMutableImage screen = (J2SEMutableImage) context.getDisplayComponent().getDisplayImage();
         BufferedImage out = new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_RGB);
         out.getGraphics().drawImage(screen.getImage(), 0, 0, null);
-        ImageIO.write(out, "png", new File(png));
+        return out;
+    }
+
+    /** Writes what the phone's screen shows now to a PNG. */
+    public static void shot(String png) throws Exception {
+        ImageIO.write(screen(), "png", new File(png));
     }
 }
