@@ -675,7 +675,7 @@ public final class DoudizhuGame {
   }
 
   private long findHighestSingle(byte loc, int ms) {
-    for (int c = 54; c > (ms - 2) * 4; c--) {
+    for (int c = 54; c >= (ms - 2) * 4; c--) {
       if (((hands[loc] >> c) & 1) > 0) {
         return 1l << c;
       }

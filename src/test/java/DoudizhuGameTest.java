@@ -115,6 +115,18 @@ public class DoudizhuGameTest {
     }
 
     @Test
+    public void aComputerLeadingWithOnlyTheLowestThreePlaysIt() {
+        DoudizhuGame g = new DoudizhuGame();
+        g.hands[0] = cards("5"); // the player holds one card: seat 2 leads its highest single
+        g.hands[2] = cards("3");
+        g.handSizes[2] = 1;
+        g.playTurn((byte) 2);
+        assertEquals(1, g.played[2]);
+        assertEquals(0, g.hands[2]);
+        assertEquals(0, g.handSizes[2]);
+    }
+
+    @Test
     public void theLandlordWinsOrPaysTwiceTheBid() {
         DoudizhuGame g = new DoudizhuGame();
         g.turn = 1;
