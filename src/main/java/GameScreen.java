@@ -1099,6 +1099,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         320 - (GameConfig.lineHeight << 2) - 4, 40);
                 }
             }
+            g.setClip(0, 0, 240, 320);
             g.drawString("总计" + total + "番", 238,
                 320 - GameConfig.lineHeight * 3 - 4, 40);
             this.animFrame = total;

@@ -1,7 +1,12 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -219,6 +224,23 @@ public class MahjongTest {
         Phone.press(53);
         Phone.waitFor("the next hand", () -> num("boxType") == 6 && ctx().gameCount == games + 1
                 && ctx().round.hands[0] != null);
+    }
+
+    @Test
+    public void job4aWinWithNoFansShowsItsTotal() throws Exception {
+        play("the player's turn", () -> myTurn(), true); // no hand is being settled: the result's fields are free
+        for (String name : new String[] {"attrDranwed", "rankings"}) {
+            Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(GameContext.screen, name.equals("rankings") ? new Vector() : Boolean.TRUE);
+        }
+        Image image = Image.createImage(240, 320);
+        Method draw = GameScreen.class.getDeclaredMethod("drawResults", Graphics.class);
+        draw.setAccessible(true);
+        draw.invoke(GameContext.screen, image.getGraphics());
+        int[] row = new int[117 * GameConfig.lineHeight]; // the line of 总计0番, right of the middle
+        image.getRGB(row, 0, 117, 120, 320 - GameConfig.lineHeight * 4 - 4, 117, GameConfig.lineHeight);
+        assertTrue("总计0番 is drawn", Arrays.stream(row).anyMatch(p -> (p & 0xffffff) != 0xaa0000));
     }
 
     @Test
