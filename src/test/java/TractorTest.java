@@ -317,6 +317,23 @@ public class TractorTest {
     }
 
     @Test
+    public void job5bMenuExit() throws Exception {
+        newGame(21);
+        toPlayersTurn();
+        levels()[0] = 14;
+        levels()[1] = 14;
+        table().score = 200;
+        table().limit = 0;
+        Phone.waitFor("the game is over", () -> state() == 11);
+        Phone.press(-5);
+        Phone.waitFor("the Tractor menu", () -> state() == 1);
+        Phone.press(-1); // 开始游戏 -> 退出游戏
+        Phone.press(-5);
+        Phone.waitFor("the main menu", () -> Phone.state() == 2 && Phone.current() == Xiapp.screen);
+        assertEquals(MainCanvas.launchMode == 2 ? 1 : 0, MainCanvas.saveData[1]);
+    }
+
+    @Test
     public void job6PauseMenu() throws Exception {
         playerLeads();
         Phone.shot("target/tractor-table.png");
