@@ -88,7 +88,7 @@ public class DoudizhuTest {
         DoudizhuGame g = game();
         assertEquals(2, g.bids[0]);
         waitMessage("三家给分:2 " + g.bids[1] + " " + g.bids[2]);
-        Phone.waitFor("the play", () -> scene() == 14);
+        Phone.waitFor("the player's turn", DoudizhuTest::playersTurn); // a computer landlord may have led
         int landlord = 0; // the first highest bid from the opening seat, seat 0 in the first round
         for (int i = 1; i < 3; i++) {
             if (g.bids[i] > g.bids[landlord]) {
@@ -96,9 +96,9 @@ public class DoudizhuTest {
             }
         }
         assertEquals(landlord, g.turn);
-        assertEquals(20, g.handSizes[landlord]);
-        assertEquals(20, Long.bitCount(g.hands[landlord]));
-        assertEquals(g.remaining, g.hands[landlord] & g.remaining);
+        long cards = g.hands[landlord] | g.played[landlord]; // its hand and its lead, if it led
+        assertEquals(20, Long.bitCount(cards));
+        assertEquals(g.remaining, cards & g.remaining);
     }
 
     @Test
