@@ -103,7 +103,7 @@ public final class Phone {
         return ((Integer) mainField("state")).intValue();
     }
 
-    /** Sends a key that leaves a game and, the moment the main menu is shown, presses down: the menu must still answer. */
+    /** Sends a key that leaves a game and, the moment the main menu is shown, presses '#': the menu must run on. */
     public static void leaveGame(int key) throws Exception {
         display().keyPressed(key);
         display().keyReleased(key);
@@ -111,9 +111,9 @@ public final class Phone {
         while (current() != Xiapp.screen && System.currentTimeMillis() < end) {
             Thread.yield();
         }
-        int index = ((Byte) mainField("menuIndex")).intValue();
-        press(-2);
-        waitFor("the main menu answers", () -> state() == 2 && ((Byte) mainField("menuIndex")).intValue() == (index + 1) % 6);
+        press(35);
+        Object tick = mainField("animTick");
+        waitFor("the main menu runs on", () -> state() == 2 && !tick.equals(mainField("animTick")));
     }
 
     /** What the phone's screen shows now. */

@@ -94,7 +94,9 @@ public class TractorTest {
     static void newGame(long seed) throws Exception {
         if (Phone.state() != 3) {
             MainCanvas.loadMenuImages();
-            MainCanvas.toMenu();
+            Field state = MainCanvas.class.getDeclaredField("state");
+            state.setAccessible(true);
+            state.set(null, 2); // the main menu: the loop itself clears the game's screen
             Xiapp.display.setCurrent(Xiapp.screen);
             MainCanvas.saveData[1] = 0;
             Phone.waitFor("the main menu", () -> Phone.state() == 2 && Phone.mainField("resultScreen") == null);
@@ -328,8 +330,7 @@ public class TractorTest {
         Phone.press(-5);
         Phone.waitFor("the Tractor menu", () -> state() == 1);
         Phone.press(-1); // 开始游戏 -> 退出游戏
-        Phone.press(-5);
-        Phone.waitFor("the main menu", () -> Phone.state() == 2 && Phone.current() == Xiapp.screen);
+        Phone.leaveGame(-5);
         assertEquals(MainCanvas.launchMode == 2 ? 1 : 0, MainCanvas.saveData[1]);
     }
 
