@@ -291,7 +291,6 @@ public final class TractorScreen implements GameConfig {
 					table.reset();
 					nextRound();
 					break;
-
 				case 3: // 退出游戏
 					returnToMainMenu();
 					break;
