@@ -17,10 +17,14 @@ public final class BinaryResource {
             this.bytesPerItem = stream.readUnsignedByte();
             this.itemCount = stream.readInt();
             this.data = new byte[this.bytesPerItem * this.itemCount];
-            stream.read(this.data, 0, this.bytesPerItem * this.itemCount);
+            stream.readFully(this.data, 0, this.bytesPerItem * this.itemCount);
             new StringBuffer(this.bytesPerItem);
-            stream.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
 
         System.gc();

@@ -254,7 +254,7 @@ public final class HandPlanner {
             if (size == 13)
                 value = 10;
             if (cells[4][4] != 0) {
-                for (int bit = 0; bit < 8; bit++) {
+                for (int bit = 0; bit < 10; bit++) {
                     if ((cells[4][4] >> bit & 1) > 0) {
                         points += value;
                     }
@@ -446,7 +446,7 @@ public final class HandPlanner {
     private static int normalize(int value) {
         for (int rank = 0; rank < 13; rank++)
             if ((value >> (rank << 1) & 3) == 2)
-                value = (value | 1 << (rank << 1)) & ~(1 << (rank << 2));
+                value = (value | 1 << (rank << 1)) & ~(1 << (rank << 1) + 1);
         return value;
     }
 
@@ -458,7 +458,7 @@ public final class HandPlanner {
             }
         for (int rank = 4; rank < 7; rank++)
             if ((value >> (rank << 1) & 3) == 2)
-                value = (value | 1 << (rank << 1)) & ~(1 << (rank << 2));
+                value = (value | 1 << (rank << 1)) & ~(1 << (rank << 1) + 1);
         return value;
     }
 
@@ -725,7 +725,7 @@ public final class HandPlanner {
                                             added = true;
                                             break;
                                         }
-                                        if (pair >> 1 == 2) {
+                                        if (pair == 2) {
                                             ts[seat][suit] = 1 << shift + 1;
                                             cells[seat][suit] -= ts[seat][suit];
                                             added = true;
@@ -755,7 +755,7 @@ public final class HandPlanner {
                                                     added = true;
                                                     break points;
                                                 }
-                                                if (pair >> 1 == 2) {
+                                                if (pair == 2) {
                                                     ts[seat][s] = 1 << shift + 1;
                                                     cells[seat][s] -= ts[seat][s];
                                                     added = true;

@@ -82,9 +82,9 @@ public final class TractorScreen implements GameConfig {
 		rowYs[0] = 100;
 		rowYs[1] = 175;
 		deskImage = loadImage("/desk.png");
-		loadRecord();
 		menuIndex = 0;
 		loadResources();
+		loadRecord();
 		nextRound();
 	}
 
@@ -505,7 +505,7 @@ public final class TractorScreen implements GameConfig {
 									table.chosen = row;
 									ok = 1;
 								} 
-								else if (((table.cells[row][4] & 0x800) == 2 || (table.cells[row][4] & 0x2000) == 2)
+								else if (((table.cells[row][4] & 0x800) > 0 || (table.cells[row][4] & 0x2000) > 0)
 										&& table.countCards(row, 4) > 6) // 无主
 								{
 									table.trump = -1;
@@ -891,7 +891,7 @@ public final class TractorScreen implements GameConfig {
 								}
 							}
 							if (mark == 2) {
-								planner.ts[planner.lead][order[k]] |= 1 << (bit << 2);
+								planner.ts[planner.lead][order[k]] |= 1 << (bit << 1) + 1;
 								if (++filled == 8) {
 									planner.cells[planner.lead][order[k]] -= planner.ts[planner.lead][order[k]];
 									this.table.updateHands();

@@ -160,6 +160,13 @@ public class TractorRulesTest {
         play(h, 2, "d5");
         play(h, 3, "c3");
         assertEquals("the first of equals", 0, h.pickPartner(0));
+        set(h, "suit", 4);
+        play(h, 0, "s5 s5 s8");
+        h.ts[0][3] -= 1 << 6;
+        play(h, 1, "s6 s7");
+        play(h, 2, "s3 s4");
+        play(h, 3, "s3 s4");
+        assertEquals("trumps with a second copy: the highest card", 0, h.pickPartner(0));
     }
 
     @Test
@@ -173,11 +180,11 @@ public class TractorRulesTest {
         play(h, 1, "d7 d7");
         h.addScore(1);
         assertEquals("a pair takes the last trick", 140, h.score);
-        h = table(5, 3, "", "", "", "", "d5 c5 h3");
+        h = table(5, 3, "", "", "", "", "d5 c5 s5 h3");
         set(h, "suit", 0);
         play(h, 1, "d7");
         h.addScore(1);
-        assertEquals("the level card 5 counts 5", 20, h.score);
+        assertEquals("the level cards 5 count 5, the trump suit's too", 30, h.score);
     }
 
     @Test

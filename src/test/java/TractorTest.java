@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Random;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,6 +166,23 @@ public class TractorTest {
         assertEquals(0, table().chosen);
         assertEquals(suit == 0 ? -1 : 4 - suit, table().trump);
         Phone.waitFor("the player is banker", () -> state() == 7 && table().lead == 0);
+    }
+
+    @Test
+    public void job1bSavedLevelsAndDealer() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Tractor", true);
+        byte[] record = {0, 0, 0, 3, 0, 0, 0, 5, 0, 0, 0, 1, 3, 5};
+        store.addRecord(record, 0, record.length);
+        store.closeRecordStore();
+        try {
+            newGame(80);
+            assertEquals(5, table().size);
+            assertEquals(1, table().lead);
+            assertEquals(3, levels()[0]);
+            assertEquals(5, levels()[1]);
+        } finally {
+            RecordStore.deleteRecordStore("Tractor");
+        }
     }
 
     @Test
