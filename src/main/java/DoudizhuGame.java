@@ -525,10 +525,10 @@ public final class DoudizhuGame {
         n = findTripleStraight(loc, (style >> 4 & 0x0F) + 2, (style >> 8 & 0x0F));
         break;
       case CARD_STYLE_GT_FRIEND_9:
-        n = findTripleStraightWithSingles(loc, 3, 2);
+        n = findTripleStraightWithSingles(loc, (style >> 4 & 0x0F) + 2, 2);
         break;
       case CARD_STYLE_GT_FRIEND_10:
-        n = findTripleStraightWithPairs(loc, 3, 2);
+        n = findTripleStraightWithPairs(loc, (style >> 4 & 0x0F) + 2, 2);
         break;
       case CARD_STYLE_GT_FRIEND_11:
         n = findBombWithPair(loc, (style >> 4 & 0x0F) + 2);

@@ -127,6 +127,19 @@ public class DoudizhuGameTest {
     }
 
     @Test
+    public void aComputerAnswersTwoTriplesOnlyWithHigherOnes() {
+        String[][] plays = {{"JJJQQQ35", "444555KKKAAA79", "KKKAAA79"}, {"JJJQQQ55", "444555KKKAAA77", "KKKAAA77"}};
+        for (int i = 0; i < plays.length; i++) {
+            DoudizhuGame g = new DoudizhuGame();
+            g.played[0] = cards(plays[i][0]); // the player's play; seat 1 answers it
+            g.hands[1] = cards(plays[i][1]);
+            g.playTurn((byte) 1);
+            assertEquals(plays[i][0], cards(plays[i][2]), g.played[1]);
+            assertEquals(plays[i][0], cards("444555"), g.hands[1]);
+        }
+    }
+
+    @Test
     public void theLandlordWinsOrPaysTwiceTheBid() {
         DoudizhuGame g = new DoudizhuGame();
         g.turn = 1;
