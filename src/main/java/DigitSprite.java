@@ -24,7 +24,7 @@ public final class DigitSprite {
 		int dx = startX;
 		int tileIndex;
 		// count the decimal digits of number
-		int power = 1;
+		int power = 10;
 		int applyDigits = 1;
 		while (power <= number) {
 			power *= 10;

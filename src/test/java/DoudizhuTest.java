@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -77,6 +80,18 @@ public class DoudizhuTest {
         assertEquals(17, Long.bitCount(g.hands[2]));
         assertEquals(3, Long.bitCount(g.remaining));
         assertEquals((1L << 54) - 1, g.hands[0] | g.hands[1] | g.hands[2] | g.remaining);
+    }
+
+    @Test
+    public void job1DealCountOnTheCardBack() throws Exception {
+        Phone.waitFor("the bidding", () -> scene() == 13);
+        Field image = DigitSprite.class.getDeclaredField("image");
+        image.setAccessible(true);
+        image.set(get("numberSheet"), Image.createImage(7, 100)); // white digits: the art is blank
+        Phone.waitFor("seat 1's 17 drawn from x 10 to 22", () -> {
+            BufferedImage s = Phone.screen();
+            return s.getRGB(10, 15) == -1 && s.getRGB(22, 15) == -1 && s.getRGB(23, 15) != -1;
+        });
     }
 
     @Test
