@@ -350,7 +350,7 @@ public final class DoudizhuGame {
       if (loc == 2) {
         byte kind = 0;
         kind = countBits(hands[1]);
-        byte lastKind = countBits(playCounts[0]);
+        byte lastKind = playCounts[0];
         if (kind == 1 && ownKind != CARD_STYLE_SINGLE && sideTwoCount == 0 && this.turn == 0) {
           playSingleCard(loc);
           if (lastKind == CARD_STYLE_SINGLE) {
@@ -1815,7 +1815,7 @@ public final class DoudizhuGame {
   * 生成一个随机的64位掩码
   */
   private static long randomMask() {
-    return (long) CardGameScreen.nextRandom() << 32 | CardGameScreen.nextRandom();
+    return (long) CardGameScreen.nextRandom() << 32 | (CardGameScreen.nextRandom() & 0xFFFFFFFFL);
   }
 
   public static int getRank(byte b) {
