@@ -34,10 +34,10 @@ public final class ListMenu {
             this.count = this.items.length;
         }
         // 设置菜单坐标
-        this.x = 120;
-        this.y = 160;
+        this.x = x;
+        this.y = y;
         this.visibleRows = visibleRows;
-        this.columns = 1;
+        this.columns = columns;
         this.pageCount = this.count / this.columns;
         if (pageCount * columns < count) {
             this.pageCount++;
@@ -69,9 +69,9 @@ public final class ListMenu {
                 if (items != null) // 绘制带阴影的文字
                 {
                     graphics.setColor(0x790000);
-                    graphics.drawString(items[r], ix + 5, iy + 2, 0);
+                    graphics.drawString(items[r * columns + c], ix + 5, iy + 2, 0);
                     graphics.setColor(0xFFFF00);
-                    graphics.drawString(items[r], ix + 4, iy + 1, 0);
+                    graphics.drawString(items[r * columns + c], ix + 4, iy + 1, 0);
                 }
                 // 绘制选择框
                 if (current == this && selected == r * columns + c) {
