@@ -66,7 +66,7 @@ public final class ListMenu {
                 //计算绘图坐标
                 ix = x + cellWidth * c + 5;
                 iy = y + cellHeight * (r - topIndex) + 4;
-                if (items != null) // 绘制带阴影的文字
+                if (items != null && r * columns + c < count) // 绘制带阴影的文字
                 {
                     graphics.setColor(0x790000);
                     graphics.drawString(items[r * columns + c], ix + 5, iy + 2, 0);
