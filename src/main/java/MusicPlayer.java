@@ -14,7 +14,7 @@ public final class MusicPlayer
             player = Manager.createPlayer(getClass().getResourceAsStream(resource), streamUrl);
             player.realize();
             player.prefetch();
-            player.setLoopCount(-1);
+            player.setLoopCount(loopDefault ? -1 : 1);
         }
         catch(Exception _ex) { }
     }
