@@ -804,12 +804,12 @@ public class MahjongScorer {
         if (hasFourOfParity(meldTiles)) {
             addFan(22);
             if (pairCount == 2) {
-                scoreList.addElement(createScoreEntry(roundWind + fanNames[23], 1));
+                scoreList.addElement(createScoreEntry(windNames[roundWind - 1] + fanNames[23], 1));
             }
         } else if (pairCount == 1) {
-            scoreList.addElement(createScoreEntry(roundWind + fanNames[23], 1));
+            scoreList.addElement(createScoreEntry(windNames[roundWind - 1] + fanNames[23], 1));
         } else if (pairCount == 2) {
-            scoreList.addElement(createScoreEntry("双" + roundWind + "花两番", 2));
+            scoreList.addElement(createScoreEntry("双" + windNames[roundWind - 1] + "花两番", 2));
         }
 
         if (pairIndex == 0) {
