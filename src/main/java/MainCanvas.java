@@ -575,6 +575,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
             frameTime = System.currentTimeMillis() + 70;
 
             if (keyPending) {
+                keyPending = false;
                 int j;
                 switch (state) {
                     case STATE_MENU:
@@ -831,7 +832,6 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 }
             }
 
-            keyPending = false;
             if (state == STATE_SOUND_ASK) {
                 ++backLightTimer;
             }
