@@ -1006,7 +1006,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                     drawCard(g, tile, cardX, 206, false, false, 2);
                     cardX += 15;
                 }
-                g.drawImage(downImage, 5 + 15 * this.actionSelectedIndex, 200, 20);
+                g.drawImage(downImage, 72 + 15 * this.actionSelectedIndex, 200, 20);
                 break;
             }
             default:
