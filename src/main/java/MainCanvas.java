@@ -387,7 +387,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                     } else {
                         g.setColor(0x746969);
                     }
-                    g.drawString(helpMenuItems[i], i * font.stringWidth(helpMenuItems[2] + 5) + 10, 2, 0);
+                    g.drawString(helpMenuItems[i], i * (font.stringWidth(helpMenuItems[2]) + 5) + 10, 2, 0);
                 }
                 g.setColor(0xFFFFFF);
                 g.drawLine(0, rowHeight + 1, 240, rowHeight + 1);
