@@ -934,6 +934,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     private void changeState(final byte i) {
         switch (i) {
             case STATE_SPLASH:
+                splashFrame = 0;
                 loadImage("/sp1.png");
                 break;
             case STATE_MENU:
