@@ -841,7 +841,6 @@ public final class CardGameScreen implements GameConfig {
                     graphics.setColor(0xffff00);
                     graphics.drawRect(1, 160 + displayY * step, 238, 160);
                     animTicks++;
-                    resultType = 0;
                     switch (resultType) {
                         case 0: {
                             if (animTicks % 60L < 30L) {
@@ -893,7 +892,7 @@ public final class CardGameScreen implements GameConfig {
                         graphics.setColor(0xffff00);
                         lineY += font.getHeight() * 11 / 10 + 5;
                         info = "已玩:" + (winCount + loseCount + 1) + "局";
-                        graphics.drawString(info, 240 - font.stringWidth("已玩:" + (winCount + loseCount) + "局") >> 1, lineY, 20);
+                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
                         drawPanel(graphics, 0, buttonY, 240, buttonHeight);
                         drawSoftKeys(graphics, "下一页", "", 0xffffff);
                     } else {
@@ -910,7 +909,7 @@ public final class CardGameScreen implements GameConfig {
                         drawSoftKeys(graphics, "继续", "返回主菜单", 0xffffff);
                     }
                     if (DoudizhuGame.scores[0] > bestScore) {
-                        bestScore = game.scoreDeltas[0];
+                        bestScore = DoudizhuGame.scores[0];
                     }
                 }
                 break;
