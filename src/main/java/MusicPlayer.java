@@ -6,15 +6,15 @@ public final class MusicPlayer
     private Player player;
     private boolean playable;
 
-    public MusicPlayer(String resource, String streamUrl, boolean loopDefault)
+    public MusicPlayer(String resource, String contentType, boolean loopForever)
     {
         playable = true;
         try
         {
-            player = Manager.createPlayer(getClass().getResourceAsStream(resource), streamUrl);
+            player = Manager.createPlayer(getClass().getResourceAsStream(resource), contentType);
             player.realize();
             player.prefetch();
-            player.setLoopCount(loopDefault ? -1 : 1);
+            player.setLoopCount(loopForever ? -1 : 1);
         }
         catch(Exception _ex) { }
     }
