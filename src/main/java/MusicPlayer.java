@@ -49,8 +49,7 @@ public final class MusicPlayer
         {
             if(player.getState() != 100 && player.getState() != 0)
             {
-                long l = 0L;
-                player.setMediaTime(l);
+                player.setMediaTime(0L);
             }
         }
         catch(Exception _ex)
