@@ -47,7 +47,7 @@ public final class MusicPlayer
         catch(Exception _ex) { }
         try
         {
-            if(player.getState() != 100 && player.getState() != 0)
+            if(player.getState() != Player.UNREALIZED && player.getState() != Player.CLOSED)
             {
                 player.setMediaTime(0L);
             }
