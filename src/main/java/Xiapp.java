@@ -32,8 +32,8 @@ public class Xiapp extends MIDlet {
 
     public final void openUrl(String url) {
         try {
-            boolean flag = platformRequest(url);
-            System.out.println("flag = " + String.valueOf(flag));
+            boolean mustExit = platformRequest(url);
+            System.out.println("flag = " + String.valueOf(mustExit));
         } catch (ConnectionNotFoundException error) {
             error.printStackTrace();
         }
