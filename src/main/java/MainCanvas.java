@@ -15,9 +15,9 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     private static final byte STATE_SOUND = 31;
     private static final byte STATE_HELP = 32;
     private static final byte STATE_ABOUT = 33;
-    private static final byte STATE_INFO = 40;
-    private static final byte STATE_PLAY = 41;
-    private static final byte STATE_RESULT = 42;
+    private static final byte STATE_MAHJONG = 40;
+    private static final byte STATE_DOUDIZHU = 41;
+    private static final byte STATE_TRACTOR = 42;
     //音樂暫停時
     private static final byte STATE_MUSIC = 101;
     private static final byte STATE_EXIT_ASK = 111;
@@ -46,11 +46,11 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     //暂停前的状态
     private static int savedState;
 
-    private static GameCanvas playScreen;
+    private static GameCanvas doudizhuCanvas;
 
-    private static GameContext infoScreen;
+    private static GameContext mahjongContext;
 
-    private static GameMidlet resultScreen;
+    private static GameMidlet tractorCanvas;
     //用于控制切换显示画面
     private Display display;
 
@@ -402,16 +402,16 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 drawHelpText(g);
                 break;
 
-            case STATE_INFO:
+            case STATE_MAHJONG:
                 GameContext.screen.paint(g);
                 return;
 
-            case STATE_PLAY:
-                playScreen.paint(g);
+            case STATE_DOUDIZHU:
+                doudizhuCanvas.paint(g);
                 return;
 
-            case STATE_RESULT:
-                resultScreen.paint(g);
+            case STATE_TRACTOR:
+                tractorCanvas.paint(g);
                 return;
 
             case STATE_MUSIC:
@@ -536,14 +536,14 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     public final void keyPressed(final int keyCode) {
         this.keyCode = Math.abs(keyCode);
 
-        if (playScreen != null) {
-            state = STATE_PLAY;
+        if (doudizhuCanvas != null) {
+            state = STATE_DOUDIZHU;
         }
-        if (infoScreen != null) {
-            state = STATE_INFO;
+        if (mahjongContext != null) {
+            state = STATE_MAHJONG;
         }
-        if (resultScreen != null) {
-            state = STATE_RESULT;
+        if (tractorCanvas != null) {
+            state = STATE_TRACTOR;
         }
 
         if (netStatus.status == 1 || netStatus.status == 3) {
@@ -657,27 +657,27 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                                 switch (optionIndex) {
                                     case 0:
                                         releaseImages();
-                                        state = STATE_PLAY;
-                                        playScreen = null;
-                                        playScreen = new GameCanvas();
-                                        display.setCurrent(playScreen);
+                                        state = STATE_DOUDIZHU;
+                                        doudizhuCanvas = null;
+                                        doudizhuCanvas = new GameCanvas();
+                                        display.setCurrent(doudizhuCanvas);
                                         break;
 
                                     case 1:
                                         releaseImages();
-                                        state = STATE_INFO;
-                                        infoScreen = null;
+                                        state = STATE_MAHJONG;
+                                        mahjongContext = null;
                                         System.gc();
-                                        infoScreen = new GameContext();
+                                        mahjongContext = new GameContext();
                                         display.setCurrent(GameContext.screen);
                                         break;
 
                                     case 2:
-                                        state = STATE_RESULT;
+                                        state = STATE_TRACTOR;
                                         releaseImages();
-                                        resultScreen = null;
-                                        resultScreen = new GameMidlet();
-                                        display.setCurrent(resultScreen);
+                                        tractorCanvas = null;
+                                        tractorCanvas = new GameMidlet();
+                                        display.setCurrent(tractorCanvas);
                                         break;
                                 }
                                 break;
@@ -744,16 +744,16 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                         }
                         break;
 
-                    case STATE_INFO:
+                    case STATE_MAHJONG:
                         GameContext.screen.keyPressed(keyCode);
                         break;
 
-                    case STATE_PLAY:
-                        playScreen.keyPressed(keyCode);
+                    case STATE_DOUDIZHU:
+                        doudizhuCanvas.keyPressed(keyCode);
                         break;
 
-                    case STATE_RESULT:
-                        resultScreen.keyPressed(keyCode);
+                    case STATE_TRACTOR:
+                        tractorCanvas.keyPressed(keyCode);
                         break;
 
                     case STATE_MUSIC:
@@ -837,16 +837,16 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
             }
 
             if (state == STATE_MENU) {
-                playScreen = null;
-                infoScreen = null;
-                resultScreen = null;
+                doudizhuCanvas = null;
+                mahjongContext = null;
+                tractorCanvas = null;
             }
 
-            if (state == STATE_PLAY) {
+            if (state == STATE_DOUDIZHU) {
                 if (saveData[1] == 1) {
                     return;
                 }
-                GameCanvas canvas = playScreen;
+                GameCanvas canvas = doudizhuCanvas;
                 canvas.repaint();
                 if (canvas.screen.scrollOffset < 0) {
                     canvas.screen.update();
@@ -858,21 +858,21 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 }
                 System.gc();
                 canvas.serviceRepaints();
-            } else if (state == STATE_RESULT) {
+            } else if (state == STATE_TRACTOR) {
                 if (saveData[1] == 1) {
                     return;
                 }
-                if (resultScreen != null) {
-                    resultScreen.update();
+                if (tractorCanvas != null) {
+                    tractorCanvas.update();
                 }
-            } else if (state == STATE_INFO) {
+            } else if (state == STATE_MAHJONG) {
                 if (saveData[1] == 1) {
                     return;
                 }
-                GameContext info = infoScreen;
-                if (info != null) {
+                GameContext context = mahjongContext;
+                if (context != null) {
                     GameContext.screen.update();
-                    info.round.processMessages();
+                    context.round.processMessages();
                 }
             }
 
@@ -1066,16 +1066,16 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
             return;
         }
 
-        if (playScreen != null) {
-            playScreen.hideNotify();
+        if (doudizhuCanvas != null) {
+            doudizhuCanvas.hideNotify();
             return;
         }
-        if (infoScreen != null) {
+        if (mahjongContext != null) {
             GameContext.screen.hideNotify();
             return;
         }
-        if (resultScreen != null) {
-            resultScreen.hideNotify();
+        if (tractorCanvas != null) {
+            tractorCanvas.hideNotify();
             return;
         }
         if (state != STATE_MUSIC) {
@@ -1093,9 +1093,9 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
     public static void toMenu() {
         idleTicks = 0;
-        playScreen = null;
-        infoScreen = null;
-        resultScreen = null;
+        doudizhuCanvas = null;
+        mahjongContext = null;
+        tractorCanvas = null;
         state = STATE_MENU;
     }
 }

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 public class DoudizhuTest {
 
     static Object get(String name) throws Exception {
-        CardGameScreen screen = ((GameCanvas) Phone.mainField("playScreen")).screen;
+        CardGameScreen screen = ((GameCanvas) Phone.mainField("doudizhuCanvas")).screen;
         Field f = CardGameScreen.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(screen);

@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 public class MahjongTest {
 
     static GameContext ctx() throws Exception {
-        return (GameContext) Phone.mainField("infoScreen");
+        return (GameContext) Phone.mainField("mahjongContext");
     }
 
     static Object get(Object o, Class c, String name) throws Exception {

@@ -100,7 +100,7 @@ public class TractorTest {
             state.set(null, 2); // the main menu: the loop itself clears the game's screen
             Xiapp.display.setCurrent(Xiapp.screen);
             MainCanvas.saveData[1] = 0;
-            Phone.waitFor("the main menu", () -> Phone.state() == 2 && Phone.mainField("resultScreen") == null);
+            Phone.waitFor("the main menu", () -> Phone.state() == 2 && Phone.mainField("tractorCanvas") == null);
             Phone.press(-5);
             Phone.waitFor("the game-select screen", () -> Phone.state() == 3);
         }
