@@ -19,7 +19,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     private static final byte STATE_DOUDIZHU = 41;
     private static final byte STATE_TRACTOR = 42;
     //音樂暫停時
-    private static final byte STATE_MUSIC = 101;
+    private static final byte STATE_PAUSED = 101;
     private static final byte STATE_EXIT_ASK = 111;
     private static final byte STATE_EXIT = 112;
     private static final byte STATE_SOUND_ASK = 113;
@@ -27,7 +27,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     private static final byte STATE_ENTER = 119;
 
     //是否开启声音询问界面停留的帧数
-    private int backLightTimer = 0;
+    private int soundAskFrames = 0;
 
     private static boolean running = true;
 
@@ -238,49 +238,49 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
 
-        int spx = 0;
-        int spy = 0;
+        int splashX = 0;
+        int splashY = 0;
         if (splashBg != null) {
-            spx = (240 - splashBg.getWidth()) / 2;
-            spy = (320 - splashBg.getHeight()) / 2;
-            g.drawImage(splashBg, spx, spy, 0);
+            splashX = (240 - splashBg.getWidth()) / 2;
+            splashY = (320 - splashBg.getHeight()) / 2;
+            g.drawImage(splashBg, splashX, splashY, 0);
         }
 
         if (logoFrames != null && logoFrames[0] != null && logoFrames[1] != null && logoFrames[2] != null) {
             if (splashFrame < 10) {
                 for (int i = 0; i < 3; i++) {
-                    g.drawImage(logoFrames[i], spx + 36 + i * 52, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(logoFrames[i], splashX + 36 + i * 52, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             else if (splashFrame >= 10 && splashFrame < 11) {
                 for (int i = 0; i < 3; i++) {
-                    g.drawImage(logoFrames[i], spx + 36 + i * 52, spy + 112, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(logoFrames[i], splashX + 36 + i * 52, splashY + 112, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             else if (splashFrame >= 11 && splashFrame < 30) {
-                g.drawImage(logoFrames[5 + splashFrame % 3], spx + 35, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[5 + (splashFrame + 1) % 3], spx + 35 + 52, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[5 + (splashFrame + 2) % 3], spx + 35 + 104, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[5 + splashFrame % 3], splashX + 35, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[5 + (splashFrame + 1) % 3], splashX + 35 + 52, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[5 + (splashFrame + 2) % 3], splashX + 35 + 104, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (splashFrame >= 30 && splashFrame < 31) {
-                g.drawImage(logoFrames[0], spx + 36, spy + 98, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[5 + (splashFrame + 1) % 3], spx + 35 + 52, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[5 + (splashFrame + 2) % 3], spx + 35 + 104, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[0], splashX + 36, splashY + 98, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[5 + (splashFrame + 1) % 3], splashX + 35 + 52, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[5 + (splashFrame + 2) % 3], splashX + 35 + 104, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (splashFrame >= 31 && splashFrame < 32) {
-                g.drawImage(logoFrames[0], spx + 36, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[3], spx + 36 + 52, spy + 98, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[5 + (splashFrame + 2) % 3], spx + 35 + 104, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[0], splashX + 36, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[3], splashX + 36 + 52, splashY + 98, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[5 + (splashFrame + 2) % 3], splashX + 35 + 104, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (splashFrame >= 32 && splashFrame < 33) {
-                g.drawImage(logoFrames[0], spx + 36, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[3], spx + 36 + 52, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[4], spx + 36 + 104, spy + 98, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[0], splashX + 36, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[3], splashX + 36 + 52, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[4], splashX + 36 + 104, splashY + 98, Graphics.HCENTER | Graphics.VCENTER);
             }
             else if (splashFrame >= 33 && splashFrame < 60) {
-                g.drawImage(logoFrames[0], spx + 36, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[3], spx + 36 + 52, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(logoFrames[4], spx + 36 + 104, spy + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[0], splashX + 36, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[3], splashX + 36 + 52, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(logoFrames[4], splashX + 36 + 104, splashY + 103, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -414,7 +414,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 tractorCanvas.paint(g);
                 return;
 
-            case STATE_MUSIC:
+            case STATE_PAUSED:
                 drawHint(g);
                 return;
 
@@ -756,7 +756,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                         tractorCanvas.keyPressed(keyCode);
                         break;
 
-                    case STATE_MUSIC:
+                    case STATE_PAUSED:
                         if (keyCode > 0) {
                             if (soundOn) {
                                 music.play();
@@ -833,7 +833,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
             }
 
             if (state == STATE_SOUND_ASK) {
-                ++backLightTimer;
+                ++soundAskFrames;
             }
 
             if (state == STATE_MENU) {
@@ -931,8 +931,8 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
         menuIcons = rects;
     }
 
-    private void changeState(final byte i) {
-        switch (i) {
+    private void changeState(final byte newState) {
+        switch (newState) {
             case STATE_SPLASH:
                 splashFrame = 0;
                 loadImage("/sp1.png");
@@ -954,13 +954,13 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 showText("游戏关于", aboutText, 25);
                 break;
         }
-        state = i;
+        state = newState;
     }
 
     private void releaseImages() {
         bgImage = null;
-        for (int l = 0; l < menuIcons.length; ++l) {
-            menuIcons[l] = null;
+        for (int i = 0; i < menuIcons.length; ++i) {
+            menuIcons[i] = null;
         }
         frontImage = null;
         menuArrow = null;
@@ -969,27 +969,27 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
     private static String[] wrapText(final String input, final int maxW) {
         int i = 0;
-        int j = 0;
-        int wd = 0;
-        final String[] strs;
-        final Vector<String> v = new Vector();
-        final String t = input + "\n";
-        for (i = 0; i < t.length(); i++) {
-            wd += font.charWidth(t.charAt(i));
-            if (wd >= maxW || t.charAt(i) == '\n') {
-                v.addElement(new String(t.substring(j, i)));
-                j = i;
-                if (t.charAt(i) == '\n') {
-                    ++j;
+        int lineStart = 0;
+        int lineWidth = 0;
+        final String[] lines;
+        final Vector<String> lineList = new Vector();
+        final String text = input + "\n";
+        for (i = 0; i < text.length(); i++) {
+            lineWidth += font.charWidth(text.charAt(i));
+            if (lineWidth >= maxW || text.charAt(i) == '\n') {
+                lineList.addElement(new String(text.substring(lineStart, i)));
+                lineStart = i;
+                if (text.charAt(i) == '\n') {
+                    ++lineStart;
                 }
-                wd = 0;
+                lineWidth = 0;
             }
         }
-        strs = new String[v.size()];
-        for (i = 0; i < v.size(); ++i) {
-            strs[i] = v.elementAt(i);
+        lines = new String[lineList.size()];
+        for (i = 0; i < lineList.size(); ++i) {
+            lines[i] = lineList.elementAt(i);
         }
-        return strs;
+        return lines;
     }
 
     private static Image loadImage(final String fileName) {
@@ -1001,20 +1001,20 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
         }
     }
 
-    private static void drawImageSafe(final Graphics g, final Image img, final int x, final int y, final int flag) {
+    private static void drawImageSafe(final Graphics g, final Image img, final int x, final int y, final int anchor) {
         if (img != null) {
-            g.drawImage(img, x, y, flag);
+            g.drawImage(img, x, y, anchor);
         } else {
             System.out.println("当前图片为空");
         }
     }
 
-    private void showText(final String title, final String text, final int p) {
+    private void showText(final String title, final String text, final int margin) {
         wrappedHelp = null;
         helpTitle = null;
         pageCount = 0;
         pageIndex = 1;
-        wrappedHelp = wrapText(text, 240 - p);
+        wrappedHelp = wrapText(text, 240 - margin);
 
         pageCount = wrappedHelp.length / linesPerPage;
         if (wrappedHelp.length % linesPerPage != 0) {
@@ -1029,17 +1029,17 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
         }
         if (wrappedHelp != null) {
             for (int i = 0; i < linesPerPage; i++) {
-                final int n = (pageIndex - 1) * linesPerPage;
-                if (i + n >= wrappedHelp.length) {
+                final int firstLine = (pageIndex - 1) * linesPerPage;
+                if (i + firstLine >= wrappedHelp.length) {
                     break;
                 }
-                g.drawString(wrappedHelp[i + n], 0, (rowHeight + 1) * i + 22, 0);
+                g.drawString(wrappedHelp[i + firstLine], 0, (rowHeight + 1) * i + 22, 0);
             }
         }
     }
 
-    private void scrollPage(final int ki) {
-        switch (ki) {
+    private void scrollPage(final int key) {
+        switch (key) {
             case 1:
             case 50:
                 pageIndex--;
@@ -1078,9 +1078,9 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
             tractorCanvas.hideNotify();
             return;
         }
-        if (state != STATE_MUSIC) {
+        if (state != STATE_PAUSED) {
             savedState = state;
-            state = STATE_MUSIC;
+            state = STATE_PAUSED;
 
             if (music != null) {
                 music.stop();
