@@ -579,8 +579,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 int j;
                 switch (state) {
                     case STATE_MENU:
-                        j = keyCode;
-                        switch (j) {
+                        switch (keyCode) {
                             case 1:
                             case 3:
                             case 50:
@@ -629,8 +628,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                         break;
 
                     case STATE_GAME_SELECT:
-                        j = keyCode;
-                        switch (j) {
+                        switch (keyCode) {
                             case 3:
                             case 50:
                                 optionIndex--;
@@ -710,8 +708,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
                     case STATE_HELP:
                         scrollPage(this.keyCode);
-                        j = keyCode;
-                        switch (j) {
+                        switch (keyCode) {
                             case 3:
                             case 50:
                                 helpIndex--;
@@ -736,8 +733,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
                     case STATE_ABOUT:
                         scrollPage(keyCode);
-                        j = keyCode;
-                        switch (j) {
+                        switch (keyCode) {
                             case 7:
                                 changeState(STATE_MENU);
                                 break;
@@ -911,21 +907,20 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
         menuArrow = loadImage("/menu_arrow.png");
 
-        Image menuIconImg = menu;
         final int MENUICON_W = 72;
         final int MENUICON_H = 20;
         Image rects[] = null;
-        if (!(menuIconImg == null)) {
+        if (!(menu == null)) {
 
-            int columnCount = menuIconImg.getWidth() / MENUICON_W;
-            int rowCount = menuIconImg.getHeight() / MENUICON_H;
+            int columnCount = menu.getWidth() / MENUICON_W;
+            int rowCount = menu.getHeight() / MENUICON_H;
 
             rects = new Image[columnCount * rowCount];
 
             for (int i = 0; i < columnCount * rowCount; i++) {
                 int x = (i % columnCount) * MENUICON_W;
                 int y = (i / columnCount) * MENUICON_H;
-                rects[i] = Image.createImage(menuIconImg, x, y, MENUICON_W, MENUICON_H, Sprite.TRANS_NONE);
+                rects[i] = Image.createImage(menu, x, y, MENUICON_W, MENUICON_H, Sprite.TRANS_NONE);
             }
         }
         menuIcons = rects;
