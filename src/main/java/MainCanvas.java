@@ -300,10 +300,10 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
         g.setColor(0xFFFFFF);
         for (int i = 0; i < promoLines.length; ++i) {
             g.drawString(promoLines[i], 120 - font.stringWidth(promoLines[i]) / 2, 160 - font.getHeight() / 2 + (font
-                    .getHeight() + 3) * i, 20);
+                    .getHeight() + 3) * i, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawString("确定", 5, 320 - font.getHeight() - 2, 20);
-        g.drawString("退出", 240 - font.stringWidth("取消") - 2, 320 - font.getHeight() - 2, 20);
+        g.drawString("确定", 5, 320 - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString("退出", 240 - font.stringWidth("取消") - 2, 320 - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void showActivation() {
@@ -422,9 +422,9 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
-                g.drawString("确定退出？", 120 - font.stringWidth("确定退出？") / 2, 160 - font.getHeight() / 2, 20);
-                g.drawString("确定", 5, 320 - font.getHeight() - 2, 20);
-                g.drawString("取消", 240 - font.stringWidth("取消") - 2, 320 - font.getHeight() - 2, 20);
+                g.drawString("确定退出？", 120 - font.stringWidth("确定退出？") / 2, 160 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString("确定", 5, 320 - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString("取消", 240 - font.stringWidth("取消") - 2, 320 - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
                 return;
 
             case STATE_EXIT:
@@ -441,9 +441,9 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 }
 
                 g.setColor(0xFFFFFF);
-                g.drawString("是否开启声音？", 120 - font.stringWidth("是否开启声音？") / 2, 160 - font.getHeight() / 2 + 100, 20);
-                g.drawString("是", 5, 320 - font.getHeight() - 2, 20);
-                g.drawString("否", 240 - font.stringWidth("否") - 2, 320 - font.getHeight() - 2, 20);
+                g.drawString("是否开启声音？", 120 - font.stringWidth("是否开启声音？") / 2, 160 - font.getHeight() / 2 + 100, Graphics.TOP | Graphics.LEFT);
+                g.drawString("是", 5, 320 - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString("否", 240 - font.stringWidth("否") - 2, 320 - font.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
                 return;
 
             case STATE_NOTIFY:
