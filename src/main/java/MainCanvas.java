@@ -582,8 +582,8 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                         switch (keyCode) {
                             case 1:
                             case 3:
-                            case 50:
-                            case 52:
+                            case Canvas.KEY_NUM2:
+                            case Canvas.KEY_NUM4:
                                 menuIndex--;
                                 if (menuIndex < 0) {
                                     menuIndex = 5;
@@ -592,8 +592,8 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
                             case 2:
                             case 4:
-                            case 54:
-                            case 56:
+                            case Canvas.KEY_NUM6:
+                            case Canvas.KEY_NUM8:
                                 menuIndex++;
                                 if (menuIndex > 5) {
                                     menuIndex = 0;
@@ -602,7 +602,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
                             case 5:
                             case 6:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 switch (menuIndex) {
                                     case 0:
                                         changeState(STATE_GAME_SELECT);
@@ -630,7 +630,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                     case STATE_GAME_SELECT:
                         switch (keyCode) {
                             case 3:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 optionIndex--;
                                 if (optionIndex < 0) {
                                     optionIndex = 2;
@@ -638,7 +638,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                                 break;
 
                             case 4:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 optionIndex++;
                                 if (optionIndex > 2) {
                                     optionIndex = 0;
@@ -647,7 +647,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
                             case 5:
                             case 6:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 if (saveData[1] == 1) {
                                     changeState(STATE_NOTIFY);
                                     break;
@@ -690,7 +690,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                         switch (keyCode) {
                             case 5:
                             case 6:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 if (!soundOn) {
                                     if (music != null) {
                                         music.play();
@@ -710,7 +710,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                         scrollPage(this.keyCode);
                         switch (keyCode) {
                             case 3:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 helpIndex--;
                                 if (helpIndex < 0) {
                                     helpIndex = 2;
@@ -718,7 +718,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                                 showText(null, helpTexts[helpIndex], 20);
                                 break;
                             case 4:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 helpIndex++;
                                 if (helpIndex > 2) {
                                     helpIndex = 0;
@@ -764,7 +764,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
                     case STATE_EXIT_ASK:
                         j = keyCode;
-                        if (j == 5 || j == 53 || j == 6) {
+                        if (j == 5 || j == Canvas.KEY_NUM5 || j == 6) {
                             state = STATE_EXIT;
                         }
                         j = keyCode;
@@ -775,7 +775,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
 
                     case STATE_EXIT:
                         j = keyCode;
-                        if (j == 5 || j == 53 || j == 6) {
+                        if (j == 5 || j == Canvas.KEY_NUM5 || j == 6) {
                             Xiapp.app.openUrl(AppConfig.url);
                             state = -1;
                         }
@@ -1036,14 +1036,14 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     private void scrollPage(final int key) {
         switch (key) {
             case 1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 pageIndex--;
                 if (pageIndex < 1) {
                     pageIndex = 1;
                 }
                 break;
             case 2:
-            case 54:
+            case Canvas.KEY_NUM6:
                 pageIndex++;
                 if (pageIndex > pageCount) {
                     pageIndex = pageCount;
