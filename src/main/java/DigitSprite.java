@@ -7,9 +7,9 @@ public final class DigitSprite {
     private int cellWidth;
     private int cellHeight;
     
-    public DigitSprite( Image image, int tw, int th ) {
-    	this.cellWidth = tw;
-    	this.cellHeight = th;
+    public DigitSprite( Image image, int cellWidth, int cellHeight ) {
+    	this.cellWidth = cellWidth;
+    	this.cellHeight = cellHeight;
     	this.image = image;
     }
 
@@ -19,23 +19,23 @@ public final class DigitSprite {
 		CardGameScreen.drawImageCropped(g, image, x, y, tx, ty, cellWidth, cellHeight);
 	}
 	
-	public final void drawNumber(Graphics g, int number, int startY, int startX, int anchor, int dyDigitIndex, boolean forceNoFillLeadingZeros, int dy) {
+	public final void drawNumber(Graphics g, int number, int digits, int startX, int startY, int anchor, boolean forceNoFillLeadingZeros, int spacing) {
 	    
 		int dx = startX;
 		int tileIndex;
 		// count the decimal digits of number
 		int power = 10;
-		int applyDigits = 1;
+		int numberLength = 1;
 		while (power <= number) {
 			power *= 10;
-			++applyDigits;
+			++numberLength;
 		}
-		dx += ((applyDigits - 1) * (cellWidth - 1));
-		for (int i = 0; i < applyDigits; ++i) {
-			int t = (number % 10);
-			number -= t;
+		dx += ((numberLength - 1) * (cellWidth - 1));
+		for (int i = 0; i < numberLength; ++i) {
+			int digit = (number % 10);
+			number -= digit;
 			number = (number / 10);
-			tileIndex = t;
+			tileIndex = digit;
 			
 			CardGameScreen.drawImageCropped(g, image, dx, 10, 0, tileIndex * cellHeight, cellWidth, cellHeight);
 			dx -= (cellWidth);
