@@ -22,7 +22,6 @@ public final class DigitSprite {
 	public final void drawNumber(Graphics g, int number, int digits, int startX, int startY, int anchor, boolean forceNoFillLeadingZeros, int spacing) {
 	    
 		int dx = startX;
-		int tileIndex;
 		// count the decimal digits of number
 		int power = 10;
 		int numberLength = 1;
@@ -35,9 +34,8 @@ public final class DigitSprite {
 			int digit = (number % 10);
 			number -= digit;
 			number = (number / 10);
-			tileIndex = digit;
 			
-			CardGameScreen.drawImageCropped(g, image, dx, 10, 0, tileIndex * cellHeight, cellWidth, cellHeight);
+			CardGameScreen.drawImageCropped(g, image, dx, 10, 0, digit * cellHeight, cellWidth, cellHeight);
 			dx -= (cellWidth);
 			dx -= (-1);
 			if (number == 0)
