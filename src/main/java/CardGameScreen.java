@@ -780,13 +780,12 @@ public final class CardGameScreen implements GameConfig {
         switch (animMode) {
             case 0: {
                 for (int i = 0; i < particleX.length; i++) {
-                    Image spray = effectSpray;
                     int px = particleX[i];
                     int py = particleY[i];
                     int frame = animFrame % 7;
                     int h = 26;
                     int w = 37;
-                    drawRegionRotated(graphics, spray, frame % (spray.getWidth() / w) * w, frame / (spray.getWidth() / w) * h, w, h, 0, px, py);
+                    drawRegionRotated(graphics, effectSpray, frame % (effectSpray.getWidth() / w) * w, frame / (effectSpray.getWidth() / w) * h, w, h, 0, px, py);
                 }
                 if (animFrame >= 20) {
                     animMode = -1;
@@ -867,7 +866,6 @@ public final class CardGameScreen implements GameConfig {
                         }
                     }
                 } else {
-                    int panelOffset = 0;
                     drawPanel(graphics, 60, 10, 120, (font.getHeight() << 2) + font.getHeight() * 11 / 10 * 3 + 6);
                     String title = null;
                     if (currentPlayer == game.turn) {
@@ -938,8 +936,7 @@ public final class CardGameScreen implements GameConfig {
                 break;
             }
             case 14: {
-                Graphics g = graphics;
-                drawTable(g);
+                drawTable(graphics);
                 if (game.turn == 0) {
                     graphics.drawImage(portrait, positionX[layoutIndex][game.turn] + portrait.getWidth() / 2, positionY[layoutIndex][game.turn] - portrait.getHeight(), 0);
                 }
@@ -949,10 +946,10 @@ public final class CardGameScreen implements GameConfig {
                 if (game.turn == 2) {
                     graphics.drawImage(portrait, positionX[layoutIndex][game.turn] - portrait.getWidth(), positionY[layoutIndex][game.turn], 0);
                 }
-                drawHand(g);
-                drawSeat(1, g);
-                drawSeat(2, g);
-                drawSeat(0, g);
+                drawHand(graphics);
+                drawSeat(1, graphics);
+                drawSeat(2, graphics);
+                drawSeat(0, graphics);
                 drawStatusBar(graphics);
                 int cursorX = handCursor * cardSpacing + 2;
                 int cursorY = 299;
@@ -967,18 +964,17 @@ public final class CardGameScreen implements GameConfig {
                     cursorY = 299 - (cellHeight + 4);
                 }
                 graphics.drawImage(cursorImage, cursorX, cursorY - cellHeight - cursorLift, 20);
-                Graphics g1 = graphics;
                 int offsetX = 110;
                 for (int i = 0; i < 54; ++i) {
                     if ((game.remaining >> i & 1L) > 0L) {
                         if (i == 52) {
-                            cardSheet.drawTile(g1, offsetX, 6, 1, 13);
+                            cardSheet.drawTile(graphics, offsetX, 6, 1, 13);
                             offsetX += cardSpacing;
                         } else if (i == 53) {
-                            cardSheet.drawTile(g1, offsetX, 6, 0, 13);
+                            cardSheet.drawTile(graphics, offsetX, 6, 0, 13);
                             offsetX += cardSpacing;
                         } else {
-                            cardSheet.drawTile(g1, offsetX, 6, i & 3, i / 4);
+                            cardSheet.drawTile(graphics, offsetX, 6, i & 3, i / 4);
                             offsetX += cardSpacing;
                         }
                     }
@@ -996,25 +992,24 @@ public final class CardGameScreen implements GameConfig {
             }
             case 19: {
                 drawTable(graphics);
-                Graphics g = graphics;
                 int menuWidth = font.stringWidth(menuItems[0]) + 10;
                 int menuHeight = font.getHeight() * menuItems.length + font.getHeight() / 10 * (menuItems.length - 1) + 6;
                 int menuX = (240 - menuWidth) >> 1;
                 int menuY = (320 - menuHeight) >> 1;
-                g.setColor(0xbe3bb3);
-                g.fillRect(menuX, menuY, menuWidth, menuHeight);
-                g.setColor(0x771e70);
-                g.drawRect(menuX + 1, menuY + 1, menuWidth - 3, menuHeight - 3);
-                g.setColor(0xf078e6);
-                g.drawRect(menuX + 2, menuY + 2, menuWidth - 5, menuHeight - 5);
+                graphics.setColor(0xbe3bb3);
+                graphics.fillRect(menuX, menuY, menuWidth, menuHeight);
+                graphics.setColor(0x771e70);
+                graphics.drawRect(menuX + 1, menuY + 1, menuWidth - 3, menuHeight - 3);
+                graphics.setColor(0xf078e6);
+                graphics.drawRect(menuX + 2, menuY + 2, menuWidth - 5, menuHeight - 5);
                 for (int index = 0; index < menuItems.length; index++) {
                     String item = menuItems[index];
                     if (index == menuIndex) {
-                        g.setColor(0xffff00);
+                        graphics.setColor(0xffff00);
                     } else {
-                        g.setColor(0xffffff);
+                        graphics.setColor(0xffffff);
                     }
-                    g.drawString(item, menuX + 5, menuY + 3 + font.getHeight() * 11 / 10 * index, 20);
+                    graphics.drawString(item, menuX + 5, menuY + 3 + font.getHeight() * 11 / 10 * index, 20);
                 }
                 break;
             }
@@ -1045,19 +1040,17 @@ public final class CardGameScreen implements GameConfig {
                 break;
             }
             case 23: {
-                Graphics g = graphics;
-                drawTable(g);
-                drawPanel(g, 60, 10, 120, 80);
-                String message = null;
-                message = "游戏结束";
-                g.setColor(0xffff00);
-                g.drawString(message, 240 - font.stringWidth(message) >> 1, 16, 20);
-                g.drawLine(70, 33, 170, 33);
-                g.setColor(0xffffff);
+                drawTable(graphics);
+                drawPanel(graphics, 60, 10, 120, 80);
+                String message = "游戏结束";
+                graphics.setColor(0xffff00);
+                graphics.drawString(message, 240 - font.stringWidth(message) >> 1, 16, 20);
+                graphics.drawLine(70, 33, 170, 33);
+                graphics.setColor(0xffffff);
                 message = "返回主菜单";
-                g.drawString(message, 240 - font.stringWidth(message) >> 1, 39, 20);
-                drawPanel(g, 0, buttonY, 240, buttonHeight);
-                drawSoftKeys(g, "确定", "", 0xffffff);
+                graphics.drawString(message, 240 - font.stringWidth(message) >> 1, 39, 20);
+                drawPanel(graphics, 0, buttonY, 240, buttonHeight);
+                drawSoftKeys(graphics, "确定", "", 0xffffff);
                 break;
             }
             case 102: {
