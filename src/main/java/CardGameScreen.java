@@ -832,20 +832,20 @@ public final class CardGameScreen implements GameConfig {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
                     int step = 10 - menuIndex * 3;
-                    int displayY = DoudizhuGame.scores[0] / (10 + menuIndex * 10);
+                    int revealSteps = DoudizhuGame.scores[0] / (10 + menuIndex * 10);
                     int startX = (240 - resultImage.getWidth()) / 2;
                     int startY = (320 - resultImage.getHeight()) / 2;
                     graphics.drawImage(resultImage, startX, startY, 0);
-                    graphics.fillRect(startX, 160 + displayY * step, 240, 160);
+                    graphics.fillRect(startX, 160 + revealSteps * step, 240, 160);
                     graphics.setColor(0xffff00);
-                    graphics.drawRect(1, 160 + displayY * step, 238, 160);
+                    graphics.drawRect(1, 160 + revealSteps * step, 238, 160);
                     animTicks++;
                     switch (resultType) {
                         case 0: {
                             if (animTicks % 60L < 30L) {
-                                graphics.drawString("总分越多，能看", 240 - font.stringWidth("总分越多，能看") >> 1, 160 + displayY * step + 5, 0);
-                                graphics.drawString("见的地方越多！", 240 - font.stringWidth("见的地方越多！") >> 1, 160 + displayY * step + font.getHeight() + 10, 0);
-                                graphics.drawString("您的总分:" + DoudizhuGame.scores[0], 240 - font.stringWidth("您的总分:" + DoudizhuGame.scores[0]) >> 1, 160 + displayY * step + ((font.getHeight() + 5) << 1) + 5, 0);
+                                graphics.drawString("总分越多，能看", 240 - font.stringWidth("总分越多，能看") >> 1, 160 + revealSteps * step + 5, 0);
+                                graphics.drawString("见的地方越多！", 240 - font.stringWidth("见的地方越多！") >> 1, 160 + revealSteps * step + font.getHeight() + 10, 0);
+                                graphics.drawString("您的总分:" + DoudizhuGame.scores[0], 240 - font.stringWidth("您的总分:" + DoudizhuGame.scores[0]) >> 1, 160 + revealSteps * step + ((font.getHeight() + 5) << 1) + 5, 0);
                             }
                             drawAnimation(graphics);
                             return;
@@ -855,8 +855,8 @@ public final class CardGameScreen implements GameConfig {
                         case 3:
                         case 4: {
                             graphics.setColor(0xffff00);
-                            graphics.drawString("发啦！发啦！", 240 - font.stringWidth("发啦！发啦！") >> 1, 160 + displayY * step + 5, 0);
-                            graphics.drawString("财神将看上你了", 240 - font.stringWidth("财神将看上你了") >> 1, 160 + displayY * step + font.getHeight() + 10, 0);
+                            graphics.drawString("发啦！发啦！", 240 - font.stringWidth("发啦！发啦！") >> 1, 160 + revealSteps * step + 5, 0);
+                            graphics.drawString("财神将看上你了", 240 - font.stringWidth("财神将看上你了") >> 1, 160 + revealSteps * step + font.getHeight() + 10, 0);
                             drawAnimation(graphics);
                             return;
                         }
