@@ -103,7 +103,7 @@ public final class CardGameScreen implements GameConfig {
         handOffsetY = 0;
         cursorLift = 5;
         message = "";
-        (font = Font.getFont(0, 0, 8)).getHeight();
+        (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
         pendingScene = -1;
         resources = new PackLoader("/co.pak", true);
         buttonY = 320 - font.getHeight() - 6;
@@ -746,7 +746,7 @@ public final class CardGameScreen implements GameConfig {
 
     public static void drawImageCropped(Graphics graphics, Image image, int dstX, int dstY, int srcX, int srcY, int width, int height) {
         graphics.setClip(dstX, dstY, width, height);
-        graphics.drawImage(image, dstX - srcX, dstY - srcY, 20);
+        graphics.drawImage(image, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -874,35 +874,35 @@ public final class CardGameScreen implements GameConfig {
                         title = "地主失败";
                     }
                     graphics.setColor(0xffff00);
-                    graphics.drawString(title, 240 - font.stringWidth(title) >> 1, 10 + 3, 20);
+                    graphics.drawString(title, 240 - font.stringWidth(title) >> 1, 10 + 3, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(0xffffff);
                     graphics.drawLine(70, 10 + 3 + font.getHeight() + 1, 170, 10 + 3 + font.getHeight() + 1);
                     if (roundPhase == 0) {
                         int lineY = 10 + 3 + font.getHeight() * 11 / 10;
                         String info = "本家 本轮" + game.scoreDeltas[0] + "分";
-                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
+                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, Graphics.TOP | Graphics.LEFT);
                         lineY = lineY + font.getHeight() * 11 / 10;
                         info = "下家 本轮" + game.scoreDeltas[1] + "分";
-                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
+                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, Graphics.TOP | Graphics.LEFT);
                         lineY = lineY + font.getHeight() * 11 / 10;
                         info = "上家 本轮" + game.scoreDeltas[2] + "分";
-                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
+                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(0xffff00);
                         lineY += font.getHeight() * 11 / 10 + 5;
                         info = "已玩:" + (winCount + loseCount + 1) + "局";
-                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
+                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, Graphics.TOP | Graphics.LEFT);
                         drawPanel(graphics, 0, buttonY, 240, buttonHeight);
                         drawSoftKeys(graphics, "下一页", "", 0xffffff);
                     } else {
                         int lineY = 10 + 3 + font.getHeight() * 11 / 10;
                         String info = "本家 总" + DoudizhuGame.scores[0] + "分";
-                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
+                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, Graphics.TOP | Graphics.LEFT);
                         lineY = lineY + font.getHeight() * 11 / 10;
                         info = "下家 总" + DoudizhuGame.scores[1] + "分";
-                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
+                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, Graphics.TOP | Graphics.LEFT);
                         lineY = lineY + font.getHeight() * 11 / 10;
                         info = "上家 总" + DoudizhuGame.scores[2] + "分";
-                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, 20);
+                        graphics.drawString(info, 240 - font.stringWidth(info) >> 1, lineY, Graphics.TOP | Graphics.LEFT);
                         drawPanel(graphics, 0, buttonY, 240, buttonHeight);
                         drawSoftKeys(graphics, "继续", "返回主菜单", 0xffffff);
                     }
@@ -963,7 +963,7 @@ public final class CardGameScreen implements GameConfig {
                     cursorX = 240 - (game.handSizes[0] - 17) * (cellWidth - 3) + (handCursor - 17) * cardSpacing + 2;
                     cursorY = 299 - (cellHeight + 4);
                 }
-                graphics.drawImage(cursorImage, cursorX, cursorY - cellHeight - cursorLift, 20);
+                graphics.drawImage(cursorImage, cursorX, cursorY - cellHeight - cursorLift, Graphics.TOP | Graphics.LEFT);
                 int offsetX = 110;
                 for (int i = 0; i < 54; ++i) {
                     if ((game.remaining >> i & 1L) > 0L) {
@@ -1009,7 +1009,7 @@ public final class CardGameScreen implements GameConfig {
                     } else {
                         graphics.setColor(0xffffff);
                     }
-                    graphics.drawString(item, menuX + 5, menuY + 3 + font.getHeight() * 11 / 10 * index, 20);
+                    graphics.drawString(item, menuX + 5, menuY + 3 + font.getHeight() * 11 / 10 * index, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
@@ -1021,7 +1021,7 @@ public final class CardGameScreen implements GameConfig {
                 int boxX = (240 - boxWidth) >> 1;
                 drawPanel(graphics, boxX, 50, boxWidth, boxHeight);
                 graphics.setColor(0xffff00);
-                graphics.drawString(message, boxX + 5, 52, 20);
+                graphics.drawString(message, boxX + 5, 52, Graphics.TOP | Graphics.LEFT);
                 drawPanel(graphics, 0, buttonY, 240, buttonHeight);
                 drawSoftKeys(graphics, "确定", "返回", 0xffffff);
                 break;
@@ -1034,7 +1034,7 @@ public final class CardGameScreen implements GameConfig {
                 int boxX = (240 - boxWidth) >> 1;
                 drawPanel(graphics, boxX, 50, boxWidth, boxHeight);
                 graphics.setColor(0xffff00);
-                graphics.drawString(message, boxX + 5, 52, 20);
+                graphics.drawString(message, boxX + 5, 52, Graphics.TOP | Graphics.LEFT);
                 drawPanel(graphics, 0, buttonY, 240, buttonHeight);
                 drawSoftKeys(graphics, "确定", "取消", 0xffffff);
                 break;
@@ -1044,11 +1044,11 @@ public final class CardGameScreen implements GameConfig {
                 drawPanel(graphics, 60, 10, 120, 80);
                 String message = "游戏结束";
                 graphics.setColor(0xffff00);
-                graphics.drawString(message, 240 - font.stringWidth(message) >> 1, 16, 20);
+                graphics.drawString(message, 240 - font.stringWidth(message) >> 1, 16, Graphics.TOP | Graphics.LEFT);
                 graphics.drawLine(70, 33, 170, 33);
                 graphics.setColor(0xffffff);
                 message = "返回主菜单";
-                graphics.drawString(message, 240 - font.stringWidth(message) >> 1, 39, 20);
+                graphics.drawString(message, 240 - font.stringWidth(message) >> 1, 39, Graphics.TOP | Graphics.LEFT);
                 drawPanel(graphics, 0, buttonY, 240, buttonHeight);
                 drawSoftKeys(graphics, "确定", "", 0xffffff);
                 break;
@@ -1067,8 +1067,8 @@ public final class CardGameScreen implements GameConfig {
     private static void drawSoftKeys(Graphics graphics, String leftKey, String rightKey, int color) {
         graphics.setColor(color);
         graphics.setClip(6, 320 - font.getHeight() - 3, 240, 320 - font.getHeight() - 3);
-        graphics.drawString(leftKey, 6, 320 - font.getHeight() - 3, 20);
-        graphics.drawString(rightKey, 234, 320 - font.getHeight() - 3, 24);
+        graphics.drawString(leftKey, 6, 320 - font.getHeight() - 3, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(rightKey, 234, 320 - font.getHeight() - 3, Graphics.TOP | Graphics.RIGHT);
     }
 
     private void nextTurn() {
@@ -1088,14 +1088,14 @@ public final class CardGameScreen implements GameConfig {
         graphics.setColor(0x4f8a10);
         graphics.fillRect(0, 0, 240, 320);
         for (int index = 0; index < 3; index++) {
-            graphics.drawImage(playerImages[index], positionX[layoutIndex][index], positionY[layoutIndex][index], 20);
+            graphics.drawImage(playerImages[index], positionX[layoutIndex][index], positionY[layoutIndex][index], Graphics.TOP | Graphics.LEFT);
             // 左侧的头像
             if (1 == index) {
-                graphics.drawImage(cardBackImage, 5, 9, 20);
+                graphics.drawImage(cardBackImage, 5, 9, Graphics.TOP | Graphics.LEFT);
                 numberSheet.drawNumber(graphics, game.handSizes[1], 2, 10, 10, 20, true, -1);
             } else if (2 == index) {  //右侧头像
                 int avatarX = 240 - playerImages[2].getWidth() - 5;
-                graphics.drawImage(cardBackImage, avatarX, 9, 20);
+                graphics.drawImage(cardBackImage, avatarX, 9, Graphics.TOP | Graphics.LEFT);
                 numberSheet.drawNumber(graphics, game.handSizes[2], 2, avatarX, 10, 20, true, -1);
             }
         }
@@ -1208,7 +1208,7 @@ public final class CardGameScreen implements GameConfig {
         } else {
             graphics.setColor(0xffffff);
         }
-        graphics.drawString(message, 240 - font.stringWidth(message) >> 1, 320 - fontHeight - 1, 20);
+        graphics.drawString(message, 240 - font.stringWidth(message) >> 1, 320 - fontHeight - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private void setHighlight(int value) {
@@ -1235,7 +1235,7 @@ public final class CardGameScreen implements GameConfig {
             graphics.setClip(dx, dy, height, width);
             graphics.clipRect(dx, dy, height, width);
         }
-        graphics.drawRegion(image, sx, sy, width, height, transform, dx, dy, 20);
+        graphics.drawRegion(image, sx, sy, width, height, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 240, 320);
     }
 }
