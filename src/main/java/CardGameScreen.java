@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -374,12 +375,12 @@ public final class CardGameScreen implements GameConfig {
                 }
                 switch (key) {
                     case 2:
-                    case 48: {
+                    case Canvas.KEY_NUM0: {
                         return;
                     }
                     case 5:
                     case 6:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (roundPhase == 0) {
                             if (game.scoreDeltas[0] > 0) {
                                 startAnimation(2);
@@ -456,7 +457,7 @@ public final class CardGameScreen implements GameConfig {
             case 13: {  //叫分
                 switch (key) {
                     case 3:
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         selectedIndex--;
                         if (selectedIndex < 0) {
                             selectedIndex = 3;
@@ -465,7 +466,7 @@ public final class CardGameScreen implements GameConfig {
                         break;
                     }
                     case 4:
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         selectedIndex++;
                         if (selectedIndex > 3) {
                             selectedIndex = 0;
@@ -474,7 +475,7 @@ public final class CardGameScreen implements GameConfig {
                         break;
                     }
                     case 5:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (selectedIndex == 0) {
                             game.bids[0] = 1;
                             requestScene(15);
@@ -521,7 +522,7 @@ public final class CardGameScreen implements GameConfig {
                     game.played[0] = 0L;
                     switch (key) {
                         case 1:
-                        case 50: {  //选牌
+                        case Canvas.KEY_NUM2: {  //选牌
                             if (game.cards[handCursor] >= 0) {
                                 game.cards[handCursor] = DoudizhuGame.setFlag(game.cards[handCursor]);
                                 return;
@@ -529,7 +530,7 @@ public final class CardGameScreen implements GameConfig {
                             break;
                         }
                         case 2:
-                        case 56: {  //取消选牌
+                        case Canvas.KEY_NUM8: {  //取消选牌
                             if (game.cards[handCursor] < 0) {
                                 game.cards[handCursor] = DoudizhuGame.clearFlag(game.cards[handCursor]);
                                 return;
@@ -537,17 +538,17 @@ public final class CardGameScreen implements GameConfig {
                             break;
                         }
                         case 3:
-                        case 52: {  //左移
+                        case Canvas.KEY_NUM4: {  //左移
                             handCursor--;
                             return;
                         }
                         case 4:
-                        case 54: {  //右移
+                        case Canvas.KEY_NUM6: {  //右移
                             handCursor++;
                             return;
                         }
                         case 5:
-                        case 53: {  //确定/出牌
+                        case Canvas.KEY_NUM5: {  //确定/出牌
                             game.decodeHand();
                             if (game.played[0] != 0L) {
                                 if (game.canBeat()) {
@@ -659,7 +660,7 @@ public final class CardGameScreen implements GameConfig {
             case 19: {  //暂停菜单
                 switch (key) {
                     case 1:
-                    case 50: {
+                    case Canvas.KEY_NUM2: {
                         menuIndex--;
                         if (menuIndex < 0) {
                             menuIndex = menuItems.length - 1;
@@ -668,7 +669,7 @@ public final class CardGameScreen implements GameConfig {
                         break;
                     }
                     case 2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         menuIndex++;
                         if (menuIndex >= menuItems.length) {
                             menuIndex = 0;
@@ -677,7 +678,7 @@ public final class CardGameScreen implements GameConfig {
                     }
                     case 5:
                     case 6:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         switch (menuIndex) {
                             case 0: {
                                 requestScene(14);
@@ -707,7 +708,7 @@ public final class CardGameScreen implements GameConfig {
                 switch (key) {
                     case 5:
                     case 6:
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         requestScene(14);
                         setHighlight(0);
                         stepCounter++;
