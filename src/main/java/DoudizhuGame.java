@@ -1,6 +1,6 @@
 public final class DoudizhuGame {
   
-  private static final byte HAND_VALUE = 54;          //一副牌的张数
+  private static final byte DECK_SIZE = 54;          //一副牌的张数
   
   public long hands[] = new long[3];     // 三个玩家手中的牌，每一位表示一张牌
   public long remaining;                 //保存发完牌之后剩下的牌
@@ -50,19 +50,19 @@ public final class DoudizhuGame {
   public static int phase;                     // 游戏模式，决定发牌和计分的方式
 
   public byte seat;                                //叫分开始的座位
-  private byte flagBits;                                // 倍数，每出一次炸弹或火箭翻一番
+  private byte multiplier;                                // 倍数，每出一次炸弹或火箭翻一番
   
   private static int roundCount;              // 记录游戏的局数
   static int bombCount = 0;                       // 记录电脑玩家一定几率出现炸弹的变量
   private int sideOneCount;                       //记录1号、2号玩家特意出单张的次数
   private int sideTwoCount;
   
-  private byte ownKind;                                    //0号玩家手上的牌数
+  private byte ownCardCount;                                    //0号玩家手上的牌数
   
-  private byte useRankMode = 0x00;                     // 点数模式
-  private byte rankLimit = 10;             // 点数限制
-  private byte useSuitMode = 0x00;             // 花色模式
-  private byte suitLimit = 10;             // 花色限值
+  private byte useSingleMode = 0x00;                     // 点数模式
+  private byte singleRankLimit = 10;             // 点数限制
+  private byte usePairMode = 0x00;             // 花色模式
+  private byte pairRankLimit = 10;             // 花色限值
 
   private byte slotUsed[] = new byte[54];    // 发牌时记录每张牌是否已发出
   
@@ -79,7 +79,7 @@ public final class DoudizhuGame {
     handSizes[0] = handSizes[1] = handSizes[2] = 17;
     seat++;
     seat %= 3;
-    flagBits = 1;
+    multiplier = 1;
     sideOneCount = 0;
     sideTwoCount = 0;
     for (byte loc = 0; loc < 3; loc++) {
@@ -103,20 +103,20 @@ public final class DoudizhuGame {
   
   public final void dealCards() {
     roundCount++;
-    remaining = (1l << HAND_VALUE) - 1;
+    remaining = (1l << DECK_SIZE) - 1;
 
     if (phase == 0) {
-      organizeHand();
+      dealShuffled();
       if (roundCount < 2)
         giveBomb();
     }
     if (phase == 1) {
       scores[0] -= 2;
-      organizeHand();
+      dealShuffled();
     }
     if (phase == 2) {
       scores[0] -= 2;
-      for (int i = 0; i < HAND_VALUE; i++)
+      for (int i = 0; i < DECK_SIZE; i++)
         slotUsed[i] = -1;
       for (int i = 0; i < 3; i++) {
         for (int j = 0; j < 3; j++) {
@@ -136,20 +136,20 @@ public final class DoudizhuGame {
         for (int j = 0; j < 5; j++) {
           int slotNum;
           do {
-            slotNum = Math.abs(CardGameScreen.nextRandom() % HAND_VALUE);
+            slotNum = Math.abs(CardGameScreen.nextRandom() % DECK_SIZE);
           } while (slotUsed[slotNum] != -1);
           hands[i] |= 1l << slotNum;
           slotUsed[slotNum] = 1;
         }
       }
-      for (int i = 0; i < HAND_VALUE; i++) {
+      for (int i = 0; i < DECK_SIZE; i++) {
         if (slotUsed[i] == 1)
           remaining &= ~(1l << i);
       }
     }
     if (phase == 3) {
       scores[0] -= 2;
-      organizeHand();
+      dealShuffled();
     }
   }
 
@@ -157,7 +157,7 @@ public final class DoudizhuGame {
    * 把指定的牌从其他玩家手中换给0号玩家，换出0号玩家最小的一张牌
    * @param slotNum  要换过来的牌号
    */
-  private void swapWithKing(int slotNum) {
+  private void swapIntoSeatZero(int slotNum) {
     int kingSlot = -1;
     int i;
 
@@ -174,7 +174,7 @@ public final class DoudizhuGame {
       if (((hands[i] >> slotNum) & 1) != 1)
         return;
       // 找出0号玩家最小的一张牌
-      for (j = 0; j < HAND_VALUE; j++) {
+      for (j = 0; j < DECK_SIZE; j++) {
         if (((hands[0] >> j) & 1) == 1) {
           kingSlot = j;
           break;
@@ -201,14 +201,14 @@ public final class DoudizhuGame {
     System.out.println("给我一个炸弹:" + i);
     int slotNum = i << 2;
     for (int j = 0; j < 4; j++) {
-      swapWithKing(slotNum + j);
+      swapIntoSeatZero(slotNum + j);
     }
   }  
   
   /*****************************************************************************
    *            随机发牌，并可能把大牌换给0号玩家               
    ******************************************************************************/
-  private void organizeHand() {
+  private void dealShuffled() {
     byte count = 0;
     int card = 0;
 
@@ -218,7 +218,7 @@ public final class DoudizhuGame {
 
     while (card < 17) {
       n = randomMask();
-      for (i = 0; i < HAND_VALUE; i++) {
+      for (i = 0; i < DECK_SIZE; i++) {
         if ((((n >> i) & 1) > 0) && (((remaining >> i) & 1) > 0)) {
           remaining &= ~(1l << i);
           hands[count] |= 1l << i;
@@ -245,7 +245,7 @@ public final class DoudizhuGame {
     int mm = -1;
     int j;
 
-    for (i = h + 48; i < HAND_VALUE; i++) {
+    for (i = h + 48; i < DECK_SIZE; i++) {
       s = Math.abs(CardGameScreen.nextRandom() % 2) + 1;
 
       int ms = Math.abs(CardGameScreen.nextRandom() % 10);
@@ -277,10 +277,10 @@ public final class DoudizhuGame {
     }
 
     if (bombCount == 7) {
-      swapWithKing(52);
-      swapWithKing(53);
-      swapWithKing(48);
-      swapWithKing(49);
+      swapIntoSeatZero(52);
+      swapIntoSeatZero(53);
+      swapIntoSeatZero(48);
+      swapIntoSeatZero(49);
       giveBomb();
       bombCount = 0;
     }
@@ -292,7 +292,7 @@ public final class DoudizhuGame {
     byte slotIx = 0;
     int i, q, s;
 
-    for (i = HAND_VALUE; i >= 0; i--) {
+    for (i = DECK_SIZE; i >= 0; i--) {
       if (((hands[0] >> i) & 1) > 0) {
         if (i == 52) {
 
@@ -330,12 +330,12 @@ public final class DoudizhuGame {
   
   public final void playTurn(byte loc) {
     long n = 0;
-    useRankMode = 1;
-    rankLimit = 10;
-    useSuitMode = 1;
-    suitLimit = 10;
+    useSingleMode = 1;
+    singleRankLimit = 10;
+    usePairMode = 1;
+    pairRankLimit = 10;
 
-    ownKind = countBits(hands[0]);
+    ownCardCount = countBits(hands[0]);
 
     if (played[(loc + 2) % 3] == 0 && played[(loc + 1) % 3] == 0) {
       clearPlayed();
@@ -351,7 +351,7 @@ public final class DoudizhuGame {
         byte kind = 0;
         kind = countBits(hands[1]);
         byte lastKind = playCounts[0];
-        if (kind == 1 && ownKind != CARD_STYLE_SINGLE && sideTwoCount == 0 && this.turn == 0) {
+        if (kind == 1 && ownCardCount != CARD_STYLE_SINGLE && sideTwoCount == 0 && this.turn == 0) {
           playSingleCard(loc);
           if (lastKind == CARD_STYLE_SINGLE) {
             sideTwoCount++;
@@ -365,13 +365,13 @@ public final class DoudizhuGame {
 
       if (loc == 1) {
         if (played[0] != 0) {
-          rankLimit = 13;
-          suitLimit = 13;
+          singleRankLimit = 13;
+          pairRankLimit = 13;
           m = played[0];
         } else if (played[2] != 0) {
           if (turn == 2 || (turn == 1)) {
-            rankLimit = 13;
-            suitLimit = 13;
+            singleRankLimit = 13;
+            pairRankLimit = 13;
           }
           m = played[2];
         }
@@ -379,13 +379,13 @@ public final class DoudizhuGame {
       if (loc == 2) {
         if (played[1] != 0) {
           if (turn == 1 || (turn == 2)) {
-            rankLimit = 13;
-            suitLimit = 13;
+            singleRankLimit = 13;
+            pairRankLimit = 13;
             m = played[1];
           }
         } else if (played[0] != 0) {
-          rankLimit = 13;
-          suitLimit = 13;
+          singleRankLimit = 13;
+          pairRankLimit = 13;
           m = played[0];
         }
       }
@@ -396,14 +396,14 @@ public final class DoudizhuGame {
       case CARD_STYLE_SINGLE:
 
         boolean b = false;
-        if (ownKind == CARD_STYLE_SINGLE && loc == 2) {
+        if (ownCardCount == CARD_STYLE_SINGLE && loc == 2) {
           n = findHighestSingle(loc, (style >> 4 & 0x0F) + 2);
           break;
         }
-        if (useRankMode == 1) {
+        if (useSingleMode == 1) {
           byte a = 0;
           long t = 0;
-          byte al = rankLimit;
+          byte al = singleRankLimit;
 
           int ms = (style >> 4 & 0x0F) + 2;
           byte loc2 = loc;
@@ -442,10 +442,10 @@ public final class DoudizhuGame {
         }
         break;
       case CARD_STYLE_2PAIR:
-        if (useSuitMode == 1) {
+        if (usePairMode == 1) {
           long t = 0L, u;
           int a = 0;
-          byte al = suitLimit;
+          byte al = pairRankLimit;
 
           int ms = (style >> 4 & 0x0F) + 2;
           byte loc2 = loc;
@@ -488,7 +488,7 @@ public final class DoudizhuGame {
                         pair |= 1l << no;
                         if (d == 2) {
                           if (i == 52) {
-                            flagBits = (byte) (flagBits << 1);
+                            multiplier = (byte) (multiplier << 1);
                           }
                           n = pair;
                           break search;
@@ -549,7 +549,7 @@ public final class DoudizhuGame {
         played[loc] = 0;
       } else {
         byte c = 0;
-        for (byte k = 0; k < HAND_VALUE; k++) {
+        for (byte k = 0; k < DECK_SIZE; k++) {
           if (((n >> k) & 1) > 0)
             c++;
         }
@@ -562,7 +562,7 @@ public final class DoudizhuGame {
       }
     }
 
-    for (byte l = 0; l < HAND_VALUE; l++)
+    for (byte l = 0; l < DECK_SIZE; l++)
       if (((played[loc] >> l) & 1) > 0) {
         handSizes[loc]--;
       }
@@ -576,9 +576,9 @@ public final class DoudizhuGame {
     int t = 0;
     for (int i = 11; i >= 0; i--) {
       if (loc == 2) {
-        if (ownKind == 1)
+        if (ownCardCount == 1)
           t = 1;
-        if (ownKind == 2)
+        if (ownCardCount == 2)
           t = 2;
       }
       if ((n = findPattern(loc, i + 1, t)) != -1)
@@ -587,7 +587,7 @@ public final class DoudizhuGame {
     hands[loc] -= n;
     played[loc] = n;
     byte c = 0;
-    for (byte k = 0; k < HAND_VALUE; k++) {
+    for (byte k = 0; k < DECK_SIZE; k++) {
       if (((n >> k) & 1) > 0)
         c++;
     }
@@ -601,7 +601,7 @@ public final class DoudizhuGame {
     hands[loc] -= n;
     played[loc] = n;
     byte c = 0;
-    for (byte k = 0; k < HAND_VALUE; k++) {
+    for (byte k = 0; k < DECK_SIZE; k++) {
       if (((n >> k) & 1) > 0)
         c++;
     }
@@ -714,7 +714,7 @@ public final class DoudizhuGame {
                   m |= 1l << no;
                   if (a == 2) {
                     if (i == 52) {
-                      flagBits = (byte) (flagBits << 1);
+                      multiplier = (byte) (multiplier << 1);
                     }
                     return m;
                   }
@@ -1155,7 +1155,7 @@ public final class DoudizhuGame {
             if (((u >> i) & 1) > 0) {
               k = 0l;
               k |= 15l << i;
-              flagBits = (byte) (flagBits << 1);
+              multiplier = (byte) (multiplier << 1);
               return k;
             }
           }
@@ -1171,7 +1171,7 @@ public final class DoudizhuGame {
   private long findRocketBomb(byte loc) {
     int t = (int) (hands[loc] >> 52 & 3);
     if (t == 3) {
-      flagBits = (byte) (flagBits << 1);
+      multiplier = (byte) (multiplier << 1);
       return (long) 0x03 << 52;
     }
     return -1L;
@@ -1213,7 +1213,7 @@ public final class DoudizhuGame {
     if ((played[2]) == 0 && (played[1]) == 0) {
       if ((novalue = classifyHand(played[0])) > 0) {
         if (novalue == CARD_STYLE_ROCKET || novalue == CARD_STYLE_BOMB)
-          flagBits = (byte) (flagBits << 1);
+          multiplier = (byte) (multiplier << 1);
         return true;
       } else
         return false;
@@ -1258,7 +1258,7 @@ public final class DoudizhuGame {
 
     if ((w & 0x0F) == CARD_STYLE_ROCKET) {
       System.out.println("双王的炸弹");
-      flagBits = (byte) (flagBits << 1);
+      multiplier = (byte) (multiplier << 1);
       return true;
     }
 
@@ -1267,13 +1267,13 @@ public final class DoudizhuGame {
 
     if ((w & 0x0F) == CARD_STYLE_BOMB) {
       if ((kk & 0x0F) < CARD_STYLE_BOMB) {
-        flagBits = (byte) (flagBits << 1);
+        multiplier = (byte) (multiplier << 1);
         System.out.println("炸弹");
         return true;
       }
 
       else if (((w & 0x0F) >> 4 & 0x0F) > ((kk & 0x0F) >> 4 & 0x0F)) {
-        flagBits = (byte) (flagBits << 1);
+        multiplier = (byte) (multiplier << 1);
         return true;
       } else
         return false;
@@ -1400,9 +1400,9 @@ public final class DoudizhuGame {
     for (byte i = 0; i < 8 && candidates[i] != 0; i++) {
       switch (candidates[i]) {
       case CARD_STYLE_3_1_PAIR:
-        if( classifyTripleWithSingle(nn)>0)
+        if( classifyTripleWithPair(nn)>0)
           System.out.println("你出的是3代2");
-        n = classifyTripleWithSingle(nn);
+        n = classifyTripleWithPair(nn);
         break;
       case CARD_STYLE_SEQ:
         if (classifyStraight(nn) > 0)
@@ -1425,9 +1425,9 @@ public final class DoudizhuGame {
         n = classifyTwoTriples(nn);
         break;
       case CARD_STYLE_GT_FRIEND_10:
-        if(classifyTripleStraightWithSingles(nn)>0)
+        if(classifyTripleStraightWithPairs(nn)>0)
           System.out.println("开放10101010101010");
-        n = classifyTripleStraightWithSingles(nn);
+        n = classifyTripleStraightWithPairs(nn);
         break;
       case CARD_STYLE_GT_FRIEND_11:
         if(classifyFourWithPair(nn)>0)
@@ -1435,9 +1435,9 @@ public final class DoudizhuGame {
         n = classifyFourWithPair(nn);
         break;
       case CARD_STYLE_4_1_CARD:
-        if(classifyFourWithTwoSingles(nn)>0)
+        if(classifyFourWithTwoPairs(nn)>0)
           System.out.println("开放121212121212121");
-        n = classifyFourWithTwoSingles(nn);
+        n = classifyFourWithTwoPairs(nn);
         break;
       case CARD_STYLE_BOMB:
         if(classifyFourWithSingles(nn)>0)
@@ -1482,7 +1482,7 @@ public final class DoudizhuGame {
     return -1;
   }
 
-  private int classifyTripleWithSingle(long t) {
+  private int classifyTripleWithPair(long t) {
     long n = 0, u, ct = 0, k;
     if ((u = buildMask(3, 1, t)) == -1){
       return -1;
@@ -1564,7 +1564,7 @@ public final class DoudizhuGame {
     return -1;
   }
 
-  private int classifyTripleStraightWithSingles(long t) {
+  private int classifyTripleStraightWithPairs(long t) {
     long u = 0, k = 0, w = 0;
     int i,no;
     for (i = 6; i >= 1; i--) {
@@ -1606,7 +1606,7 @@ public final class DoudizhuGame {
     return -1;
   }
 
-  private int classifyFourWithTwoSingles(long t) {
+  private int classifyFourWithTwoPairs(long t) {
     long u, k, w;
     if ((u = buildMask(4, 1, t)) == -1) {
       return -1;
@@ -1678,7 +1678,7 @@ public final class DoudizhuGame {
 
   private static byte countBits(long n) {
     byte c = 0;
-    for (byte i = 0; i < HAND_VALUE; i++)
+    for (byte i = 0; i < DECK_SIZE; i++)
       if (((n >> i) & 1) > 0)
         c++;
     return c;
@@ -1857,7 +1857,7 @@ public final class DoudizhuGame {
       points = new int[3];
       for (int i = 0; i < 3; i++) {
         tmp = 0;
-        for (int j = 0; j < DoudizhuGame.HAND_VALUE; j++) {
+        for (int j = 0; j < DoudizhuGame.DECK_SIZE; j++) {
           if (((hands[i] >> j) & 1) == 1) {
             tmp++;
           }
