@@ -158,33 +158,33 @@ public final class DoudizhuGame {
    * @param slotNum  要换过来的牌号
    */
   private void swapIntoSeatZero(int slotNum) {
-    int kingSlot = -1;
-    int i;
+    int lowestSlot = -1;
+    int holder;
 
     int j;
     // 如果0号玩家没有这张牌
     if (((hands[0] >> slotNum) & 1) != 1) {
-      i = 1;
+      holder = 1;
       // 这张牌在1号玩家手中
       if (((hands[1] >> slotNum) & 1) != 1) {
         //这张牌在2号玩家手中
-        i = 2;
+        holder = 2;
       }
       // 这张牌在底牌里，不换
-      if (((hands[i] >> slotNum) & 1) != 1)
+      if (((hands[holder] >> slotNum) & 1) != 1)
         return;
       // 找出0号玩家最小的一张牌
       for (j = 0; j < DECK_SIZE; j++) {
         if (((hands[0] >> j) & 1) == 1) {
-          kingSlot = j;
+          lowestSlot = j;
           break;
         }
       }
-      if (kingSlot >= 0) {
-        hands[0] &= ~(1l << kingSlot);
-        hands[i] &= ~(1l << slotNum);
+      if (lowestSlot >= 0) {
+        hands[0] &= ~(1l << lowestSlot);
+        hands[holder] &= ~(1l << slotNum);
         hands[0] |= 1l << slotNum;
-        hands[i] |= 1l << kingSlot;
+        hands[holder] |= 1l << lowestSlot;
       } else
         System.out.println("not found king:" + slotNum);
     } else {
@@ -197,9 +197,9 @@ public final class DoudizhuGame {
    *                 给0号玩家换来一个炸弹               
    ******************************************************************************/
   private void giveBomb() {
-    int i = Math.abs(CardGameScreen.nextRandom() % 8) + 5;
-    System.out.println("给我一个炸弹:" + i);
-    int slotNum = i << 2;
+    int rank = Math.abs(CardGameScreen.nextRandom() % 8) + 5;
+    System.out.println("给我一个炸弹:" + rank);
+    int slotNum = rank << 2;
     for (int j = 0; j < 4; j++) {
       swapIntoSeatZero(slotNum + j);
     }
@@ -209,23 +209,23 @@ public final class DoudizhuGame {
    *            随机发牌，并可能把大牌换给0号玩家               
    ******************************************************************************/
   private void dealShuffled() {
-    byte count = 0;
-    int card = 0;
+    byte dealSeat = 0;
+    int round = 0;
 
-    int h;
-    long n, s;
+    int luckLevel;
+    long mask, otherSeat;
     int i;
 
-    while (card < 17) {
-      n = randomMask();
+    while (round < 17) {
+      mask = randomMask();
       for (i = 0; i < DECK_SIZE; i++) {
-        if ((((n >> i) & 1) > 0) && (((remaining >> i) & 1) > 0)) {
+        if ((((mask >> i) & 1) > 0) && (((remaining >> i) & 1) > 0)) {
           remaining &= ~(1l << i);
-          hands[count] |= 1l << i;
-          count++;
-          if (count == 3) {
-            count = 0;
-            if ((++card) > 16) {
+          hands[dealSeat] |= 1l << i;
+          dealSeat++;
+          if (dealSeat == 3) {
+            dealSeat = 0;
+            if ((++round) > 16) {
               break;
             }
           }
@@ -240,27 +240,27 @@ public final class DoudizhuGame {
       if (CardGameScreen.nextRandom() % 10 == 4) {
         bombCount = 7;
       }
-    h = bombCount;
+    luckLevel = bombCount;
 
-    int mm = -1;
+    int takenSlot = -1;
     int j;
 
-    for (i = h + 48; i < DECK_SIZE; i++) {
-      s = Math.abs(CardGameScreen.nextRandom() % 2) + 1;
+    for (i = luckLevel + 48; i < DECK_SIZE; i++) {
+      otherSeat = Math.abs(CardGameScreen.nextRandom() % 2) + 1;
 
-      int ms = Math.abs(CardGameScreen.nextRandom() % 10);
-      if (((hands[0] >> i) & 1) == 1 && h < ms) {
+      int chance = Math.abs(CardGameScreen.nextRandom() % 10);
+      if (((hands[0] >> i) & 1) == 1 && luckLevel < chance) {
         for (j = 0; j < 40; j++) {
-          if (mm < j && ((hands[(int) s] >> j) & 1) == 1) {
-            mm = j;
+          if (takenSlot < j && ((hands[(int) otherSeat] >> j) & 1) == 1) {
+            takenSlot = j;
             break;
           }
         }
-        if (mm == j) {
+        if (takenSlot == j) {
           hands[0] &= ~(1l << i);
-          hands[(int) s] &= ~(1l << mm);
-          hands[0] |= 1l << mm;
-          hands[(int) s] |= 1l << i;
+          hands[(int) otherSeat] &= ~(1l << takenSlot);
+          hands[0] |= 1l << takenSlot;
+          hands[(int) otherSeat] |= 1l << i;
         }
       }
     }
@@ -290,7 +290,7 @@ public final class DoudizhuGame {
     clearDisplay();
 
     byte slotIx = 0;
-    int i, q, s;
+    int i, suit, rank;
 
     for (i = DECK_SIZE; i >= 0; i--) {
       if (((hands[0] >> i) & 1) > 0) {
@@ -303,10 +303,10 @@ public final class DoudizhuGame {
           cards[slotIx] |= CARD_FLAG_KINGH;
           slotIx++;
         } else {
-          s = i / 4;
-          q = i % 4;
-          cards[slotIx] |= q;
-          cards[slotIx] |= (s + 1) << 3;
+          rank = i / 4;
+          suit = i % 4;
+          cards[slotIx] |= suit;
+          cards[slotIx] |= (rank + 1) << 3;
           slotIx++;
         }
       }
@@ -340,20 +340,20 @@ public final class DoudizhuGame {
     if (played[(loc + 2) % 3] == 0 && played[(loc + 1) % 3] == 0) {
       clearPlayed();
       if (loc == 1) {
-        byte kind = countBits(hands[2]);
-        if (kind == 1 & sideOneCount == 0 && this.turn == 0) {
+        byte otherCount = countBits(hands[2]);
+        if (otherCount == 1 & sideOneCount == 0 && this.turn == 0) {
           sideOneCount++;
           playSingleCard(loc);
         } else
           pickPlay(loc);
       }
       if (loc == 2) {
-        byte kind = 0;
-        kind = countBits(hands[1]);
-        byte lastKind = playCounts[0];
-        if (kind == 1 && ownCardCount != CARD_STYLE_SINGLE && sideTwoCount == 0 && this.turn == 0) {
+        byte otherCount = 0;
+        otherCount = countBits(hands[1]);
+        byte ownPlayCount = playCounts[0];
+        if (otherCount == 1 && ownCardCount != CARD_STYLE_SINGLE && sideTwoCount == 0 && this.turn == 0) {
           playSingleCard(loc);
-          if (lastKind == CARD_STYLE_SINGLE) {
+          if (ownPlayCount == CARD_STYLE_SINGLE) {
             sideTwoCount++;
           }
         } else {
@@ -361,19 +361,19 @@ public final class DoudizhuGame {
         }
       }
     } else {
-      long m = played[(loc + 2) % 3];
+      long lastPlay = played[(loc + 2) % 3];
 
       if (loc == 1) {
         if (played[0] != 0) {
           singleRankLimit = 13;
           pairRankLimit = 13;
-          m = played[0];
+          lastPlay = played[0];
         } else if (played[2] != 0) {
           if (turn == 2 || (turn == 1)) {
             singleRankLimit = 13;
             pairRankLimit = 13;
           }
-          m = played[2];
+          lastPlay = played[2];
         }
       }
       if (loc == 2) {
@@ -381,60 +381,60 @@ public final class DoudizhuGame {
           if (turn == 1 || (turn == 2)) {
             singleRankLimit = 13;
             pairRankLimit = 13;
-            m = played[1];
+            lastPlay = played[1];
           }
         } else if (played[0] != 0) {
           singleRankLimit = 13;
           pairRankLimit = 13;
-          m = played[0];
+          lastPlay = played[0];
         }
       }
 
-      int style = classifyHand(m);
+      int style = classifyHand(lastPlay);
 
       switch (style & CARD_STYLE_BASE_MASK) {
       case CARD_STYLE_SINGLE:
 
-        boolean b = false;
+        boolean found = false;
         if (ownCardCount == CARD_STYLE_SINGLE && loc == 2) {
           n = findHighestSingle(loc, (style >> 4 & 0x0F) + 2);
           break;
         }
         if (useSingleMode == 1) {
-          byte a = 0;
+          byte rank = 0;
           long t = 0;
           byte al = singleRankLimit;
 
-          int ms = (style >> 4 & 0x0F) + 2;
+          int beatRank = (style >> 4 & 0x0F) + 2;
           byte loc2 = loc;
-          for (a = 0; a < al; a++) {
-            byte y = (byte) (hands[loc2] >> (a * 4) & 0x0f);
-            if (y == 0x01 || y == 0x02 || y == 0x04 || y == 0x08) {
+          for (rank = 0; rank < al; rank++) {
+            byte rankBits = (byte) (hands[loc2] >> (rank * 4) & 0x0f);
+            if (rankBits == 0x01 || rankBits == 0x02 || rankBits == 0x04 || rankBits == 0x08) {
 
-              t += ((long) y << (a * 4));
+              t += ((long) rankBits << (rank * 4));
 
             }
 
           }
-          for (int c = (ms - 2) * 4; c < 54; c++) {
+          for (int c = (beatRank - 2) * 4; c < 54; c++) {
             if (((t >> c) & 1) > 0) {
               n = 1l << c;
-              b = true;
+              found = true;
               break;
             }
           }
-          if (!b) {
+          if (!found) {
             if (al == 13) {
-              for (int c = (ms - 2) * 4; c < 54; c++) {
+              for (int c = (beatRank - 2) * 4; c < 54; c++) {
                 if (((hands[loc2] >> c) & 1) > 0) {
                   n = 1l << c;
-                  b = true;
+                  found = true;
                   break;
                 }
               }
             }
           }
-          if (!b) {
+          if (!found) {
             n = -1l;
           }
         } else {
@@ -444,16 +444,16 @@ public final class DoudizhuGame {
       case CARD_STYLE_2PAIR:
         if (usePairMode == 1) {
           long t = 0L, u;
-          int a = 0;
+          int rank = 0;
           byte al = pairRankLimit;
 
-          int ms = (style >> 4 & 0x0F) + 2;
+          int beatRank = (style >> 4 & 0x0F) + 2;
           byte loc2 = loc;
-          for (a = 0; a < al; a++) {
-            byte y = (byte) (hands[loc2] >> (a * 4) & 0x0f);
-            if (y == 0x03 || y == 0x05 || y == 0x06 || y == 0x09 || y == 0x0A || y == 0x0C) {
+          for (rank = 0; rank < al; rank++) {
+            byte rankBits = (byte) (hands[loc2] >> (rank * 4) & 0x0f);
+            if (rankBits == 0x03 || rankBits == 0x05 || rankBits == 0x06 || rankBits == 0x09 || rankBits == 0x0A || rankBits == 0x0C) {
 
-              t += ((long) y << (a * 4));
+              t += ((long) rankBits << (rank * 4));
             }
 
           }
@@ -465,8 +465,8 @@ public final class DoudizhuGame {
           // r是按点数压缩后的牌，用来找对子；t保留原来的牌位，用来取牌
           long r = normalizeHand(t);
           long k = 0;
-          if ((ms) > 2) {
-            k |= 3l << ((ms - 3) * 4);
+          if ((beatRank) > 2) {
+            k |= 3l << ((beatRank - 3) * 4);
           }
           search: for (;;) {
             u = buildMask(2, 1, r);
@@ -482,10 +482,10 @@ public final class DoudizhuGame {
                   if (((u >> i) & 1) > 0) {
                     d = 0;
                     long pair = 0l;
-                    for (int no = i; no < i + 4; no++) {
-                      if (((t >> no) & 1) > 0) {
+                    for (int slot = i; slot < i + 4; slot++) {
+                      if (((t >> slot) & 1) > 0) {
                         d++;
-                        pair |= 1l << no;
+                        pair |= 1l << slot;
                         if (d == 2) {
                           if (i == 52) {
                             multiplier = (byte) (multiplier << 1);
@@ -573,15 +573,15 @@ public final class DoudizhuGame {
   */
   private void pickPlay(byte loc) {
     long n = 0;
-    int t = 0;
+    int preference = 0;
     for (int i = 11; i >= 0; i--) {
       if (loc == 2) {
         if (ownCardCount == 1)
-          t = 1;
+          preference = 1;
         if (ownCardCount == 2)
-          t = 2;
+          preference = 2;
       }
-      if ((n = findPattern(loc, i + 1, t)) != -1)
+      if ((n = findPattern(loc, i + 1, preference)) != -1)
         break;
     }
     hands[loc] -= n;
@@ -608,18 +608,18 @@ public final class DoudizhuGame {
     playCounts[loc] = c;
   }
 
-  private long findPattern(byte loc, int style, int tmp) {
+  private long findPattern(byte loc, int style, int preference) {
     long n = 0l;
     switch (style) {
     case CARD_STYLE_SINGLE:
-      if (tmp == 1) {
+      if (preference == 1) {
         n = findHighestSingle(loc, 2);
       } else {
         n = findLowestSingle(loc, 2);
       }
       break;
     case CARD_STYLE_2PAIR:
-      if (tmp == 2) {
+      if (preference == 2) {
         n = findLowestSingle(loc, 2);
       } else {
         n = findPair(loc, 2);
@@ -665,8 +665,8 @@ public final class DoudizhuGame {
     return n;
   }
   
-  private long findLowestSingle(byte loc, int ms) {
-    for (int c = (ms - 2) * 4; c < 54; c++) {
+  private long findLowestSingle(byte loc, int beatRank) {
+    for (int c = (beatRank - 2) * 4; c < 54; c++) {
       if (((hands[loc] >> c) & 1) > 0) {
         return 1l << c;
       }
@@ -674,8 +674,8 @@ public final class DoudizhuGame {
     return -1L;
   }
 
-  private long findHighestSingle(byte loc, int ms) {
-    for (int c = 54; c >= (ms - 2) * 4; c--) {
+  private long findHighestSingle(byte loc, int beatRank) {
+    for (int c = 54; c >= (beatRank - 2) * 4; c--) {
       if (((hands[loc] >> c) & 1) > 0) {
         return 1l << c;
       }
@@ -685,14 +685,14 @@ public final class DoudizhuGame {
   /**
   * 根据当前对手的出牌和自己手上拥有的牌找对子
   */
-  private long findPair(byte loc, int ms) {
+  private long findPair(byte loc, int beatRank) {
     long u;
     int i, a;
 
     long t = normalizeHand(hands[loc]);
-    long ct = 0;
-    if ((ms) > 2) {
-      ct |= 3l << ((ms - 3) * 4);
+    long beatMask = 0;
+    if ((beatRank) > 2) {
+      beatMask |= 3l << ((beatRank - 3) * 4);
     }
     for (;;) {
 
@@ -702,16 +702,16 @@ public final class DoudizhuGame {
         return -1L;
       } else {
 
-        if (u > ct) {
+        if (u > beatMask) {
           for (i = 0; i < 52; i += 4) {
 
             if (((u >> i) & 1) > 0) {
               a = 0;
               long m = 0L;
-              for (int no = i; no < i + 4; no++) {
-                if (((hands[loc] >> no) & 1) > 0) {
+              for (int slot = i; slot < i + 4; slot++) {
+                if (((hands[loc] >> slot) & 1) > 0) {
                   a++;
-                  m |= 1l << no;
+                  m |= 1l << slot;
                   if (a == 2) {
                     if (i == 52) {
                       multiplier = (byte) (multiplier << 1);
@@ -731,14 +731,14 @@ public final class DoudizhuGame {
   /**
   * 根据当前对手的出牌和自己手上拥有的牌找三张
   */
-  private long findTriple(byte loc, int ms) {
+  private long findTriple(byte loc, int beatRank) {
     long u;
     int i, a;
 
     long t = normalizeHand(hands[loc]);
-    long ct = 0;
-    if ((ms) > 2) {
-      ct |= 7l << ((ms - 3) * 4);
+    long beatMask = 0;
+    if ((beatRank) > 2) {
+      beatMask |= 7l << ((beatRank - 3) * 4);
     }
 
     for (;;) {
@@ -748,16 +748,16 @@ public final class DoudizhuGame {
         return -1L;
       } else {
 
-        if (u > ct) {
+        if (u > beatMask) {
           out: for (i = 0; i < 52; i += 4) {
 
             if (((u >> i) & 1) > 0) {
               a = 0;
               long m = 0L;
-              for (int no = i; no < i + 4; no++) {
-                if (((hands[loc] >> no) & 1) > 0) {
+              for (int slot = i; slot < i + 4; slot++) {
+                if (((hands[loc] >> slot) & 1) > 0) {
                   a++;
-                  m |= 1l << no;
+                  m |= 1l << slot;
                   if (a == 3) {
                     return m;
                   }
@@ -775,10 +775,10 @@ public final class DoudizhuGame {
   /**
   * 找三带一，先找三张，再从剩下的牌里面找一张
   */
-  private long findTripleWithSingle(byte loc, int ms) {
+  private long findTripleWithSingle(byte loc, int beatRank) {
     long k = 0, w = 0;
 
-    k = findTriple(loc, ms);
+    k = findTriple(loc, beatRank);
 
     if (k == -1)
       return -1;
@@ -796,14 +796,14 @@ public final class DoudizhuGame {
     return -1L;
   }
 
-  private long findTripleWithPair(byte loc, int ms) {
+  private long findTripleWithPair(byte loc, int beatRank) {
     long k = 0, w = 0;
     int d;
     int i;
 
     long t = 0l;
 
-    k = findTriple(loc, ms);
+    k = findTriple(loc, beatRank);
 
     if (k == -1)
       return -1;
@@ -818,10 +818,10 @@ public final class DoudizhuGame {
 
         if (((t >> i) & 1) > 0) {
           d = 0;
-          for (int no = i; no < i + 4; no++) {
-            if (((w >> no) & 1) > 0) {
+          for (int slot = i; slot < i + 4; slot++) {
+            if (((w >> slot) & 1) > 0) {
               d++;
-              k |= 1l << no;
+              k |= 1l << slot;
               if (d == 2) {
                 return k;
               }
@@ -836,40 +836,40 @@ public final class DoudizhuGame {
   /**
   * 找比对手大的顺子
   */
-  private long findStraight(byte loc, int ms, int sum) {
+  private long findStraight(byte loc, int beatRank, int length) {
     long u;
     int c;int i;
 
     long t = normalizeHand(hands[loc]);
-    long ct = 0;
-    if ((ms) > 2) {
-      for (i = 0; i < sum; i++)
-        ct |= 1l << ((ms - 3) * 4 + i * 4);
+    long beatMask = 0;
+    if ((beatRank) > 2) {
+      for (i = 0; i < length; i++)
+        beatMask |= 1l << ((beatRank - 3) * 4 + i * 4);
     }
     
     for (;;) {
 
-      u = buildMask(1, sum, t);
+      u = buildMask(1, length, t);
 
       if (u <= -1) {
         return -1L;
       } else {
 
-        if (u > ct) {
+        if (u > beatMask) {
           c = 0;
           long m = 0l;
           for (i = 0; i < 48; i += 4) {
 
             if (((u >> i) & 1) > 0) {
-              for (int no = i; no < i + 4; no++) {
-                if (((hands[loc] >> no) & 1) > 0) {
-                  m |= 1l << no;
+              for (int slot = i; slot < i + 4; slot++) {
+                if (((hands[loc] >> slot) & 1) > 0) {
+                  m |= 1l << slot;
                   break;
                 }
               }
 
               c++;
-              if (c == sum) {
+              if (c == length) {
                 return m;
               }
             }
@@ -888,37 +888,37 @@ public final class DoudizhuGame {
   /**
   * 根据有玩家出的牌，去找连对
   */
-  private long findPairStraight(byte loc, int ms, int sum) {
+  private long findPairStraight(byte loc, int beatRank, int length) {
     long u;
     int c, a;
     //找玩家手牌里面的牌
     long t = normalizeHand(hands[loc]);
-    long ct = 0;
+    long beatMask = 0;
     //玩家当前牌的级别
-    if ((ms) > 2) {
-      for (int i = 0; i < sum; i++)
-        ct |= 3l << ((ms - 3) * 4 + i * 4);
+    if ((beatRank) > 2) {
+      for (int i = 0; i < length; i++)
+        beatMask |= 3l << ((beatRank - 3) * 4 + i * 4);
     }
 
     for (;;) {
 
-      u = buildMask(2, sum, t);
+      u = buildMask(2, length, t);
 
       if (u <= -1) {
         return -1L;
       } else {
 
-        if (u > ct) {
+        if (u > beatMask) {
           c = 0;
           long m = 0l;
           for (int i = 0; i < 48; i += 4) {
 
             if (((u >> i) & 1) > 0) {
               a = 0;
-              for (int no = i; no < i + 4; no++) {
-                if (((hands[loc] >> no) & 1) > 0) {
+              for (int slot = i; slot < i + 4; slot++) {
+                if (((hands[loc] >> slot) & 1) > 0) {
                   a++;
-                  m |= 1l << no;
+                  m |= 1l << slot;
                   if (a == 2) {
                     break;
                   }
@@ -926,7 +926,7 @@ public final class DoudizhuGame {
               }
 
               c++;
-              if (c == sum) {
+              if (c == length) {
                 return m;
               }
             }
@@ -945,35 +945,35 @@ public final class DoudizhuGame {
   /**
   * 找连续的三张
   */
-  private long findTripleStraight(byte loc, int ms, int sum) {
+  private long findTripleStraight(byte loc, int beatRank, int length) {
     long u;
     int a, c;
    //把当前玩家的手牌按点数压缩
     long t = normalizeHand(hands[loc]);
-    long ct = 0;
-    if ((ms) > 2) {
-      for (int i = 0; i < sum; i++)
-        ct |= 7l << ((ms - 3) * 4 + i * 4);
+    long beatMask = 0;
+    if ((beatRank) > 2) {
+      for (int i = 0; i < length; i++)
+        beatMask |= 7l << ((beatRank - 3) * 4 + i * 4);
     }
     for (;;) {
 
-      u = buildMask(3, sum, t);
+      u = buildMask(3, length, t);
 
       if (u <= -1) {
         return -1L;
       } else {
 
-        if (u > ct) {
+        if (u > beatMask) {
           c = 0;
           long m = 0l;
           for (int i = 0; i < 48; i += 4) {
 
             if (((u >> i) & 1) > 0) {
               a = 0;
-              for (int no = i; no < i + 4; no++) {
-                if (((hands[loc] >> no) & 1) > 0) {
+              for (int slot = i; slot < i + 4; slot++) {
+                if (((hands[loc] >> slot) & 1) > 0) {
                   a++;
-                  m |= 1l << no;
+                  m |= 1l << slot;
                   if (a == 3) {
                     break;
                   }
@@ -981,7 +981,7 @@ public final class DoudizhuGame {
               }
 
               c++;
-              if (c == sum) {
+              if (c == length) {
                 return m;
               }
             }
@@ -1000,13 +1000,13 @@ public final class DoudizhuGame {
   /**
   * 找两个连续的三张，再接上2张剩下的单牌。
   */
-  private long findTripleStraightWithSingles(byte loc, int ms, int sum) {
+  private long findTripleStraightWithSingles(byte loc, int beatRank, int length) {
     long k = 0, w = 0;
     int i, a, c;
 
     long t = 0l;
 
-    k = findTripleStraight(loc, ms, 2);
+    k = findTripleStraight(loc, beatRank, 2);
 
     if (k == -1)
       return -1;
@@ -1033,13 +1033,13 @@ public final class DoudizhuGame {
     return -1L;
   }
 
-  private long findTripleStraightWithPairs(byte loc, int ms, int sum) {
+  private long findTripleStraightWithPairs(byte loc, int beatRank, int length) {
     long k = 0, w = 0;
     int i, a;
 
     long t = 0l;
 
-    k = findTripleStraight(loc, ms, 2);
+    k = findTripleStraight(loc, beatRank, 2);
 
     if (k == -1)
       return -1;
@@ -1062,11 +1062,11 @@ public final class DoudizhuGame {
   /**
   *  找四张带一对
   */
-  private long findBombWithPair(byte loc, int ms) {
+  private long findBombWithPair(byte loc, int beatRank) {
     long k, u, t;
     int i, a;
 
-    k = findBomb(loc, ms);
+    k = findBomb(loc, beatRank);
 
     if (k == -1) {
 
@@ -1080,10 +1080,10 @@ public final class DoudizhuGame {
 
         if (((u >> i) & 1) > 0) {
           a = 0;
-          for (int no = i; no < i + 4; no++) {
-            if (((t >> no) & 1) > 0) {
+          for (int slot = i; slot < i + 4; slot++) {
+            if (((t >> slot) & 1) > 0) {
               a++;
-              k |= 1l << no;
+              k |= 1l << slot;
               if (a == 2) {
                 return k;
               }
@@ -1097,13 +1097,13 @@ public final class DoudizhuGame {
   /**
   *  4带2
   */
-  private long findBombWithSingles(byte loc, int ms) {
+  private long findBombWithSingles(byte loc, int beatRank) {
     long k = 0, w = 0;
     int i, a, c;
 
     long t = 0l;
 
-    k = findBomb(loc, ms);
+    k = findBomb(loc, beatRank);
 
     if (k == -1)
       return -1;
@@ -1131,15 +1131,15 @@ public final class DoudizhuGame {
   /**
    * 找炸弹
    * @param loc 玩家的位置
-   * @param ms 当前玩家牌值的最小值
+   * @param beatRank 当前玩家牌值的最小值
    */
-  private long findBomb(byte loc, int ms) {
+  private long findBomb(byte loc, int beatRank) {
     long k = 0, u;
     int i;
     long t = normalizeHand(hands[loc]);
-    long ct = 0;
-    if ((ms) > 2) {
-      ct |= 15l << ((ms - 3) * 4);
+    long beatMask = 0;
+    if ((beatRank) > 2) {
+      beatMask |= 15l << ((beatRank - 3) * 4);
     }
 
     for (;;) {
@@ -1149,7 +1149,7 @@ public final class DoudizhuGame {
         return -1L;
       } else {
 
-        if (u > ct) {
+        if (u > beatMask) {
 
           for (i = 0; i < 54; i += 4) {
             if (((u >> i) & 1) > 0) {
@@ -1207,72 +1207,72 @@ public final class DoudizhuGame {
    * 判断0号玩家出的牌是否能大过上家的牌
    */
   public final boolean canBeat() {
-    long u;
-    int novalue;
+    long lastPlay;
+    int style;
 
     if ((played[2]) == 0 && (played[1]) == 0) {
-      if ((novalue = classifyHand(played[0])) > 0) {
-        if (novalue == CARD_STYLE_ROCKET || novalue == CARD_STYLE_BOMB)
+      if ((style = classifyHand(played[0])) > 0) {
+        if (style == CARD_STYLE_ROCKET || style == CARD_STYLE_BOMB)
           multiplier = (byte) (multiplier << 1);
         return true;
       } else
         return false;
     }
 
-    if ((u = played[2]) == 0)
-      u = played[1];
+    if ((lastPlay = played[2]) == 0)
+      lastPlay = played[1];
 
-    int kk = classifyHand(u);
-    int w = classifyHand(played[0]);
-    long mm = normalizeHand(played[0]);
-    long nn = normalizeHand(u);
+    int lastStyle = classifyHand(lastPlay);
+    int ownStyle = classifyHand(played[0]);
+    long ownPacked = normalizeHand(played[0]);
+    long lastPacked = normalizeHand(lastPlay);
 
-    byte c = countBits(mm);
-    byte no = countBits(nn);
-    int k = 0;
-    int m = 0;
-    if (c < 7 && no < 7) {
-      int ii = 0;
-      int i = 0;
+    byte ownCount = countBits(ownPacked);
+    byte lastCount = countBits(lastPacked);
+    int lastRankCount = 0;
+    int ownRankCount = 0;
+    if (ownCount < 7 && lastCount < 7) {
+      int lastRank = 0;
+      int ownRank = 0;
       for (int n = 0; n < 54; n++) {
-        if (((u >> n) & 1) > 0) {
-          if (k == 0) {
-            ii = n / 4;
+        if (((lastPlay >> n) & 1) > 0) {
+          if (lastRankCount == 0) {
+            lastRank = n / 4;
           }
-          if ((n / 4) == ii) {
-            k++;
+          if ((n / 4) == lastRank) {
+            lastRankCount++;
           }
         }
         if (((played[0] >> n) & 1) > 0) {
-          if (m == 0) {
-            i = n / 4;
+          if (ownRankCount == 0) {
+            ownRank = n / 4;
           }
-          if ((n / 4) == i) {
-            m++;
+          if ((n / 4) == ownRank) {
+            ownRankCount++;
           }
         }
       }
-      if (k == 4 && m == 4 && i > ii && (w & 0x0F) == (kk & 0x0F))
+      if (lastRankCount == 4 && ownRankCount == 4 && ownRank > lastRank && (ownStyle & 0x0F) == (lastStyle & 0x0F))
         return true;
     }
 
-    if ((w & 0x0F) == CARD_STYLE_ROCKET) {
+    if ((ownStyle & 0x0F) == CARD_STYLE_ROCKET) {
       System.out.println("双王的炸弹");
       multiplier = (byte) (multiplier << 1);
       return true;
     }
 
-    if ((kk & 0x0F) == CARD_STYLE_ROCKET)
+    if ((lastStyle & 0x0F) == CARD_STYLE_ROCKET)
       return false;
 
-    if ((w & 0x0F) == CARD_STYLE_BOMB) {
-      if ((kk & 0x0F) < CARD_STYLE_BOMB) {
+    if ((ownStyle & 0x0F) == CARD_STYLE_BOMB) {
+      if ((lastStyle & 0x0F) < CARD_STYLE_BOMB) {
         multiplier = (byte) (multiplier << 1);
         System.out.println("炸弹");
         return true;
       }
 
-      else if (((w & 0x0F) >> 4 & 0x0F) > ((kk & 0x0F) >> 4 & 0x0F)) {
+      else if (((ownStyle & 0x0F) >> 4 & 0x0F) > ((lastStyle & 0x0F) >> 4 & 0x0F)) {
         multiplier = (byte) (multiplier << 1);
         return true;
       } else
@@ -1280,8 +1280,8 @@ public final class DoudizhuGame {
 
     }
 
-    if (((kk & 0x0F) == (w & 0x0F)) && (w >> 8 & 0x0F) == (kk >> 8 & 0x0F)
-        && ((w >> 4 & 0x0F) > (kk >> 4 & 0x0F))) {
+    if (((lastStyle & 0x0F) == (ownStyle & 0x0F)) && (ownStyle >> 8 & 0x0F) == (lastStyle >> 8 & 0x0F)
+        && ((ownStyle >> 4 & 0x0F) > (lastStyle >> 4 & 0x0F))) {
       return true;
     } else
       return false;
@@ -1290,8 +1290,8 @@ public final class DoudizhuGame {
   private int classifyHand(long t) {
     int n = 0;
     long u = 0;
-    long w = 0, nn = 0;
-    n = countBits(nn = normalizeHand(t));
+    long w = 0, packed = 0;
+    n = countBits(packed = normalizeHand(t));
     // 按牌数列出可能的牌型，依次尝试
     byte candidates[] = new byte[8];
     for (byte i = 0; i < 8; i++)
@@ -1300,24 +1300,24 @@ public final class DoudizhuGame {
     case 0:
       return -1;
     case 1:
-      return encodePattern(nn, CARD_STYLE_SINGLE);
+      return encodePattern(packed, CARD_STYLE_SINGLE);
     case 2:
 
-      if (((nn >> 52) & 3) == 3)
+      if (((packed >> 52) & 3) == 3)
         return CARD_STYLE_ROCKET;
-      if ((u = buildMask(2, 1, nn)) == -1)
+      if ((u = buildMask(2, 1, packed)) == -1)
         return -1;
       else
         return encodePattern(u, CARD_STYLE_2PAIR);
     case 3:
-      if ((u = buildMask(3, 1, nn) )== -1)
+      if ((u = buildMask(3, 1, packed) )== -1)
         return -1;
       else
         return encodePattern(u, CARD_STYLE_TRIANGLES);
     case 4:
-      if ((u = buildMask(3, 1, nn)) == -1)
+      if ((u = buildMask(3, 1, packed)) == -1)
         return -1;
-      if ((w = buildMask(4, 1, nn)) == -1) {
+      if ((w = buildMask(4, 1, packed)) == -1) {
         System.out.println("3带1");
         return encodePattern(u, CARD_STYLE_3_1);
       }
@@ -1400,54 +1400,54 @@ public final class DoudizhuGame {
     for (byte i = 0; i < 8 && candidates[i] != 0; i++) {
       switch (candidates[i]) {
       case CARD_STYLE_3_1_PAIR:
-        if( classifyTripleWithPair(nn)>0)
+        if( classifyTripleWithPair(packed)>0)
           System.out.println("你出的是3代2");
-        n = classifyTripleWithPair(nn);
+        n = classifyTripleWithPair(packed);
         break;
       case CARD_STYLE_SEQ:
-        if (classifyStraight(nn) > 0)
+        if (classifyStraight(packed) > 0)
           System.out.println("你出的是5张或以上的顺子");
-        n = classifyStraight(nn);
+        n = classifyStraight(packed);
         break;
       case CARD_STYLE_LINE:
-        if(classifyPairStraight(nn)>0)
+        if(classifyPairStraight(packed)>0)
           System.out.println("你出的是3个2连对");
-        n = classifyPairStraight(nn);
+        n = classifyPairStraight(packed);
         break;
       case CARD_STYLE_TRIANGLES_LINE:
-        if(classifyTripleStraight(nn)>0)
+        if(classifyTripleStraight(packed)>0)
           System.out.println("你出的是2个3拖相同的");
-        n = classifyTripleStraight(nn);
+        n = classifyTripleStraight(packed);
         break;
       case CARD_STYLE_GT_FRIEND_9:
-        if(classifyTwoTriples(nn)>0)
+        if(classifyTwoTriples(packed)>0)
           System.out.println("开放9999999");
-        n = classifyTwoTriples(nn);
+        n = classifyTwoTriples(packed);
         break;
       case CARD_STYLE_GT_FRIEND_10:
-        if(classifyTripleStraightWithPairs(nn)>0)
+        if(classifyTripleStraightWithPairs(packed)>0)
           System.out.println("开放10101010101010");
-        n = classifyTripleStraightWithPairs(nn);
+        n = classifyTripleStraightWithPairs(packed);
         break;
       case CARD_STYLE_GT_FRIEND_11:
-        if(classifyFourWithPair(nn)>0)
+        if(classifyFourWithPair(packed)>0)
           System.out.println("4个炸弹带1对");
-        n = classifyFourWithPair(nn);
+        n = classifyFourWithPair(packed);
         break;
       case CARD_STYLE_4_1_CARD:
-        if(classifyFourWithTwoPairs(nn)>0)
+        if(classifyFourWithTwoPairs(packed)>0)
           System.out.println("开放121212121212121");
-        n = classifyFourWithTwoPairs(nn);
+        n = classifyFourWithTwoPairs(packed);
         break;
       case CARD_STYLE_BOMB:
-        if(classifyFourWithSingles(nn)>0)
+        if(classifyFourWithSingles(packed)>0)
           System.out.println("4个炸弹带2个单牌");
-        n = classifyFourWithSingles(nn);
+        n = classifyFourWithSingles(packed);
         break;
       case CARD_STYLE_ROCKET:
-        if ((u = buildMask(3, 1, (nn))) != -1) {
-          if ((w = buildMask(3, 1, (nn) - u)) != -1) {
-            if (buildMask(2, 1, normalizeHand(nn - u - w)) != -1) {
+        if ((u = buildMask(3, 1, (packed))) != -1) {
+          if ((w = buildMask(3, 1, (packed) - u)) != -1) {
+            if (buildMask(2, 1, normalizeHand(packed - u - w)) != -1) {
               n = encodePattern(w, CARD_STYLE_GT_FRIEND_10);
               break;
             }
@@ -1644,30 +1644,30 @@ public final class DoudizhuGame {
   }
   
   /**
-  *  在t中找出位置最低的、连续tmp个点数且每个点数都有sum张的组合，找不到返回-1
-  *   @param sum 每个点数的张数
-  *   @param tmp 连续的点数个数
+  *  在t中找出位置最低的、连续length个点数且每个点数都有perRank张的组合，找不到返回-1
+  *   @param perRank 每个点数的张数
+  *   @param length 连续的点数个数
   */
-  private static long buildMask(int sum, int tmp, long t) {
-    long u = 0, a = 0,nn;
+  private static long buildMask(int perRank, int length, long t) {
+    long u = 0, rankBits = 0,positions;
 
     byte i = 0;
-    for (i = 0; i < sum; i++) {
-      a <<= 1;
-      a |= 1;
+    for (i = 0; i < perRank; i++) {
+      rankBits <<= 1;
+      rankBits |= 1;
     }
 
-    for (i = 0; i < tmp; i++) {
+    for (i = 0; i < length; i++) {
       u <<= 4;
-      u |= a;
+      u |= rankBits;
     }
     
-    if (tmp == 1)
-      nn = 14;   // 单个点数时连王所在的一组也检查
+    if (length == 1)
+      positions = 14;   // 单个点数时连王所在的一组也检查
     else
-      nn = 13 - tmp;
+      positions = 13 - length;
 
-    for (i = 0; i < nn; i++) {
+    for (i = 0; i < positions; i++) {
       if ((u & t) == u) {
         return u;
       }
@@ -1759,19 +1759,19 @@ public final class DoudizhuGame {
       cards[i] = 0;
     }
 
-    int j = CardGameScreen.nextRandom();
-    int k = 0;
+    int bits = CardGameScreen.nextRandom();
+    int filled = 0;
     for (byte i = 0; i < 20; i++) {
-      if (((j >> i) & 1) > 0) {
-        order[k] = i;
-        k++;
+      if (((bits >> i) & 1) > 0) {
+        order[filled] = i;
+        filled++;
       }
     }
 
     for (byte i = 0; i < 20; i++) {
-      if (((~j >> i) & 1) > 0) {
-        order[k] = i;
-        k++;
+      if (((~bits >> i) & 1) > 0) {
+        order[filled] = i;
+        filled++;
       }
     }
   }
@@ -1827,10 +1827,10 @@ public final class DoudizhuGame {
   }
   
   public final void pickStartPlayer() {
-    byte t = 0;
+    byte highestBid = 0;
     for (byte i = 0; i < 3; i++) {
-      if (t < bids[(seat + i) % 3]) {
-        t = bids[(seat + i) % 3];
+      if (highestBid < bids[(seat + i) % 3]) {
+        highestBid = bids[(seat + i) % 3];
         turn = (byte) ((seat + i) % 3);
       }
     }
@@ -1852,25 +1852,25 @@ public final class DoudizhuGame {
     //按剩余手牌数计分的模式
     if(phase == 1 || phase == 3){
       int points[];
-      int p = 0;
-      int tmp = 0;
+      int total = 0;
+      int count = 0;
       points = new int[3];
       for (int i = 0; i < 3; i++) {
-        tmp = 0;
+        count = 0;
         for (int j = 0; j < DoudizhuGame.DECK_SIZE; j++) {
           if (((hands[i] >> j) & 1) == 1) {
-            tmp++;
+            count++;
           }
         }
-        points[i] = tmp;
+        points[i] = count;
       }
       for (int k = 0; k < 3; k++) {
         scores[k] -= points[k];
           this.scoreDeltas[k] = 0 - points[k];
         }
-        p = points[0] + points[1] + points[2];
-        scores[localPlayer] += p;
-        this.scoreDeltas[localPlayer] = p;
+        total = points[0] + points[1] + points[2];
+        scores[localPlayer] += total;
+        this.scoreDeltas[localPlayer] = total;
     }else{
       if(localPlayer == this.turn) {
       for (byte k = 0; k < 3; k++) {
