@@ -70,7 +70,7 @@ public final class DoudizhuGame {
     scores = new int[3];
     scores[0] = scores[1] = scores[2] = 10;
     reset();
-    seat = (byte) 2;
+    seat = 2;
   }
 
   public final void reset() {
@@ -348,8 +348,7 @@ public final class DoudizhuGame {
           pickPlay(loc);
       }
       if (loc == 2) {
-        byte otherCount = 0;
-        otherCount = countBits(hands[1]);
+        byte otherCount = countBits(hands[1]);
         byte ownPlayCount = playCounts[0];
         if (otherCount == 1 && ownCardCount != CARD_STYLE_SINGLE && sideTwoCount == 0 && this.turn == 0) {
           playSingleCard(loc);
@@ -403,12 +402,10 @@ public final class DoudizhuGame {
         if (useSingleMode == 1) {
           byte rank = 0;
           long t = 0;
-          byte al = singleRankLimit;
 
           int beatRank = (style >> 4 & 0x0F) + 2;
-          byte loc2 = loc;
-          for (rank = 0; rank < al; rank++) {
-            byte rankBits = (byte) (hands[loc2] >> (rank * 4) & 0x0f);
+          for (rank = 0; rank < singleRankLimit; rank++) {
+            byte rankBits = (byte) (hands[loc] >> (rank * 4) & 0x0f);
             if (rankBits == 0x01 || rankBits == 0x02 || rankBits == 0x04 || rankBits == 0x08) {
 
               t += ((long) rankBits << (rank * 4));
@@ -424,9 +421,9 @@ public final class DoudizhuGame {
             }
           }
           if (!found) {
-            if (al == 13) {
+            if (singleRankLimit == 13) {
               for (int c = (beatRank - 2) * 4; c < 54; c++) {
-                if (((hands[loc2] >> c) & 1) > 0) {
+                if (((hands[loc] >> c) & 1) > 0) {
                   n = 1l << c;
                   found = true;
                   break;
@@ -445,12 +442,10 @@ public final class DoudizhuGame {
         if (usePairMode == 1) {
           long t = 0L, u;
           int rank = 0;
-          byte al = pairRankLimit;
 
           int beatRank = (style >> 4 & 0x0F) + 2;
-          byte loc2 = loc;
-          for (rank = 0; rank < al; rank++) {
-            byte rankBits = (byte) (hands[loc2] >> (rank * 4) & 0x0f);
+          for (rank = 0; rank < pairRankLimit; rank++) {
+            byte rankBits = (byte) (hands[loc] >> (rank * 4) & 0x0f);
             if (rankBits == 0x03 || rankBits == 0x05 || rankBits == 0x06 || rankBits == 0x09 || rankBits == 0x0A || rankBits == 0x0C) {
 
               t += ((long) rankBits << (rank * 4));
@@ -458,8 +453,8 @@ public final class DoudizhuGame {
 
           }
 
-          if (al == 13) {
-            t = hands[loc2];
+          if (pairRankLimit == 13) {
+            t = hands[loc];
           }
           int d = 0;
           // r是按点数压缩后的牌，用来找对子；t保留原来的牌位，用来取牌
@@ -595,8 +590,7 @@ public final class DoudizhuGame {
   }
 
   private void playSingleCard(byte loc) {
-    long n = 0;
-    n = findPattern(loc, CARD_STYLE_SINGLE, 0);
+    long n = findPattern(loc, CARD_STYLE_SINGLE, 0);
 
     hands[loc] -= n;
     played[loc] = n;
@@ -788,7 +782,7 @@ public final class DoudizhuGame {
 
     for (int i = 0; i < 54; i++) {
       if (((w >> i) & 1) > 0) {
-        return k |= 1l << i;
+        return k | 1l << i;
 
       }
     }
@@ -1023,7 +1017,7 @@ public final class DoudizhuGame {
         c++;
         t += ((long) a << (i * 4));
         if (c == 2) {
-          return k |= t;
+          return k | t;
 
         }
 
@@ -1053,7 +1047,7 @@ public final class DoudizhuGame {
       a = (byte) (w >> (i * 4) & 0x0f);
       if (a == 3 || a == 5 || a == 0x06 || a == 9 || a == 0x0a || a == 12) {
         t += ((long) a << (i * 4));
-        return k += t;
+        return k + t;
 
       }
     }
@@ -1120,7 +1114,7 @@ public final class DoudizhuGame {
         c++;
         t += ((long) a << (i * 4));
         if (c == 2) {
-          return k += t;
+          return k + t;
 
         }
 
@@ -1200,7 +1194,7 @@ public final class DoudizhuGame {
   * 判断另外两个玩家是否都没有出牌
   */
   public final boolean isPassed() {
-    return ((played[2] != 0) || (played[1] != 0)) ? false : true;
+    return !((played[2] != 0) || (played[1] != 0));
   }
 
   /**
@@ -1280,11 +1274,8 @@ public final class DoudizhuGame {
 
     }
 
-    if (((lastStyle & 0x0F) == (ownStyle & 0x0F)) && (ownStyle >> 8 & 0x0F) == (lastStyle >> 8 & 0x0F)
-        && ((ownStyle >> 4 & 0x0F) > (lastStyle >> 4 & 0x0F))) {
-      return true;
-    } else
-      return false;
+    return ((lastStyle & 0x0F) == (ownStyle & 0x0F)) && (ownStyle >> 8 & 0x0F) == (lastStyle >> 8 & 0x0F)
+        && ((ownStyle >> 4 & 0x0F) > (lastStyle >> 4 & 0x0F));
   }
   
   private int classifyHand(long t) {
@@ -1467,7 +1458,7 @@ public final class DoudizhuGame {
   }
   
   private int classifyFourWithSingles(long t) {
-    long n = 0, u, k, ct = 0;
+    long n = 0, u, ct = 0;
     if ((u = buildMask(4, 1, t)) == -1)
       return -1;
     else {
@@ -1475,7 +1466,7 @@ public final class DoudizhuGame {
       n = normalizeHand(ct);
     }
 
-    if ((k = buildMask(2, 1, n)) == -1) {
+    if (buildMask(2, 1, n) == -1) {
       return encodePattern(u, CARD_STYLE_4_1_CARD);
     }
 
@@ -1490,7 +1481,6 @@ public final class DoudizhuGame {
       ct = t - u;
       n = normalizeHand(ct);
     }
-    k = 0l;
     if ((k = buildMask(2, 1, n)) == -1) {
       return -1;
     }
@@ -1607,7 +1597,7 @@ public final class DoudizhuGame {
   }
 
   private int classifyFourWithTwoPairs(long t) {
-    long u, k, w;
+    long u, w;
     if ((u = buildMask(4, 1, t)) == -1) {
       return -1;
     } else if (t - u == 0) {
@@ -1622,7 +1612,7 @@ public final class DoudizhuGame {
           return -1;
       }
 
-      if ((k = t - w) == 0)
+      if (t - w == 0)
         return encodePattern(u, CARD_STYLE_4_1_CARD);
     }
 
