@@ -64,7 +64,7 @@ public final class DoudizhuGame {
   private byte usePairMode = 0x00;             // 花色模式
   private byte pairRankLimit = 10;             // 花色限值
 
-  private byte slotUsed[] = new byte[54];    // 发牌时记录每张牌是否已发出
+  private byte slotUsed[] = new byte[DECK_SIZE];    // 发牌时记录每张牌是否已发出
   
   public DoudizhuGame() {
     scores = new int[3];
@@ -413,7 +413,7 @@ public final class DoudizhuGame {
             }
 
           }
-          for (int c = (beatRank - 2) * 4; c < 54; c++) {
+          for (int c = (beatRank - 2) * 4; c < DECK_SIZE; c++) {
             if (((t >> c) & 1) > 0) {
               n = 1l << c;
               found = true;
@@ -422,7 +422,7 @@ public final class DoudizhuGame {
           }
           if (!found) {
             if (singleRankLimit == 13) {
-              for (int c = (beatRank - 2) * 4; c < 54; c++) {
+              for (int c = (beatRank - 2) * 4; c < DECK_SIZE; c++) {
                 if (((hands[loc] >> c) & 1) > 0) {
                   n = 1l << c;
                   found = true;
@@ -660,7 +660,7 @@ public final class DoudizhuGame {
   }
   
   private long findLowestSingle(byte loc, int beatRank) {
-    for (int c = (beatRank - 2) * 4; c < 54; c++) {
+    for (int c = (beatRank - 2) * 4; c < DECK_SIZE; c++) {
       if (((hands[loc] >> c) & 1) > 0) {
         return 1l << c;
       }
@@ -780,7 +780,7 @@ public final class DoudizhuGame {
       w = hands[loc] - k;
     }
 
-    for (int i = 0; i < 54; i++) {
+    for (int i = 0; i < DECK_SIZE; i++) {
       if (((w >> i) & 1) > 0) {
         return k | 1l << i;
 
@@ -808,7 +808,7 @@ public final class DoudizhuGame {
     t = normalizeHand(w);
     t = buildMask(2, 1, t);
     if (k != -1) {
-      for (i = 0; i < 54; i += 4) {
+      for (i = 0; i < DECK_SIZE; i += 4) {
 
         if (((t >> i) & 1) > 0) {
           d = 0;
@@ -869,7 +869,7 @@ public final class DoudizhuGame {
             }
           }
         }
-        for ( i = 0; i < 54; i++) {
+        for ( i = 0; i < DECK_SIZE; i++) {
           if (((u >> i) & 1) > 0) {
             t &= ~(15 << i);
             break;
@@ -926,7 +926,7 @@ public final class DoudizhuGame {
             }
           }
         }
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < DECK_SIZE; i++) {
           if (((u >> i) & 1) > 0) {
             t &= ~(15L << i);
             break;
@@ -981,7 +981,7 @@ public final class DoudizhuGame {
             }
           }
         }
-        for (int i = 0; i < 54; i++) {
+        for (int i = 0; i < DECK_SIZE; i++) {
           if (((u >> i) & 1) > 0) {
             t &= ~(15L << i);
             break;
@@ -1070,7 +1070,7 @@ public final class DoudizhuGame {
     }
     u = buildMask(2, 1, normalizeHand(t));
     if (k != -1) {
-      for (i = 0; i < 54; i += 4) {
+      for (i = 0; i < DECK_SIZE; i += 4) {
 
         if (((u >> i) & 1) > 0) {
           a = 0;
@@ -1145,7 +1145,7 @@ public final class DoudizhuGame {
 
         if (u > beatMask) {
 
-          for (i = 0; i < 54; i += 4) {
+          for (i = 0; i < DECK_SIZE; i += 4) {
             if (((u >> i) & 1) > 0) {
               k = 0l;
               k |= 15l << i;
@@ -1228,7 +1228,7 @@ public final class DoudizhuGame {
     if (ownCount < 7 && lastCount < 7) {
       int lastRank = 0;
       int ownRank = 0;
-      for (int n = 0; n < 54; n++) {
+      for (int n = 0; n < DECK_SIZE; n++) {
         if (((lastPlay >> n) & 1) > 0) {
           if (lastRankCount == 0) {
             lastRank = n / 4;
@@ -1246,27 +1246,27 @@ public final class DoudizhuGame {
           }
         }
       }
-      if (lastRankCount == 4 && ownRankCount == 4 && ownRank > lastRank && (ownStyle & 0x0F) == (lastStyle & 0x0F))
+      if (lastRankCount == 4 && ownRankCount == 4 && ownRank > lastRank && (ownStyle & CARD_STYLE_BASE_MASK) == (lastStyle & CARD_STYLE_BASE_MASK))
         return true;
     }
 
-    if ((ownStyle & 0x0F) == CARD_STYLE_ROCKET) {
+    if ((ownStyle & CARD_STYLE_BASE_MASK) == CARD_STYLE_ROCKET) {
       System.out.println("双王的炸弹");
       multiplier = (byte) (multiplier << 1);
       return true;
     }
 
-    if ((lastStyle & 0x0F) == CARD_STYLE_ROCKET)
+    if ((lastStyle & CARD_STYLE_BASE_MASK) == CARD_STYLE_ROCKET)
       return false;
 
-    if ((ownStyle & 0x0F) == CARD_STYLE_BOMB) {
-      if ((lastStyle & 0x0F) < CARD_STYLE_BOMB) {
+    if ((ownStyle & CARD_STYLE_BASE_MASK) == CARD_STYLE_BOMB) {
+      if ((lastStyle & CARD_STYLE_BASE_MASK) < CARD_STYLE_BOMB) {
         multiplier = (byte) (multiplier << 1);
         System.out.println("炸弹");
         return true;
       }
 
-      else if (((ownStyle & 0x0F) >> 4 & 0x0F) > ((lastStyle & 0x0F) >> 4 & 0x0F)) {
+      else if (((ownStyle & CARD_STYLE_BASE_MASK) >> 4 & 0x0F) > ((lastStyle & CARD_STYLE_BASE_MASK) >> 4 & 0x0F)) {
         multiplier = (byte) (multiplier << 1);
         return true;
       } else
@@ -1274,7 +1274,7 @@ public final class DoudizhuGame {
 
     }
 
-    return ((lastStyle & 0x0F) == (ownStyle & 0x0F)) && (ownStyle >> 8 & 0x0F) == (lastStyle >> 8 & 0x0F)
+    return ((lastStyle & CARD_STYLE_BASE_MASK) == (ownStyle & CARD_STYLE_BASE_MASK)) && (ownStyle >> 8 & 0x0F) == (lastStyle >> 8 & 0x0F)
         && ((ownStyle >> 4 & 0x0F) > (lastStyle >> 4 & 0x0F));
   }
   
