@@ -14,7 +14,7 @@ public class MahjongScorer {
     private ItemList exposedTiles = new ItemList();
     protected ItemList knownTiles = new ItemList();
     private int kongCount;
-    private ItemList pendingTiles = new ItemList();
+    private ItemList exposedChowTiles = new ItemList();
     private ItemList kongTiles = new ItemList();
     protected boolean kongDeclared;
     protected ItemList deadWall;
@@ -244,12 +244,12 @@ public class MahjongScorer {
         return filtered;
     }
 
-    private int countHighHonorBonus(ItemList sourceTiles, ItemList firstMeld, ItemList secondMeld) {
+    private int countDragonTiles(ItemList sourceTiles, ItemList firstMeld, ItemList secondMeld) {
         int count;
         int i;
         Tile listTile;
 
-        count = pungValueHigh(firstMeld) + pungValueHigh(secondMeld);
+        count = countDragonPungTiles(firstMeld) + countDragonPungTiles(secondMeld);
         for (i = 0; i < sourceTiles.size(); i++) {
             listTile = (Tile) sourceTiles.elementAt(i);
             if (listTile.kind != 4 || listTile.rank < 5) {
@@ -277,7 +277,7 @@ public class MahjongScorer {
         if (second.tileId < selected.tileId) {
             selected = second;
         }
-        pendingTiles.addElement(selected);
+        exposedChowTiles.addElement(selected);
         subtractTiles(sourceTiles);
     }
 
@@ -408,12 +408,12 @@ public class MahjongScorer {
         ItemList remaining;
         ItemList backup;
         ItemList allTiles;
-        ItemList poolTiles;
-        int[] sequenceCounts;
-        int[] pairCounts;
+        ItemList chowTiles;
+        int[] pungCounts;
+        int[] chowCounts;
         int i;
         int count;
-        int stride;
+        int suit;
         int pairCount;
         int value;
         Tile listTile;
@@ -422,14 +422,14 @@ public class MahjongScorer {
             backup = scoreList;
             scoreList = new ItemList();
             allTiles = exposedTiles.copy().appendAll(singleTiles).appendAll(groupedTiles).appendAll(kongTiles);
-            poolTiles = trialTiles.copy().appendAll(pendingTiles);
-            sequenceCounts = countByGroup(allTiles);
-            pairCounts = countByGroup(poolTiles);
+            chowTiles = trialTiles.copy().appendAll(exposedChowTiles);
+            pungCounts = countByGroup(allTiles);
+            chowCounts = countByGroup(chowTiles);
 
             pairCount = 0;
             i = 0;
             while (true) {
-                if (pairCounts[i] >= 2) {
+                if (chowCounts[i] >= 2) {
                     pairCount++;
                 }
 
@@ -448,8 +448,8 @@ public class MahjongScorer {
             value = 0;
             if (headTile.isWind() || headTile.isTerminalNumber()) {
                 value = 1;
-                for (i = 0; i < poolTiles.size(); i++) {
-                    listTile = (Tile) poolTiles.elementAt(i);
+                for (i = 0; i < chowTiles.size(); i++) {
+                    listTile = (Tile) chowTiles.elementAt(i);
                     if (listTile.isWind() || listTile.rank == 1 || listTile.rank == 7) {
                         continue;
                     }
@@ -470,7 +470,7 @@ public class MahjongScorer {
             }
 
             if (value != 0) {
-                if (poolTiles.size() == 0) {
+                if (chowTiles.size() == 0) {
                     if (suitPresent[3]) {
                         addFan(27);
                     } else {
@@ -483,24 +483,24 @@ public class MahjongScorer {
                 }
             }
 
-            if (hasSequenceAcrossSuits(pairCounts)) {
+            if (hasSameInEverySuit(chowCounts)) {
                 addFan(31);
             }
-            if (hasSequenceAcrossSuits(sequenceCounts)) {
+            if (hasSameInEverySuit(pungCounts)) {
                 addFan(32);
             }
 
-            stride = 0;
+            suit = 0;
             while (true) {
-                if (pairCounts[stride * 9] > 0
-                        && pairCounts[stride * 9 + 3] > 0
-                        && pairCounts[stride * 9 + 6] > 0) {
+                if (chowCounts[suit * 9] > 0
+                        && chowCounts[suit * 9 + 3] > 0
+                        && chowCounts[suit * 9 + 6] > 0) {
                     value = 1;
                     break;
                 }
 
-                stride++;
-                if (stride >= 3) {
+                suit++;
+                if (suit >= 3) {
                     value = 0;
                     break;
                 }
@@ -536,7 +536,7 @@ public class MahjongScorer {
                     break;
             }
 
-            if (poolTiles.size() == 0) {
+            if (chowTiles.size() == 0) {
                 addFan(37);
             }
 
@@ -631,7 +631,7 @@ public class MahjongScorer {
         handTiles.subtract(tiles);
     }
 
-    private static boolean hasSequenceAcrossSuits(int[] groupCounts) {
+    private static boolean hasSameInEverySuit(int[] groupCounts) {
         int i;
 
         for (i = 0; i < 9; i++) {
@@ -657,17 +657,17 @@ public class MahjongScorer {
         subtractTiles(sourceTiles);
     }
 
-    public final ItemList calculateFan(int seatWind, int roundWind, int winningStreak, boolean dealer, boolean robbedKong, boolean selfDrawn, boolean fanQiangGang, boolean finalDraw) {
-        boolean roundWindFound;
+    public final ItemList calculateFan(int prevailingWind, int doorWind, int winningStreak, boolean dealer, boolean fromDealer, boolean selfDrawn, boolean beforeFirstDiscard, boolean finalDraw) {
+        boolean doorWindFound;
         ItemList buckets[];
         ItemList allTiles;
         ItemList visibleTiles;
         ItemList bucket;
         int pairIndex;
         int i;
-        int selectedBucketIndex;
-        int pairCount;
-        int score;
+        int pairRank;
+        int doorFlowerCount;
+        int honorCount;
         singleTiles.removeAllElements();
         groupedTiles.removeAllElements();
         trialTiles.removeAllElements();
@@ -679,14 +679,14 @@ public class MahjongScorer {
         }
         MeldGame.sortPile(handTiles);
 
-        if (dealer || (!selfDrawn && robbedKong)) {
+        if (dealer || (!selfDrawn && fromDealer)) {
             addFan(0);
             if (winningStreak > 0) {
                 scoreList.addElement(createScoreEntry("连" + winningStreak + "拉" + winningStreak, winningStreak << 1));
             }
         }
 
-        if (exposedTiles.size() + pendingTiles.size() == 0) {
+        if (exposedTiles.size() + exposedChowTiles.size() == 0) {
             if (selfDrawn) {
                 addFan(2);
             } else {
@@ -696,10 +696,10 @@ public class MahjongScorer {
             addFan(4);
         }
 
-        allTiles = handTiles.copy().appendAll(exposedTiles).appendAll(pendingTiles).appendAll(kongTiles);
+        allTiles = handTiles.copy().appendAll(exposedTiles).appendAll(exposedChowTiles).appendAll(kongTiles);
         suitPresent = markSuits(allTiles);
 
-        if (!suitPresent[3] && allSimples(allTiles, pendingTiles)) {
+        if (!suitPresent[3] && allSimples(allTiles, exposedChowTiles)) {
             addFan(5);
         }
         if (kongDeclared) {
@@ -723,7 +723,7 @@ public class MahjongScorer {
         if (countSuitsPresent() == 0) {
             addFan(11);
         }
-        if (fanQiangGang) {
+        if (beforeFirstDiscard) {
             addFan(12);
         }
         if (!handComplete) {
@@ -750,43 +750,43 @@ public class MahjongScorer {
         }
 
         visibleTiles = exposedTiles.copy().appendAll(kongTiles).appendAll(singleTiles);
-        score = countLowHonorBonus(handTiles, exposedTiles, kongTiles);
+        honorCount = countWindTiles(handTiles, exposedTiles, kongTiles);
 
-        if (score == 11) {
+        if (honorCount == 11) {
             addFan(14);
-        } else if (score == 12) {
+        } else if (honorCount == 12) {
             addFan(15);
         } else {
-            boolean windFan;
+            boolean prevailingWindFound;
             String windName;
 
             // Seat and round wind fans
-            windFan = hasHonor(visibleTiles, 4, seatWind);
-            roundWindFound = hasHonor(visibleTiles, 4, roundWind);
-            if (windFan) {
-                windName = windNames[seatWind - 1];
-                if (seatWind == roundWind) {
+            prevailingWindFound = hasHonor(visibleTiles, 4, prevailingWind);
+            doorWindFound = hasHonor(visibleTiles, 4, doorWind);
+            if (prevailingWindFound) {
+                windName = windNames[prevailingWind - 1];
+                if (prevailingWind == doorWind) {
                     windName = windName + "风" + windName + "两番";
                     scoreList.addElement(createScoreEntry(windName, 2));
                 } else {
                     windName = windName + "风一番";
                     scoreList.addElement(createScoreEntry(windName, 1));
-                    if (roundWindFound) {
-                        windName = windNames[roundWind - 1];
+                    if (doorWindFound) {
+                        windName = windNames[doorWind - 1];
                         windName = windName + "风一番";
                         scoreList.addElement(createScoreEntry(windName, 1));
                     }
                 }
-            } else if (roundWindFound) {
-                windName = windNames[roundWind - 1];
+            } else if (doorWindFound) {
+                windName = windNames[doorWind - 1];
                 windName = windName + "风一番";
                 scoreList.addElement(createScoreEntry(windName, 1));
             }
         }
 
-        if ((score = countHighHonorBonus(handTiles, exposedTiles, kongTiles)) == 8) {
+        if ((honorCount = countDragonTiles(handTiles, exposedTiles, kongTiles)) == 8) {
             addFan(17);
-        } else if (score == 9) {
+        } else if (honorCount == 9) {
             addFan(18);
         } else {
             if (hasHonor(visibleTiles, 4, 5)) {
@@ -800,16 +800,16 @@ public class MahjongScorer {
             }
         }
 
-        pairCount = countRank(meldTiles, roundWind);
+        doorFlowerCount = countRank(meldTiles, doorWind);
         if (hasFourOfParity(meldTiles)) {
             addFan(22);
-            if (pairCount == 2) {
-                scoreList.addElement(createScoreEntry(windNames[roundWind - 1] + fanNames[23], 1));
+            if (doorFlowerCount == 2) {
+                scoreList.addElement(createScoreEntry(windNames[doorWind - 1] + fanNames[23], 1));
             }
-        } else if (pairCount == 1) {
-            scoreList.addElement(createScoreEntry(windNames[roundWind - 1] + fanNames[23], 1));
-        } else if (pairCount == 2) {
-            scoreList.addElement(createScoreEntry("双" + windNames[roundWind - 1] + "花两番", 2));
+        } else if (doorFlowerCount == 1) {
+            scoreList.addElement(createScoreEntry(windNames[doorWind - 1] + fanNames[23], 1));
+        } else if (doorFlowerCount == 2) {
+            scoreList.addElement(createScoreEntry("双" + windNames[doorWind - 1] + "花两番", 2));
         }
 
         if (pairIndex == 0) {
@@ -818,19 +818,19 @@ public class MahjongScorer {
             while (true) {
                 if (buckets[i].size() % 3 == 2) {
                     bucket = buckets[i];
-                    selectedBucketIndex = 1;
+                    pairRank = 1;
                     while (true) {
-                        buckets[i] = removeUpToTwo(buckets[i], selectedBucketIndex);
+                        buckets[i] = removeUpToTwo(buckets[i], pairRank);
                         if (buckets[i].size() % 3 == 0) {
-                            headTile = findTileIn(bucket, i + 1, selectedBucketIndex);
+                            headTile = findTileIn(bucket, i + 1, pairRank);
                             scoreHand(buckets[0], buckets[1], buckets[2]);
                         }
 
                         trialTiles.removeAllElements();
                         groupedTiles.removeAllElements();
                         buckets[i] = bucket;
-                        selectedBucketIndex++;
-                        if (selectedBucketIndex > 9) {
+                        pairRank++;
+                        if (pairRank > 9) {
                             break;
                         }
                     }
@@ -922,12 +922,12 @@ public class MahjongScorer {
         return reduced;
     }
 
-    private int countLowHonorBonus(ItemList sourceTiles, ItemList firstMeld, ItemList secondMeld) {
+    private int countWindTiles(ItemList sourceTiles, ItemList firstMeld, ItemList secondMeld) {
         int count;
         int i;
         Tile listTile;
 
-        count = pungValueLow(firstMeld) + pungValueLow(secondMeld);
+        count = countWindPungTiles(firstMeld) + countWindPungTiles(secondMeld);
         for (i = 0; i < sourceTiles.size(); i++) {
             listTile = (Tile) sourceTiles.elementAt(i);
             if (listTile.kind != 4 || listTile.rank >= 5) {
@@ -967,7 +967,7 @@ public class MahjongScorer {
         return counts;
     }
 
-    private static int pungValueLow(ItemList tiles) {
+    private static int countWindPungTiles(ItemList tiles) {
         int value;
         int i;
         Tile listTile;
@@ -984,7 +984,7 @@ public class MahjongScorer {
         return value;
     }
 
-    private static int pungValueHigh(ItemList tiles) {
+    private static int countDragonPungTiles(ItemList tiles) {
         int value;
         int i;
         Tile listTile;
