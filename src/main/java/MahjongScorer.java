@@ -264,13 +264,11 @@ public class MahjongScorer {
     protected void addLowestPending(Tile tile, ItemList sourceTiles) {
         Tile first;
         Tile second;
-        Tile third;
         Tile selected;
 
         first = (Tile) sourceTiles.firstElement();
         second = (Tile) sourceTiles.elementAt(1);
-        third = tile;
-        selected = third;
+        selected = tile;
         if (first.tileId < selected.tileId) {
             selected = first;
         }
