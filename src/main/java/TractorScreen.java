@@ -43,7 +43,7 @@ public final class TractorScreen implements GameConfig {
 	private static Random random;  // 随机数
 	private int messageIndex;
 	private int messageTimer;
-	private StringBuffer helpBuffer;
+	private StringBuffer messageBuffer;
 	private int messageLengths;
 	private int messageParts;
 	private short[] dialogX;
@@ -56,8 +56,8 @@ public final class TractorScreen implements GameConfig {
 	private int roundCount;
 	private byte cardSpacing; // 卡牌间距
 	private int[] rowYs;// 上方人物与左右人物的纵坐标
-	private int cardOffsetX; // 卡牌宽度
-	private int overlapWidth; // 卡牌高度
+	private int cardWidth; // 卡牌宽度
+	private int cardHeight; // 卡牌高度
 
 	static 
 	{
@@ -68,12 +68,12 @@ public final class TractorScreen implements GameConfig {
 	{
 		roundCount = 0;
 		rowYs = new int[2];
-		cardOffsetX = 16;
-		overlapWidth = 25;
+		cardWidth = 16;
+		cardHeight = 25;
 		statusText = "";
 		nextState = -1;
 		linesPerPage = 7;
-		helpBuffer = new StringBuffer();
+		messageBuffer = new StringBuffer();
 		panelTop = 320 - fontHeight;
 		panelHeight = fontHeight;
 		this.midlet = midlet;
@@ -131,7 +131,7 @@ public final class TractorScreen implements GameConfig {
 		catch (Exception ignored) {
 		}
 		characterFrames = new byte[3];
-		cardSprite = new Sprite("/puke.png", cardOffsetX, overlapWidth);
+		cardSprite = new Sprite("/puke.png", cardWidth, cardHeight);
 		curtainImage = loadImage("/curtain.png");
 		leftCharSprite = new Sprite("/charl.png", 34, 74);
 		rightCharSprite = new Sprite("/charr.png", 25, 74);
@@ -232,15 +232,15 @@ public final class TractorScreen implements GameConfig {
 			planner.poker[i] = 0;
 		}
 		// 按随机数的各位打乱发牌顺序
-		int nextInt = random.nextInt();
+		int randomBits = random.nextInt();
 		int count = 0;
 		for (short bit = 0; bit < 25; bit++) {
-			if ((nextInt >> bit & 1) > 0) {
+			if ((randomBits >> bit & 1) > 0) {
 				planner.dealOrder[count] = bit;
 				count++;
 			}
 		}
-		int inverted = ~nextInt;
+		int inverted = ~randomBits;
 		for (short bit = 0; bit < 25; bit++) {
 			if ((inverted >> bit & 1) > 0) {
 				planner.dealOrder[count] = bit;
@@ -483,7 +483,7 @@ public final class TractorScreen implements GameConfig {
 						for (int row = 1; row < 4; row++) {
 							int best = 0;
 							int bestSuit = -1;
-							int ok;
+							int declared;
 							if ((table.cells[row][4] & 0x3c00) > 0) {
 								for (int suit = 0; suit < 4; suit++) {
 									if ((table.cells[row][4] & 3 << (suit << 1)) > 0
@@ -503,26 +503,26 @@ public final class TractorScreen implements GameConfig {
 								{
 									table.trump = bestSuit;
 									table.chosen = row;
-									ok = 1;
+									declared = 1;
 								} 
 								else if (((table.cells[row][4] & 0x800) > 0 || (table.cells[row][4] & 0x2000) > 0)
 										&& table.countCards(row, 4) > 6) // 无主
 								{
 									table.trump = -1;
 									table.chosen = row;
-									ok = 1;
+									declared = 1;
 								} 
 								else {
 									table.chosen = -1;
 									table.trump = -1;
-									ok = 0;
+									declared = 0;
 								}
 							} else {
 								table.chosen = -1;
 								table.trump = -1;
-								ok = 0;
+								declared = 0;
 							}
-							if (ok != 0) {
+							if (declared != 0) {
 								showMessage(4);
 								selectedSuit = -1;
 								break;
@@ -554,13 +554,13 @@ public final class TractorScreen implements GameConfig {
 					if (table.chosen == -1) {
 						nextState = 13;
 					} else {
-						int any = 0;
+						int hasPair = 0;
 						for (int i = 0; i < 5; i++) {
 							if (suitCounts[i] >= 2) {
-								any = 1;
+								hasPair = 1;
 							}
 						}
-						if (any != 0 && suitCounts[4] >= 1 && table.chosen != 0) { // 可以反主
+						if (hasPair != 0 && suitCounts[4] >= 1 && table.chosen != 0) { // 可以反主
 							nextState = 18;
 						} else {
 							nextState = 16;
@@ -1602,7 +1602,7 @@ public final class TractorScreen implements GameConfig {
 		}
 		if (cursor > 16) {
 			x = 240 - (table.limit - 17) * cardSpacing + (cursor - 17) * cardSpacing;
-			y -= overlapWidth;
+			y -= cardHeight;
 		}
 		iconSprite.drawFrame(graphics, x, y, 1, 0);
 	}
@@ -1623,16 +1623,16 @@ public final class TractorScreen implements GameConfig {
 	}
 
 	private void clearMessage() {
-		helpBuffer.delete(0, helpBuffer.length());
+		messageBuffer.delete(0, messageBuffer.length());
 		messageParts = 0;
 		messageLengths = 0;
 	}
 
 	// 追加一段文字，每段长度按4位打包记录
 	private void appendMessage(String text) {
-		int before = helpBuffer.length();
-		helpBuffer.append(text);
-		int after = helpBuffer.length();
+		int before = messageBuffer.length();
+		messageBuffer.append(text);
+		int after = messageBuffer.length();
 		messageLengths += after - before << (messageParts << 2);
 		messageParts++;
 	}
