@@ -20,8 +20,8 @@ public final class Sprite {
         }
     }
 
-    public final void drawFrame(Graphics g, int x, int y, int frame, int index) {
-        TractorScreen.drawClipped(g, image, x, y, frame * frameWidth,
-                index * frameHeight, frameWidth, frameHeight);
+    public final void drawFrame(Graphics g, int x, int y, int column, int row) {
+        TractorScreen.drawClipped(g, image, x, y, column * frameWidth,
+                row * frameHeight, frameWidth, frameHeight);
     }
 }
