@@ -157,9 +157,8 @@ public final class TractorScreen implements GameConfig {
 		selectedSuit = -1;
 		currentPlayer = 0;
 		teamLevels = new byte[2];
-		byte[] teams = teamLevels;
 		teamLevels[1] = 2;
-		teams[0] = 2;
+		teamLevels[0] = 2;
 		statusText = "\u53d1\u724c\u8fdb\u884c\u4e2d...";
 		displayOffset = -100;
 		roundCount = 0;
@@ -220,30 +219,29 @@ public final class TractorScreen implements GameConfig {
 		}
 		table.deal();
 		table.applyLayout(-1, -1);
-		HandPlanner planner = this.table;
 		for (int row = 1; row < 4; row++) {
 			for (int col = 0; col < 5; col++) {
-				planner.pendingHands[row][col] = planner.cells[row][col];
-				planner.cells[row][col] = 0;
+				table.pendingHands[row][col] = table.cells[row][col];
+				table.cells[row][col] = 0;
 			}
 		}
 		for (int i = 0; i < 25; i++) {
-			planner.pai[i] = planner.poker[i];
-			planner.poker[i] = 0;
+			table.pai[i] = table.poker[i];
+			table.poker[i] = 0;
 		}
 		// 按随机数的各位打乱发牌顺序
 		int randomBits = random.nextInt();
 		int count = 0;
 		for (short bit = 0; bit < 25; bit++) {
 			if ((randomBits >> bit & 1) > 0) {
-				planner.dealOrder[count] = bit;
+				table.dealOrder[count] = bit;
 				count++;
 			}
 		}
 		int inverted = ~randomBits;
 		for (short bit = 0; bit < 25; bit++) {
 			if ((inverted >> bit & 1) > 0) {
-				planner.dealOrder[count] = bit;
+				table.dealOrder[count] = bit;
 				count++;
 			}
 		}
@@ -447,32 +445,31 @@ public final class TractorScreen implements GameConfig {
 				if (dealIndex <= 24) // 发下一张牌
 				{
 					short card = table.poker[table.dealOrder[dealIndex]] = table.pai[table.dealOrder[dealIndex]];
-					HandPlanner planner = table;
 					pile: for (int row = 1; row < 4; row++) {
-						if (planner.pendingHands[row][planner.preferredSuit] != 0) {
+						if (table.pendingHands[row][table.preferredSuit] != 0) {
 							for (int bit = 0; bit < 26; bit++) {
-								if ((planner.pendingHands[row][planner.preferredSuit] >> bit & 1) > 0) {
-									planner.cells[row][planner.preferredSuit] |= 1 << bit;
-									planner.pendingHands[row][planner.preferredSuit] &= ~(1 << bit);
+								if ((table.pendingHands[row][table.preferredSuit] >> bit & 1) > 0) {
+									table.cells[row][table.preferredSuit] |= 1 << bit;
+									table.pendingHands[row][table.preferredSuit] &= ~(1 << bit);
 									continue pile;
 								}
 							}
 						}
-						if (planner.preferredSuit != 4 && planner.pendingHands[row][4] != 0) {
+						if (table.preferredSuit != 4 && table.pendingHands[row][4] != 0) {
 							for (int bit = 0; bit < 26; bit++) {
-								if ((planner.pendingHands[row][4] >> bit & 1) > 0) {
-									planner.cells[row][4] |= 1 << bit;
-									planner.pendingHands[row][4] &= ~(1 << bit);
+								if ((table.pendingHands[row][4] >> bit & 1) > 0) {
+									table.cells[row][4] |= 1 << bit;
+									table.pendingHands[row][4] &= ~(1 << bit);
 									continue pile;
 								}
 							}
 						}
 						otherSuit: for (int column = 0; column < 4; column++) {
-							if (column != planner.preferredSuit && planner.pendingHands[row][column] != 0) {
+							if (column != table.preferredSuit && table.pendingHands[row][column] != 0) {
 								for (int bit = 0; bit < 26; bit++) {
-									if ((planner.pendingHands[row][column] >> bit & 1) > 0) {
-										planner.cells[row][column] |= 1 << bit;
-										planner.pendingHands[row][column] &= ~(1 << bit);
+									if ((table.pendingHands[row][column] >> bit & 1) > 0) {
+										table.cells[row][column] |= 1 << bit;
+										table.pendingHands[row][column] &= ~(1 << bit);
 										break otherSuit;
 									}
 								}
@@ -775,9 +772,8 @@ public final class TractorScreen implements GameConfig {
 							}
 						}
 						table.compactCodes();
-						HandPlanner planner = table;
 						for (int slot = 0; slot < 5; slot++) {
-							planner.cells[0][slot] -= planner.ts[0][slot];
+							table.cells[0][slot] -= table.ts[0][slot];
 						}
 						currentPlayer++;
 						playsInTrick++;
@@ -808,33 +804,32 @@ public final class TractorScreen implements GameConfig {
 					showMessage(14);
 				}
 				table.limit -= table.pps;
-				HandPlanner planner = table;
-				if (currentPlayer % 2 != planner.lead % 2) { // 闲家得分
+				if (currentPlayer % 2 != table.lead % 2) { // 闲家得分
 					for (int row = 0; row < 4; row++) {
 						for (int col = 0; col < 4; col++) {
-							if (planner.ts[row][col] != 0) {
+							if (table.ts[row][col] != 0) {
 								for (int bit = 0; bit < 2; bit++) {
-									if ((planner.ts[row][col] >> bit + 6 & 1) > 0) {
-										planner.score += 5;
+									if ((table.ts[row][col] >> bit + 6 & 1) > 0) {
+										table.score += 5;
 									}
-									if ((planner.ts[row][col] >> bit + 16 & 1) > 0) {
-										planner.score += 10;
+									if ((table.ts[row][col] >> bit + 16 & 1) > 0) {
+										table.score += 10;
 									}
-									if ((planner.ts[row][col] >> bit + 22 & 1) > 0) {
-										planner.score += 10;
+									if ((table.ts[row][col] >> bit + 22 & 1) > 0) {
+										table.score += 10;
 									}
 								}
 							}
 						}
-						if (planner.size == 5 || planner.size == 10 || planner.size == 13) {
+						if (table.size == 5 || table.size == 10 || table.size == 13) {
 							int points;
-							if ((points = planner.size) == 13) {
+							if ((points = table.size) == 13) {
 								points = 10;
 							}
-							if (planner.ts[row][4] != 0) {
+							if (table.ts[row][4] != 0) {
 								for (int bit = 0; bit < 10; bit++) {
-									if ((planner.ts[row][4] >> bit & 1) > 0) {
-										planner.score += points;
+									if ((table.ts[row][4] >> bit & 1) > 0) {
+										table.score += points;
 									}
 								}
 							}
@@ -863,44 +858,43 @@ public final class TractorScreen implements GameConfig {
 					nextState = 7;
 					return;
 				}
-				HandPlanner planner = this.table;
 				int[] order = new int[5];
-				if (planner.trump != -1) {
-					order[3] = planner.trump;
+				if (table.trump != -1) {
+					order[3] = table.trump;
 				}
 				order[4] = 4;
 				int index = 0;
 				for (int suit = 0; suit < 4; suit++) {
-					if (suit != planner.trump) {
+					if (suit != table.trump) {
 						order[index] = suit;
 						index++;
 					}
 				}
 				int filled = 0;
 				for (int k = 0; k < 5; k++) {
-					if (planner.cells[planner.lead][order[k]] != 0) {
+					if (table.cells[table.lead][order[k]] != 0) {
 						for (int bit = 0; bit < 12; bit++) {
 							int mark;
-							if ((mark = planner.cells[planner.lead][order[k]] >> (bit << 1) & 3) == 1) {
-								planner.ts[planner.lead][order[k]] |= 1 << (bit << 1);
+							if ((mark = table.cells[table.lead][order[k]] >> (bit << 1) & 3) == 1) {
+								table.ts[table.lead][order[k]] |= 1 << (bit << 1);
 								if (++filled == 8) {
-									planner.cells[planner.lead][order[k]] -= planner.ts[planner.lead][order[k]];
+									table.cells[table.lead][order[k]] -= table.ts[table.lead][order[k]];
 									this.table.updateHands();
 									nextState = 10;
 									return;
 								}
 							}
 							if (mark == 2) {
-								planner.ts[planner.lead][order[k]] |= 1 << (bit << 1) + 1;
+								table.ts[table.lead][order[k]] |= 1 << (bit << 1) + 1;
 								if (++filled == 8) {
-									planner.cells[planner.lead][order[k]] -= planner.ts[planner.lead][order[k]];
+									table.cells[table.lead][order[k]] -= table.ts[table.lead][order[k]];
 									this.table.updateHands();
 									nextState = 10;
 									return;
 								}
 							}
 						}
-						planner.cells[planner.lead][order[k]] -= planner.ts[planner.lead][order[k]];
+						table.cells[table.lead][order[k]] -= table.ts[table.lead][order[k]];
 					}
 				}
 				this.table.updateHands();
@@ -1168,17 +1162,16 @@ public final class TractorScreen implements GameConfig {
 		switch (state) {
 		case 1: // 主菜单
 			{
-				Graphics g = graphics;
-				g.setColor(0xa0a0a0);
-				g.fillRect(85, 64, 70, 68);
+				graphics.setColor(0xa0a0a0);
+				graphics.fillRect(85, 64, 70, 68);
 				for (int i = 0; i < 4; i++) 
 				{
-					g.setColor(0xffffff);
+					graphics.setColor(0xffffff);
 					if (menuIndex == i) 
 					{
-						g.setColor(0xffff00);
+						graphics.setColor(0xffff00);
 					}
-					g.drawSubstring("\u5f00\u59cb\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u5173  \u4e8e\u9000\u51fa\u6e38\u620f",
+					graphics.drawSubstring("\u5f00\u59cb\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u5173  \u4e8e\u9000\u51fa\u6e38\u620f",
 							i << 2, 4, 120, 70 + i * 14, 17);
 				}
 				return;
@@ -1199,11 +1192,10 @@ public final class TractorScreen implements GameConfig {
 			{
 				String text;
 				drawBackground(graphics);
-				Graphics g = graphics;
-				g.setColor(0x904f6cf6);
-				g.fillRect(74, 10, 92, 95);
-				g.setColor(0xffffff);
-				g.drawRoundRect(75, 11, 90, 90, 2, 2);
+				graphics.setColor(0x904f6cf6);
+				graphics.fillRect(74, 10, 92, 95);
+				graphics.setColor(0xffffff);
+				graphics.drawRoundRect(75, 11, 90, 90, 2, 2);
 				if ((table.lead & 1) == 0) 
 				{
 					text = "\u672c\u8f6e\u4f60\u8d62\u4e86";
@@ -1212,11 +1204,11 @@ public final class TractorScreen implements GameConfig {
 				{
 					text = "\u672c\u8f6e\u4f60\u8f93\u4e86";
 				}
-				g.drawString(text, 120, 16, 17);
-				g.drawLine(80, 33, 160, 33);
-				g.drawString(text, 120, 39, 17);
-				g.drawString(new StringBuffer().append("\u5206:").append(table.score).toString(), 120, 53, 17);
-				g.drawString(new StringBuffer().append("\u6253:").append(table.size).toString(), 120, 67, 17);
+				graphics.drawString(text, 120, 16, 17);
+				graphics.drawLine(80, 33, 160, 33);
+				graphics.drawString(text, 120, 39, 17);
+				graphics.drawString(new StringBuffer().append("\u5206:").append(table.score).toString(), 120, 53, 17);
+				graphics.drawString(new StringBuffer().append("\u6253:").append(table.size).toString(), 120, 67, 17);
 				String side = "";
 				switch (table.lead) 
 				{
@@ -1236,21 +1228,20 @@ public final class TractorScreen implements GameConfig {
 					side = "\u4e0a\u5bb6";
 					break;
 				}
-				g.drawString(new StringBuffer().append("\u5e84:").append(side).toString(), 120, 81, 17);
-				g.setColor(0x1372ed);
-				g.fillRect(0, panelTop, 240, panelHeight);
-				drawButtons(g, "\u7ee7\u7eed", "\u8fd4\u56de\u83dc\u5355", 0xffffff);
+				graphics.drawString(new StringBuffer().append("\u5e84:").append(side).toString(), 120, 81, 17);
+				graphics.setColor(0x1372ed);
+				graphics.fillRect(0, panelTop, 240, panelHeight);
+				drawButtons(graphics, "\u7ee7\u7eed", "\u8fd4\u56de\u83dc\u5355", 0xffffff);
 				return;
 			}
 
 		case 11: // 游戏结束
 			{
 				String text;
-				Graphics g = graphics;
-				g.setColor(0x904f6cf6);
-				g.fillRect(70, 30, 100, 30);
-				g.setColor(0xffffff);
-				g.drawRoundRect(70, 31, 100, 28, 2, 2);
+				graphics.setColor(0x904f6cf6);
+				graphics.fillRect(70, 30, 100, 30);
+				graphics.setColor(0xffffff);
+				graphics.drawRoundRect(70, 31, 100, 28, 2, 2);
 				if ((table.lead & 1) == 0)
 				{
 					text = "\u606d\u559c\u4f60,\u5927\u83b7\u5168\u80dc";
@@ -1259,10 +1250,10 @@ public final class TractorScreen implements GameConfig {
 				{
 					text = "\u5f88\u53ef\u60dc\uff0c\u4f60\u8f93\u4e86";
 				}
-				g.drawString(text, 120, 36, 17);
-				g.setColor(0x1372ed);
-				g.fillRect(0, panelTop, 240, panelHeight);
-				drawButtons(g, "\u786e\u5b9a", "", 0xffffff);
+				graphics.drawString(text, 120, 36, 17);
+				graphics.setColor(0x1372ed);
+				graphics.fillRect(0, panelTop, 240, panelHeight);
+				drawButtons(graphics, "\u786e\u5b9a", "", 0xffffff);
 				return;
 			}
 
@@ -1277,11 +1268,10 @@ public final class TractorScreen implements GameConfig {
 			{
 				drawBackground(graphics);
 				drawHand(graphics);
-				Graphics g = graphics;
-				g.setColor(0x1372ed);
-				g.fillRect(0, 320 - fontHeight, 240, 17);
-				g.setColor(0xffffff);
-				g.drawString(statusText, 120, 320 - fontHeight, 17);
+				graphics.setColor(0x1372ed);
+				graphics.fillRect(0, 320 - fontHeight, 240, 17);
+				graphics.setColor(0xffffff);
+				graphics.drawString(statusText, 120, 320 - fontHeight, 17);
 				return;
 			}
 
@@ -1289,7 +1279,6 @@ public final class TractorScreen implements GameConfig {
 			{
 				drawBackground(graphics);
 				drawHand(graphics);
-				Graphics g = graphics;
 				for (int seat = 0; seat < 4; seat++) 
 				{
 					int x = 0;
@@ -1351,7 +1340,7 @@ public final class TractorScreen implements GameConfig {
 								row = 13;
 								break;
 							}
-							cardSprite.drawFrame(g, x, y, frame, row);
+							cardSprite.drawFrame(graphics, x, y, frame, row);
 							x += cardSpacing;
 						}
 					}
@@ -1359,7 +1348,7 @@ public final class TractorScreen implements GameConfig {
 						if (table.ts[seat][suit] != 0) {
 							for (int bit = 25; bit >= 0; bit--) {
 								if ((table.ts[seat][suit] >> bit & 1) > 0) {
-									cardSprite.drawFrame(g, x, y, suit, bit >> 1);
+									cardSprite.drawFrame(graphics, x, y, suit, bit >> 1);
 									x += cardSpacing;
 								}
 							}
@@ -1372,18 +1361,17 @@ public final class TractorScreen implements GameConfig {
 
 		case 17: // 暂停菜单
 			{
-				Graphics g = graphics;
-				g.setColor(0xa0a0a0);
-				g.fillRect(85, 84, 74, 52);
-				g.setColor(0xffff00);
-				g.drawRect(85, 84, 74, 52);
+				graphics.setColor(0xa0a0a0);
+				graphics.fillRect(85, 84, 74, 52);
+				graphics.setColor(0xffff00);
+				graphics.drawRect(85, 84, 74, 52);
 				for (int i = 0; i < 2; i++) {
-					g.setColor(0xf0f0fa);
+					graphics.setColor(0xf0f0fa);
 					int offset = i << 2;
 					if (menuIndex == i) {
-						g.setColor(0xf4fc08);
+						graphics.setColor(0xf4fc08);
 					}
-					g.drawSubstring("\u7ee7\u7eed\u6e38\u620f\u9000\u51fa\u6e38\u620f", offset, 4, 120, 90 + i * 19 + 2, 17);
+					graphics.drawSubstring("\u7ee7\u7eed\u6e38\u620f\u9000\u51fa\u6e38\u620f", offset, 4, 120, 90 + i * 19 + 2, 17);
 				}
 				return;
 			}
@@ -1410,10 +1398,8 @@ public final class TractorScreen implements GameConfig {
 
 	private void drawBackground(Graphics graphics) 
 	{
-		int color = 0xf8bb24;
-		Graphics g = graphics;
-		graphics.setColor(color);
-		g.fillRect(0, 0, 240, 320);
+		graphics.setColor(0xf8bb24);
+		graphics.fillRect(0, 0, 240, 320);
 		graphics.drawImage(deskImage, 120, rowYs[0] + 39, 17);
 		for (int i = 0; i < 12; i++) {
 			graphics.drawImage(curtainImage, i * 11, -4, 20);
