@@ -6,7 +6,6 @@ public final class BinaryResource {
     private byte[] data;
 
     public BinaryResource(String resPath) {
-        Object none = null;
         DataInputStream stream;
         try {
             stream = new DataInputStream("".getClass().getResourceAsStream(resPath));
