@@ -177,7 +177,7 @@ public final class TractorScreen implements GameConfig {
 	public static void drawClipped(Graphics graphics, Image image, int x, int y, int offsetX, int offsetY, int width, int height) 
 	{
 		graphics.clipRect(x, y, width, height);
-		graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+		graphics.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, 240, 320);
 	}
 
@@ -1172,7 +1172,7 @@ public final class TractorScreen implements GameConfig {
 						graphics.setColor(0xffff00);
 					}
 					graphics.drawSubstring("\u5f00\u59cb\u6e38\u620f\u6e38\u620f\u8bf4\u660e\u5173  \u4e8e\u9000\u51fa\u6e38\u620f",
-							i << 2, 4, 120, 70 + i * 14, 17);
+							i << 2, 4, 120, 70 + i * 14, Graphics.HCENTER | Graphics.TOP);
 				}
 				return;
 			}
@@ -1204,11 +1204,11 @@ public final class TractorScreen implements GameConfig {
 				{
 					text = "\u672c\u8f6e\u4f60\u8f93\u4e86";
 				}
-				graphics.drawString(text, 120, 16, 17);
+				graphics.drawString(text, 120, 16, Graphics.HCENTER | Graphics.TOP);
 				graphics.drawLine(80, 33, 160, 33);
-				graphics.drawString(text, 120, 39, 17);
-				graphics.drawString(new StringBuffer().append("\u5206:").append(table.score).toString(), 120, 53, 17);
-				graphics.drawString(new StringBuffer().append("\u6253:").append(table.size).toString(), 120, 67, 17);
+				graphics.drawString(text, 120, 39, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(new StringBuffer().append("\u5206:").append(table.score).toString(), 120, 53, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(new StringBuffer().append("\u6253:").append(table.size).toString(), 120, 67, Graphics.HCENTER | Graphics.TOP);
 				String side = "";
 				switch (table.lead) 
 				{
@@ -1228,7 +1228,7 @@ public final class TractorScreen implements GameConfig {
 					side = "\u4e0a\u5bb6";
 					break;
 				}
-				graphics.drawString(new StringBuffer().append("\u5e84:").append(side).toString(), 120, 81, 17);
+				graphics.drawString(new StringBuffer().append("\u5e84:").append(side).toString(), 120, 81, Graphics.HCENTER | Graphics.TOP);
 				graphics.setColor(0x1372ed);
 				graphics.fillRect(0, panelTop, 240, panelHeight);
 				drawButtons(graphics, "\u7ee7\u7eed", "\u8fd4\u56de\u83dc\u5355", 0xffffff);
@@ -1250,7 +1250,7 @@ public final class TractorScreen implements GameConfig {
 				{
 					text = "\u5f88\u53ef\u60dc\uff0c\u4f60\u8f93\u4e86";
 				}
-				graphics.drawString(text, 120, 36, 17);
+				graphics.drawString(text, 120, 36, Graphics.HCENTER | Graphics.TOP);
 				graphics.setColor(0x1372ed);
 				graphics.fillRect(0, panelTop, 240, panelHeight);
 				drawButtons(graphics, "\u786e\u5b9a", "", 0xffffff);
@@ -1271,7 +1271,7 @@ public final class TractorScreen implements GameConfig {
 				graphics.setColor(0x1372ed);
 				graphics.fillRect(0, 320 - fontHeight, 240, 17);
 				graphics.setColor(0xffffff);
-				graphics.drawString(statusText, 120, 320 - fontHeight, 17);
+				graphics.drawString(statusText, 120, 320 - fontHeight, Graphics.HCENTER | Graphics.TOP);
 				return;
 			}
 
@@ -1371,7 +1371,7 @@ public final class TractorScreen implements GameConfig {
 					if (menuIndex == i) {
 						graphics.setColor(0xf4fc08);
 					}
-					graphics.drawSubstring("\u7ee7\u7eed\u6e38\u620f\u9000\u51fa\u6e38\u620f", offset, 4, 120, 90 + i * 19 + 2, 17);
+					graphics.drawSubstring("\u7ee7\u7eed\u6e38\u620f\u9000\u51fa\u6e38\u620f", offset, 4, 120, 90 + i * 19 + 2, Graphics.HCENTER | Graphics.TOP);
 				}
 				return;
 			}
@@ -1392,17 +1392,17 @@ public final class TractorScreen implements GameConfig {
 	private static void drawButtons(Graphics graphics, String left, String right, int color) 
 	{
 		graphics.setColor(color);
-		graphics.drawString(left, 6, 320, 36);
-		graphics.drawString(right, 235, 320, 40);
+		graphics.drawString(left, 6, 320, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawString(right, 235, 320, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void drawBackground(Graphics graphics) 
 	{
 		graphics.setColor(0xf8bb24);
 		graphics.fillRect(0, 0, 240, 320);
-		graphics.drawImage(deskImage, 120, rowYs[0] + 39, 17);
+		graphics.drawImage(deskImage, 120, rowYs[0] + 39, Graphics.HCENTER | Graphics.TOP);
 		for (int i = 0; i < 12; i++) {
-			graphics.drawImage(curtainImage, i * 11, -4, 20);
+			graphics.drawImage(curtainImage, i * 11, -4, Graphics.TOP | Graphics.LEFT);
 		}
 		topCharSprite.drawFrame(graphics, 240 - topCharSprite.frameWidth >> 1, rowYs[0], 0, characterFrames[1]);
 		leftCharSprite.drawFrame(graphics, 0, rowYs[1], 0, characterFrames[0]);
