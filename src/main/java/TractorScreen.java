@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -264,7 +265,7 @@ public final class TractorScreen implements GameConfig {
 		case 1: // 主菜单
 			switch (key) {
 			case 1: // 上
-			case 50:
+			case Canvas.KEY_NUM2:
 				menuIndex--;
 				if (menuIndex < 0) {
 					menuIndex = 3;
@@ -272,7 +273,7 @@ public final class TractorScreen implements GameConfig {
 				return;
 
 			case 2: // 下
-			case 56:
+			case Canvas.KEY_NUM8:
 				menuIndex++;
 				if (menuIndex > 3) {
 					menuIndex = 0;
@@ -280,7 +281,7 @@ public final class TractorScreen implements GameConfig {
 				return;
 
 			case 5: // 确定
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (menuIndex) 
 				{
 				case 0: // 开始游戏
@@ -302,7 +303,7 @@ public final class TractorScreen implements GameConfig {
 			switch (key) 
 			{
 			case 1: // 向上，选牌
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (table.poker[cursor] >= 0) 
 				{
 					table.poker[cursor] = (short) (table.poker[cursor] | 0x8000);
@@ -310,7 +311,7 @@ public final class TractorScreen implements GameConfig {
 				return;
 
 			case 2: // 向下，取消选牌
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (table.poker[cursor] < 0) 
 				{
 					table.poker[cursor] = HandPlanner.toPositive(table.poker[cursor]);
@@ -318,17 +319,17 @@ public final class TractorScreen implements GameConfig {
 				return;
 
 			case 3: // 向左
-			case 52:
+			case Canvas.KEY_NUM4:
 				cursor--;
 				return;
 
 			case 4: // 向右
-			case 54:
+			case Canvas.KEY_NUM6:
 				cursor++;
 				return;
 
 			case 5: // 确定
-			case 53:
+			case Canvas.KEY_NUM5:
 				{
 					int count = 0;
 					for (int i = 0; i < 33; i++) {
@@ -403,7 +404,7 @@ public final class TractorScreen implements GameConfig {
 			{
 			case 5: // 继续
 			case 6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				table.reset();
 				nextRound();
 				nextState = 12;
@@ -428,7 +429,7 @@ public final class TractorScreen implements GameConfig {
 			switch (key) 
 			{
 			case 5: // 确定
-			case 53:
+			case Canvas.KEY_NUM5:
 				table.size = 2;
 				table.lead = -1;
 				teamLevels[0] = 2;
@@ -571,7 +572,7 @@ public final class TractorScreen implements GameConfig {
 			{
 				switch (key) {
 				case 3: // 左
-				case 52:
+				case Canvas.KEY_NUM4:
 					for (int step = 1; step < 5; step++) {
 						if (suitCounts[4 - (selectedSuit - step + 5) % 5] > 0 && suitCounts[4] > 0
 								&& ((selectedSuit - step + 5) % 5 != 0 || suitCounts[4] == 2)) {
@@ -582,7 +583,7 @@ public final class TractorScreen implements GameConfig {
 					return;
 
 				case 4: // 右
-				case 54:
+				case Canvas.KEY_NUM6:
 					for (int step = 1; step < 5; step++) {
 						if (((selectedSuit + step) % 5 != 0 || suitCounts[4] == 2) && suitCounts[4 - (selectedSuit + step) % 5] > 0
 								&& suitCounts[4] > 0) {
@@ -593,7 +594,7 @@ public final class TractorScreen implements GameConfig {
 					return;
 
 				case 5: // 确定
-				case 53:
+				case Canvas.KEY_NUM5:
 					switch (selectedSuit) {
 					case 0: // 无主
 						table.chosen = 0;
@@ -637,7 +638,7 @@ public final class TractorScreen implements GameConfig {
 			{
 				switch (key) {
 				case 3: // 左
-				case 52:
+				case Canvas.KEY_NUM4:
 					for (int step = 1; step < 5; step++) 
 					{
 						if (suitCounts[4 - (selectedSuit - step + 5) % 5] >= 2 && suitCounts[4] > 0) 
@@ -649,7 +650,7 @@ public final class TractorScreen implements GameConfig {
 					return;
 
 				case 4: // 右
-				case 54:
+				case Canvas.KEY_NUM6:
 					for (int step = 1; step < 5; step++) 
 					{
 						if (suitCounts[4 - (selectedSuit + step) % 5] >= 2 && suitCounts[4] > 0) 
@@ -661,7 +662,7 @@ public final class TractorScreen implements GameConfig {
 					return;
 
 				case 5: // 确定
-				case 53:
+				case Canvas.KEY_NUM5:
 					switch (selectedSuit) 
 					{
 					case 0: // 无主
@@ -733,21 +734,21 @@ public final class TractorScreen implements GameConfig {
 			} else {
 				switch (key) {
 				case 1: // 向上，选牌
-				case 50:
+				case Canvas.KEY_NUM2:
 					if (table.poker[cursor] >= 0) {
 						table.poker[cursor] = (short) (table.poker[cursor] | 0x8000);
 					}
 					break;
 
 				case 2: // 向下，取消选牌
-				case 56:
+				case Canvas.KEY_NUM8:
 					if (table.poker[cursor] < 0) {
 						table.poker[cursor] = HandPlanner.toPositive(table.poker[cursor]);
 					}
 					break;
 
 				case 3: // 向左
-				case 52:
+				case Canvas.KEY_NUM4:
 					cursor--;
 					if (cursor < 0) {
 						cursor = table.limit - 1;
@@ -755,7 +756,7 @@ public final class TractorScreen implements GameConfig {
 					break;
 
 				case 4: // 向右
-				case 54:
+				case Canvas.KEY_NUM6:
 					cursor++;
 					if (cursor >= table.limit) {
 						cursor = 0;
@@ -763,7 +764,7 @@ public final class TractorScreen implements GameConfig {
 					break;
 
 				case 5: // 出牌
-				case 53:
+				case Canvas.KEY_NUM5:
 					table.collectTaken();
 					if (table.canPlay(playsInTrick)) {
 						for (int slot = 0; slot < 33; slot++) {
@@ -905,7 +906,7 @@ public final class TractorScreen implements GameConfig {
 		case 17: // 暂停菜单
 			switch (key) {
 			case 1: // 上
-			case 50:
+			case Canvas.KEY_NUM2:
 				menuIndex--;
 				if (menuIndex < 0) {
 					menuIndex = 0;
@@ -913,7 +914,7 @@ public final class TractorScreen implements GameConfig {
 				return;
 
 			case 2: // 下
-			case 56:
+			case Canvas.KEY_NUM8:
 				menuIndex++;
 				if (menuIndex > 1) {
 					menuIndex = 1;
@@ -921,7 +922,7 @@ public final class TractorScreen implements GameConfig {
 				return;
 
 			case 5: // 确定
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (menuIndex) 
 				{
 				case 0: // 继续游戏
@@ -944,7 +945,7 @@ public final class TractorScreen implements GameConfig {
 			if (selectedSuit != -1) {
 				switch (key) {
 				case 3:
-				case 52:
+				case Canvas.KEY_NUM4:
 					for (int step = 1; step < 5; step++) {
 						if (suitCounts[4 - (selectedSuit - step + 5) % 5] >= 2 && suitCounts[4] > 0) {
 							selectedSuit = (selectedSuit - step + 5) % 5;
@@ -954,7 +955,7 @@ public final class TractorScreen implements GameConfig {
 					return;
 
 				case 4:
-				case 54:
+				case Canvas.KEY_NUM6:
 					for (int step = 1; step < 5; step++) {
 						if (suitCounts[4 - (selectedSuit + step) % 5] >= 2 && suitCounts[4] > 0) {
 							selectedSuit = (selectedSuit + step) % 5;
@@ -964,7 +965,7 @@ public final class TractorScreen implements GameConfig {
 					return;
 
 				case 5: // 确定
-				case 53:
+				case Canvas.KEY_NUM5:
 					switch (selectedSuit) {
 					case 0:
 						table.chosen = 0;
@@ -1003,7 +1004,7 @@ public final class TractorScreen implements GameConfig {
 					}
 					return;
 
-				case 35: // 放弃反主
+				case Canvas.KEY_POUND: // 放弃反主
 					nextState = 16;
 					selectedSuit = -1;
 					return;
