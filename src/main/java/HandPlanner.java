@@ -1,7 +1,7 @@
 public final class HandPlanner {
 
     public int[][] cells;
-    private int[][] gs;
+    private int[][] dealtHands;
     public int[][] pendingHands;
     public int[][] ts;
     public short[] poker;
@@ -19,7 +19,7 @@ public final class HandPlanner {
 
     public HandPlanner() {
         cells = new int[6][5];
-        gs = new int[6][5];
+        dealtHands = new int[6][5];
         pendingHands = new int[6][5];
         ts = new int[4][5];
         poker = new short[33];
@@ -28,7 +28,7 @@ public final class HandPlanner {
         for (int k = 0; k < 6; ++k) {
             for (int j = 0; j < 5; ++j) {
                 cells[k][j] = 0;
-                gs[k][j] = 0;
+                dealtHands[k][j] = 0;
             }
         }
         for (int i = 0; i < 33; ++i) {
@@ -53,7 +53,7 @@ public final class HandPlanner {
         for (int k = 0; k < 6; ++k) {
             for (int j = 0; j < 5; ++j) {
                 cells[k][j] = 0;
-                gs[k][j] = 0;
+                dealtHands[k][j] = 0;
                 pendingHands[k][j] = 0;
             }
         }
@@ -107,7 +107,7 @@ public final class HandPlanner {
     public final void applyLayout(int trumpSuit, int seat) {
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 5; col++) {
-                cells[row][col] = gs[row][col];
+                cells[row][col] = dealtHands[row][col];
             }
         }
         trump = trumpSuit;
@@ -215,9 +215,9 @@ public final class HandPlanner {
         clearRow(lead);
     }
 
-    public final void clearRow(int k) {
+    public final void clearRow(int row) {
         for (int j = 0; j < 5; ++j)
-            ts[k][j] = 0;
+            ts[row][j] = 0;
     }
 
     public final void collectTaken() {
@@ -1182,13 +1182,13 @@ public final class HandPlanner {
 
     // -1 for a mixed play, 1-4 for a play in the led side suit, 11-14 for a play of trumps
     private int classify(int seat) {
-        boolean flag = true;
+        boolean noOtherSuit = true;
         for (int s = 0; s < 4; s++)
             if (s != trump && s != suit && ts[seat][s] != 0) {
-                flag = false;
+                noOtherSuit = false;
                 break;
             }
-        if (!flag)
+        if (!noOtherSuit)
             return -1;
         if (suit != 4) {
             boolean hasTrumps = false;
@@ -1382,17 +1382,17 @@ public final class HandPlanner {
 
     private void markOne(int row, int cardIndex) {
         int shift = (cardIndex & 0xf) << 1;
-        if ((gs[row][cardIndex >> 4] >> shift & 1) > 0) {
-            gs[row][cardIndex >> 4] |= 1 << shift + 1;
+        if ((dealtHands[row][cardIndex >> 4] >> shift & 1) > 0) {
+            dealtHands[row][cardIndex >> 4] |= 1 << shift + 1;
             return;
         } else {
-            gs[row][cardIndex >> 4] |= 1 << shift;
+            dealtHands[row][cardIndex >> 4] |= 1 << shift;
             return;
         }
     }
 
-    public static short toPositive(short s) {
-        return (short) (s & 0x7FFF);
+    public static short toPositive(short code) {
+        return (short) (code & 0x7FFF);
     }
 
     public final void compactCodes() {

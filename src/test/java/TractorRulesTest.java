@@ -39,7 +39,7 @@ public class TractorRulesTest {
     static HandPlanner table(int size, int trump, String... rows) throws Exception {
         HandPlanner h = new HandPlanner();
         h.size = size;
-        int[][] dealt = (int[][]) get(h, "gs");
+        int[][] dealt = (int[][]) get(h, "dealtHands");
         for (int row = 0; row < rows.length; row++) {
             dealt[row] = raw(rows[row]);
         }
@@ -64,7 +64,7 @@ public class TractorRulesTest {
     public void theDealGives25ToEachSeatAnd8ToTheKittyFromTwoDecks() throws Exception {
         HandPlanner h = new HandPlanner();
         h.deal();
-        int[][] dealt = (int[][]) get(h, "gs");
+        int[][] dealt = (int[][]) get(h, "dealtHands");
         int[] copies = new int[64];
         for (int row = 0; row < 5; row++) {
             assertEquals("row " + row, row == 4 ? 8 : 25, count(dealt[row]));
