@@ -813,7 +813,6 @@ public final class HandPlanner {
                             break;
                         case 3:
                         case 4: {
-                            int needed = pps;
                             int length = maxLength(ts[leader][suit]);
                             int used = 0;
                             for (int len = length; len >= 1; len--) {
@@ -825,7 +824,7 @@ public final class HandPlanner {
                                         break;
                                 }
                             }
-                            takeLowest(needed - used, seat);
+                            takeLowest(pps - used, seat);
                             break;
                         }
                         default:
@@ -958,7 +957,6 @@ public final class HandPlanner {
                         return;
                     case 13:
                     case 14: {
-                        int needed = pps;
                         int level = maxLevel(leader, true);
                         int used = 0;
                         long key = keyOf(seat, true);
@@ -975,7 +973,7 @@ public final class HandPlanner {
                                     break;
                             }
                         }
-                        takeHighest(needed - used, seat);
+                        takeHighest(pps - used, seat);
                         break;
                     }
                     default:
@@ -1314,8 +1312,7 @@ public final class HandPlanner {
 
         if (levelPair != -1)
             top |= 3;
-        long shifted = (long) top << 24;
-        return shifted | (long) packedTrumps;
+        return (long) top << 24 | (long) packedTrumps;
     }
 
     private long maskLong(int seat, int length, long key, boolean hand) {
