@@ -557,9 +557,9 @@ public final class HandPlanner {
                     cells[0][trump] += ts[0][trump];
                 if (level < 0)
                     return true;
-                int pairs = countThrees(cells[0][4]);
+                int pairs = countPairs(cells[0][4]);
                 if (trump != -1)
-                    pairs += countThrees(cells[0][trump]);
+                    pairs += countPairs(cells[0][trump]);
                 if (pairs << 1 >= pps)
                     return true;
                 return false;
@@ -581,9 +581,9 @@ public final class HandPlanner {
             if (ownType < 3 && maxLength(cells[0][suit] - ts[0][suit]) > 0)
                 return false;
             if (ownType == 3) {
-                if (countThrees(ts[leader][suit]) <= countThrees(ts[0][suit]))
+                if (countPairs(ts[leader][suit]) <= countPairs(ts[0][suit]))
                     return true;
-                if (countThrees(cells[0][suit] - ts[0][suit]) > 0)
+                if (countPairs(cells[0][suit] - ts[0][suit]) > 0)
                     return false;
             }
             return true;
@@ -596,14 +596,14 @@ public final class HandPlanner {
             int left = cells[0][suit] - ts[0][suit];
             if (maxLength(left) < 0)
                 return true;
-            if (countThrees(left) << 1 >= pps)
+            if (countPairs(left) << 1 >= pps)
                 return true;
             return false;
         }
         return true;
     }
 
-    private static int countThrees(int cards) {
+    private static int countPairs(int cards) {
         int count = 0;
         for (int rank = 0; rank < 12; ++rank) {
             if ((cards >> (rank << 1) & 3) == 3) {
