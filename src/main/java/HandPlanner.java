@@ -694,7 +694,7 @@ public final class HandPlanner {
             case 3: {
                 if (suit != 4) {
                     if (pps == 1) {
-                        int best = bestSuit(seat, position);
+                        int best = bestSoFar(seat, position);
                         int bestSeat = best & 3;
                         int bestValue = best >> 2;
                         boolean played;
@@ -833,7 +833,7 @@ public final class HandPlanner {
                     return;
                 }
                 if (pps == 1) {
-                    int best = bestSuit(seat, position);
+                    int best = bestSoFar(seat, position);
                     int bestSeat = best & 3;
                     int bestValue = best >> 2;
                     boolean played;
@@ -1035,12 +1035,12 @@ public final class HandPlanner {
     }
 
     // returns the best value played so far in the upper bits and its seat in the lowest two
-    private int bestSuit(int seat, int position) {
+    private int bestSoFar(int seat, int position) {
         int current = (seat - position + 4) % 4;
         int bestValue = 0;
         int bestSeat = current;
         for (int step = 0; step < position; step++) {
-            int value = suit != 4 && ts[current][suit] != 0 ? rankOf(ts[current][suit]) : suitValue(current);
+            int value = suit != 4 && ts[current][suit] != 0 ? rankOf(ts[current][suit]) : trumpValue(current);
             if (value > bestValue) {
                 bestValue = value;
                 bestSeat = current;
@@ -1061,7 +1061,7 @@ public final class HandPlanner {
         return 0;
     }
 
-    private int suitValue(int seat) {
+    private int trumpValue(int seat) {
         if (trump != -1 && ts[seat][trump] != 0)
             return rankOf(ts[seat][trump]) + 13;
         if (ts[seat][4] != 0) {
