@@ -777,10 +777,10 @@ public final class HandPlanner {
                                 played = takeFromSuit(bestValue, seat);
                             } else if (bestValue <= 13 && cells[seat][suit] == 0) {
                                 if (trump != -1 && cells[seat][trump] != 0) {
-                                    takeHighest(1, seat);
+                                    takeTrumps(1, seat);
                                     played = true;
                                 } else if (cells[seat][4] != 0) {
-                                    takeHighest(1, seat);
+                                    takeTrumps(1, seat);
                                     played = true;
                                 } else {
                                     played = false;
@@ -953,7 +953,7 @@ public final class HandPlanner {
                 switch (classify(leader)) {
                     case 11:
                     case 12:
-                        takeHighest(pps, seat);
+                        takeTrumps(pps, seat);
                         return;
                     case 13:
                     case 14: {
@@ -973,7 +973,7 @@ public final class HandPlanner {
                                     break;
                             }
                         }
-                        takeHighest(pps - used, seat);
+                        takeTrumps(pps - used, seat);
                         break;
                     }
                     default:
@@ -1111,7 +1111,7 @@ public final class HandPlanner {
 
     }
 
-    private void takeHighest(int count, int seat) {
+    private void takeTrumps(int count, int seat) {
         int taken = 0;
         if (trump != -1) {
             for (int bit = 0; bit < 26; bit++) {
