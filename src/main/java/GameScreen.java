@@ -368,7 +368,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                             case 3:
                             case 50:
                             case 52:
-                                if(this.ListMenu.pageCount > 1) {
+                                if(this.ListMenu.rowCount > 1) {
                                     if(this.ListMenu.topIndex > 0
                                         && this.ListMenu.selected
                                         - this.ListMenu.topIndex <= this.ListMenu.visibleRows
@@ -380,14 +380,14 @@ public final class GameScreen extends Canvas implements GameConfig {
                                         >= this.ListMenu.columns) {
                                         this.ListMenu.selected -= this.ListMenu.columns;
                                     } else {
-                                        this.ListMenu.selected = this.ListMenu.pageCount
+                                        this.ListMenu.selected = this.ListMenu.rowCount
                                             - 1;
                                         if(this.ListMenu.visibleRows
-                                            > this.ListMenu.pageCount) {
-                                            this.ListMenu.topIndex = this.ListMenu.pageCount
+                                            > this.ListMenu.rowCount) {
+                                            this.ListMenu.topIndex = this.ListMenu.rowCount
                                                 - this.ListMenu.items.length;
                                         } else {
-                                            this.ListMenu.topIndex = this.ListMenu.pageCount
+                                            this.ListMenu.topIndex = this.ListMenu.rowCount
                                                 - this.ListMenu.visibleRows;
                                         }
                                     }
@@ -397,8 +397,8 @@ public final class GameScreen extends Canvas implements GameConfig {
                             case 4:
                             case 54:
                             case 56:
-                                if(this.ListMenu.pageCount > 1) {
-                                    if(this.ListMenu.pageCount
+                                if(this.ListMenu.rowCount > 1) {
+                                    if(this.ListMenu.rowCount
                                         - this.ListMenu.topIndex
                                         > this.ListMenu.visibleRows
                                         && this.ListMenu.selected
@@ -408,7 +408,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                     }
 
                                     if(this.ListMenu.selected
-                                        < (this.ListMenu.pageCount
+                                        < (this.ListMenu.rowCount
                                         - 1)
                                         * this.ListMenu.columns) {
                                         this.ListMenu.selected += this.ListMenu.columns;

@@ -13,7 +13,7 @@ public final class ListMenu {
     // 选中序号
     int selected = -1;
     int topIndex;
-    int pageCount;
+    int rowCount;
     public boolean visible = true;
     public int count;
     private static ListMenu current;
@@ -38,9 +38,9 @@ public final class ListMenu {
         this.y = y;
         this.visibleRows = visibleRows;
         this.columns = columns;
-        this.pageCount = this.count / this.columns;
-        if (pageCount * columns < count) {
-            this.pageCount++;
+        this.rowCount = this.count / this.columns;
+        if (rowCount * columns < count) {
+            this.rowCount++;
         }
         this.cellWidth = textWidth(items[maxLengthIndex]) + GameScreen.font.stringWidth("是") + 2;
         this.cellHeight = GameConfig.fontHeight + 2;
@@ -50,16 +50,16 @@ public final class ListMenu {
     }
 
     public final void paint(Graphics graphics) {
-        int mw = columns * cellWidth + 10;
-        int mh = visibleRows * cellHeight + 10;
+        int menuWidth = columns * cellWidth + 10;
+        int menuHeight = visibleRows * cellHeight + 10;
         graphics.setColor(0xAA0000);
-        graphics.fillRect(x, y - 1, mw, mh);
+        graphics.fillRect(x, y - 1, menuWidth, menuHeight);
         graphics.setColor(0x0);
-        graphics.drawRect(x, y - 1, mw, mh);
+        graphics.drawRect(x, y - 1, menuWidth, menuHeight);
         graphics.setColor(0xB355DE);
-        graphics.drawRect(x + 1, y, mw - 2, mh - 2);
+        graphics.drawRect(x + 1, y, menuWidth - 2, menuHeight - 2);
         graphics.setColor(0x6B0382);
-        graphics.drawRect(x + 2, y + 1, mw - 4, mh - 4);
+        graphics.drawRect(x + 2, y + 1, menuWidth - 4, menuHeight - 4);
         int xc = 0, yc = 0, ix, iy;
         for (int r = topIndex; r < topIndex + visibleRows; r++) {
             for (int c = 0; c < columns; c++) {
@@ -83,8 +83,8 @@ public final class ListMenu {
 
     private static int textWidth(String text) {
         int output = 0;
-        for (int iT1 = 0; iT1 < text.length(); iT1++) {
-            char ch = text.charAt(iT1);
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
             output += GameScreen.font.charWidth(ch);
         }
         return output;
