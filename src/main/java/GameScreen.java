@@ -9,50 +9,50 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends Canvas implements GameConfig {
     // 0: start, 6: playing, 62: table view, 81: results, 82: score sheet, 89: menu, 102: paused
-    private static int boxType = 0;
+    private static int sceneId = 0;
 
     private boolean needsUpdate;
     public boolean justWon;
-    private int animFrame;
+    private int fanTotal;
     private int scrollOffset;
     public boolean playerWon;
     private GameContext ctx;
     private MeldGame table;
-    private int drawFrame;
-    private Vector rankings;
+    private int choiceMode;
+    private Vector fanEntries;
     private int[] scoreTable;
     private Tile selectedTile;
     private boolean hasSelected;
     private Tile reactTile;
     private int reactSide;
-    private int resultIndex;
-    private Image interAnimImage;
-    private boolean attrDranwed;
+    private int bannerSide;
+    private Image bannerImage;
+    private boolean hasWinner;
     private boolean[] actionEnabled = { false, false, false, false, true };
     private int actionSelectedIndex;
     private Tile[][] slots;
-    private int slotSelecterdIndex;
-    private int slotIndex2;
-    private Vector selectCard;
-    private boolean chowSelectEnable;
-    private ItemList cardList;
-    private static Image cpoyImage1;
-    private static Image xbHeadImage;
-    private static Image downImage;
-    private static Image exDrag;
-    private static Image upImage;
-    private static Image xbIcon;
-    private static Image exJump;
-    private static Image downImage1;
-    private static Image cpoyImage;
-    private static Image exUseCardAnima;
+    private int slotCount;
+    private int lastSlotIndex;
+    private Vector selectableCards;
+    private boolean kongsOfferedBefore;
+    private ItemList offeredKongTiles;
+    private static Image downFacesImage;
+    private static Image upFacesImage;
+    private static Image arrowImage;
+    private static Image selectMarkImage;
+    private static Image tileBackImage;
+    private static Image dealerIcon;
+    private static Image doorIcon;
+    private static Image actionStripImage;
+    private static Image sideBackImage;
+    private static Image topBackImage;
     private static String[] names =
         {
             " 左邻", " 对家", " 右舍"
     };
     private static Image[] prompts = new Image[5];
 
-    private static Image[][] cards = new Image[4][5];
+    private static Image[][] actionButtons = new Image[4][5];
     private int visibleRows;
 
     private int roundCount = 0;
@@ -61,28 +61,28 @@ public final class GameScreen extends Canvas implements GameConfig {
 
     private int keyBuff;
 
-    private boolean Detect;
+    private boolean keyPending;
     public int toPlayerIndex = 0;
 
-    private String names1[];
+    private String playerNames[];
     private static Image inBackImage;
-    private static int imageDx = 153;
+    private static int overlayAlpha = 153;
     private static int dx = 0;
     private static int dy = 0;
     private static int defX = 0;
-    private static int inBackColor = imageDx << 24;
+    private static int overlayColor = overlayAlpha << 24;
 
-    private static Image shoIcon;
-    private ListMenu ListMenu;
+    private static Image keepIcon;
+    private ListMenu pauseMenu;
     private boolean showMenu = true;
     private static int savedState;
 
     private static int cardWidth = 17;
-    private static int descHeight = 27;
-    private static int toPlayer = 180;
-    private static int toPlayerY = 245;
+    private static int cardHeight = 27;
+    private static int drawnCardX = 180;
+    private static int drawnCardY = 245;
 
-    private static int[][] cardheapFromTo = {
+    private static int[][] opponentHandXY = {
             {
                     80, 10
     }, {
@@ -91,7 +91,7 @@ public final class GameScreen extends Canvas implements GameConfig {
             200, 103
     }};
 
-    private static int[][] fromFront =
+    private static int[][] meldXY =
         {
             {}, {
             0, 90
@@ -101,19 +101,19 @@ public final class GameScreen extends Canvas implements GameConfig {
             218, 183
     }};
 
-    private static int[][] cardMove =
+    private static int[][] kongTopOffset =
         {
             {
-                    0, -descHeight + 25
+                    0, -cardHeight + 25
     }, {
-            descHeight - 25, 0
+            cardHeight - 25, 0
     }, {
-            0, descHeight - 25
+            0, cardHeight - 25
     }, {
-            -descHeight + 25, 0
+            -cardHeight + 25, 0
     }};
 
-    private static int[] handArea =
+    private static int[] discardArea =
         {
             75 - cardWidth, 70
     };
@@ -121,22 +121,22 @@ public final class GameScreen extends Canvas implements GameConfig {
         8, 8, 112, 90
     };
 
-    private static int[][] pageBeginXY = {
+    private static int[][] bannerXY = {
             { 115, 294 - 54 }, { 40, 135 }, { 127, 40 }, { 174, 135 }
     };
 
-    private static int[][] handPai = {
+    private static int[][] handXY = {
             { 151, 240 + 10 }, { 147, 5 }, { 147, 65 }, { 147, 120 }
     };
 
-    private static int[][] handPai1 = {
+    private static int[][] meldRowXY = {
             { 56, 274 }, { 50, 23 }, { 50, 93 }, { 50, 138 }
     };
 
-    private static int[] PaiJian = {
+    private static int[] tileStep = {
             cardWidth, 0
     };
-    private static int[][] resultWH = {
+    private static int[][] reactTileXY = {
             {
                     156, 240
     }, {
@@ -146,7 +146,7 @@ public final class GameScreen extends Canvas implements GameConfig {
     }, {
             195, 83
     }};
-    private static int[][] dyX = {
+    private static int[][] dealerXY = {
             {
                     240 - 30, 295
     }, {
@@ -168,7 +168,7 @@ public final class GameScreen extends Canvas implements GameConfig {
             223 + 1, 25
     }};
 
-    private static int[][] huigongXY = {
+    private static int[][] playerKongTopOffset = {
             {
                     0, -2
     }, {
@@ -195,68 +195,68 @@ public final class GameScreen extends Canvas implements GameConfig {
         this.setFullScreenMode(true);
         this.ctx = context;
         this.slots = new Tile[3][];
-        this.selectCard = new Vector();
-        this.cardList = new ItemList();
+        this.selectableCards = new Vector();
+        this.offeredKongTiles = new ItemList();
         this.visibleRows = 9;
 
-        if(this.ListMenu == null) {
+        if(this.pauseMenu == null) {
             String[] items = new String[] {
                     "继续游戏", "退出游戏"
             };
-            this.ListMenu = new ListMenu(items, 120, 160, items.length, 1);
-            ListMenu menu = this.ListMenu;
+            this.pauseMenu = new ListMenu(items, 120, 160, items.length, 1);
+            ListMenu menu = this.pauseMenu;
             menu.y = (320 - (menu.cellHeight
                 * menu.visibleRows + 16)) / 2;
             menu.x = (240 - (menu.cellWidth
                 * menu.columns + 8)) / 2;
         }
 
-        if(shoIcon == null) {
-            shoIcon = loadImage("/keep.png");
+        if(keepIcon == null) {
+            keepIcon = loadImage("/keep.png");
         }
 
         if(inBackImage == null) {
             inBackImage = loadImage("/m" + this.toPlayerIndex + ".png");
         }
 
-        if(xbIcon == null) {
-            xbIcon = loadImage("/dealer.png");
+        if(dealerIcon == null) {
+            dealerIcon = loadImage("/dealer.png");
         }
 
-        if(exJump == null) {
-            exJump = loadImage("/door.png");
+        if(doorIcon == null) {
+            doorIcon = loadImage("/door.png");
         }
 
-        if(exDrag == null) {
-            exDrag = loadImage("/xdown.png");
+        if(selectMarkImage == null) {
+            selectMarkImage = loadImage("/xdown.png");
         }
 
-        if(downImage == null) {
-            downImage = loadImage("/arrow.png");
+        if(arrowImage == null) {
+            arrowImage = loadImage("/arrow.png");
         }
 
-        if(cpoyImage == null) {
-            cpoyImage = loadImage("/leftcro.png");
+        if(sideBackImage == null) {
+            sideBackImage = loadImage("/leftcro.png");
         }
 
-        if(exUseCardAnima == null) {
-            exUseCardAnima = loadImage("/bkcro.png");
+        if(topBackImage == null) {
+            topBackImage = loadImage("/bkcro.png");
         }
 
-        if(upImage == null) {
-            upImage = loadImage("/backacro.png");
+        if(tileBackImage == null) {
+            tileBackImage = loadImage("/backacro.png");
         }
 
-        if(downImage1 == null) {
-            downImage1 = loadImage("/action.png");
+        if(actionStripImage == null) {
+            actionStripImage = loadImage("/action.png");
         }
 
-        if(cpoyImage1 == null) {
-            cpoyImage1 = loadImage("/down.png");
+        if(downFacesImage == null) {
+            downFacesImage = loadImage("/down.png");
         }
 
-        if(xbHeadImage == null) {
-            xbHeadImage = loadImage("/up.png");
+        if(upFacesImage == null) {
+            upFacesImage = loadImage("/up.png");
         }
 
         for(int i = 0; i < prompts.length; ++i) {
@@ -269,7 +269,7 @@ public final class GameScreen extends Canvas implements GameConfig {
         for(int i = 0; i < buttons.length; ++i) {
             buttons[i] = Image.createImage(23, 17);
             Graphics buttonGraphics = buttons[i].getGraphics();
-            buttonGraphics.drawImage(downImage1, -(23 * i), 0, 20);
+            buttonGraphics.drawImage(actionStripImage, -(23 * i), 0, 20);
         }
 
         int[] groupStarts = new int[] {
@@ -279,26 +279,26 @@ public final class GameScreen extends Canvas implements GameConfig {
 
         for(int group = 0; group < 4; ++group) {
             for(int i = 0; i < groupStarts[group + 1] - groupStarts[group]; ++i) {
-                cards[group][i] = buttons[next++];
+                actionButtons[group][i] = buttons[next++];
             }
         }
 
         this.showMenu = true;
-        boxType = 0;
+        sceneId = 0;
     }
 
     public final void update() {
-        if(this.Detect) {
+        if(this.keyPending) {
             int key = this.keyBuff;
-            switch(boxType) {
+            switch(sceneId) {
                 case 62:
-                    boxType = 6;
+                    sceneId = 6;
                     break;
                 case 81:
                     switch(key) {
                         case 1:
                         case 50:
-                            if(this.rankings.size() > this.visibleRows) {
+                            if(this.fanEntries.size() > this.visibleRows) {
                                 ++this.scrollOffset;
                                 if(this.scrollOffset > 0) {
                                     this.scrollOffset = 0;
@@ -309,25 +309,25 @@ public final class GameScreen extends Canvas implements GameConfig {
                             break;
                         case 2:
                         case 56:
-                            if(this.rankings.size() > this.visibleRows) {
+                            if(this.fanEntries.size() > this.visibleRows) {
                                 --this.scrollOffset;
                                 if(this.scrollOffset < this.visibleRows
-                                    - this.rankings.size()) {
+                                    - this.fanEntries.size()) {
                                     this.scrollOffset = this.visibleRows
-                                        - this.rankings.size();
+                                        - this.fanEntries.size();
                                 }
                             }
                             break;
                         case 6:
                         case 7:
-                            boxType = 82;
+                            sceneId = 82;
                             if(this.playerWon) {
                                 if(this.ctx.scoreTable[this.toPlayerIndex][0]
                                     > this.ctx.bestScore) {
                                     this.ctx.bestScore = this.ctx.scoreTable[this.toPlayerIndex][0];
                                 }
 
-                                this.ctx.totalScore += this.animFrame;
+                                this.ctx.totalScore += this.fanTotal;
                                 if(50 * (this.ctx.level + 1) * (this.ctx.level
                                     + 2) < this.ctx.bestScore) {
                                     this.ctx.level++;
@@ -340,7 +340,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                 }
                             }
 
-                            this.interAnimImage = null;
+                            this.bannerImage = null;
                             break;
                         default:
                             break;
@@ -351,7 +351,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         case 6:
                         case 7:
                         case 53:
-                            boxType = 6;
+                            sceneId = 6;
                             this.ctx.nextRound();
                             break;
                         default:
@@ -359,36 +359,36 @@ public final class GameScreen extends Canvas implements GameConfig {
                     }
                     break;
                 case 83:
-                    boxType = 81;
+                    sceneId = 81;
                     break;
                 case 89:
-                    if(this.ListMenu.visible) {
+                    if(this.pauseMenu.visible) {
                         switch(key) {
                             case 1:
                             case 3:
                             case 50:
                             case 52:
-                                if(this.ListMenu.rowCount > 1) {
-                                    if(this.ListMenu.topIndex > 0
-                                        && this.ListMenu.selected
-                                        - this.ListMenu.topIndex <= this.ListMenu.visibleRows
+                                if(this.pauseMenu.rowCount > 1) {
+                                    if(this.pauseMenu.topIndex > 0
+                                        && this.pauseMenu.selected
+                                        - this.pauseMenu.topIndex <= this.pauseMenu.visibleRows
                                         / 2) {
-                                        this.ListMenu.topIndex--;
+                                        this.pauseMenu.topIndex--;
                                     }
 
-                                    if(this.ListMenu.selected
-                                        >= this.ListMenu.columns) {
-                                        this.ListMenu.selected -= this.ListMenu.columns;
+                                    if(this.pauseMenu.selected
+                                        >= this.pauseMenu.columns) {
+                                        this.pauseMenu.selected -= this.pauseMenu.columns;
                                     } else {
-                                        this.ListMenu.selected = this.ListMenu.rowCount
+                                        this.pauseMenu.selected = this.pauseMenu.rowCount
                                             - 1;
-                                        if(this.ListMenu.visibleRows
-                                            > this.ListMenu.rowCount) {
-                                            this.ListMenu.topIndex = this.ListMenu.rowCount
-                                                - this.ListMenu.items.length;
+                                        if(this.pauseMenu.visibleRows
+                                            > this.pauseMenu.rowCount) {
+                                            this.pauseMenu.topIndex = this.pauseMenu.rowCount
+                                                - this.pauseMenu.items.length;
                                         } else {
-                                            this.ListMenu.topIndex = this.ListMenu.rowCount
-                                                - this.ListMenu.visibleRows;
+                                            this.pauseMenu.topIndex = this.pauseMenu.rowCount
+                                                - this.pauseMenu.visibleRows;
                                         }
                                     }
                                 }
@@ -397,24 +397,24 @@ public final class GameScreen extends Canvas implements GameConfig {
                             case 4:
                             case 54:
                             case 56:
-                                if(this.ListMenu.rowCount > 1) {
-                                    if(this.ListMenu.rowCount
-                                        - this.ListMenu.topIndex
-                                        > this.ListMenu.visibleRows
-                                        && this.ListMenu.selected
-                                        - this.ListMenu.topIndex >= this.ListMenu.visibleRows
+                                if(this.pauseMenu.rowCount > 1) {
+                                    if(this.pauseMenu.rowCount
+                                        - this.pauseMenu.topIndex
+                                        > this.pauseMenu.visibleRows
+                                        && this.pauseMenu.selected
+                                        - this.pauseMenu.topIndex >= this.pauseMenu.visibleRows
                                         / 2) {
-                                        this.ListMenu.topIndex++;
+                                        this.pauseMenu.topIndex++;
                                     }
 
-                                    if(this.ListMenu.selected
-                                        < (this.ListMenu.rowCount
+                                    if(this.pauseMenu.selected
+                                        < (this.pauseMenu.rowCount
                                         - 1)
-                                        * this.ListMenu.columns) {
-                                        this.ListMenu.selected += this.ListMenu.columns;
+                                        * this.pauseMenu.columns) {
+                                        this.pauseMenu.selected += this.pauseMenu.columns;
                                     } else {
-                                        this.ListMenu.selected = 0;
-                                        this.ListMenu.topIndex = 0;
+                                        this.pauseMenu.selected = 0;
+                                        this.pauseMenu.topIndex = 0;
                                     }
                                 }
                                 break;
@@ -424,11 +424,11 @@ public final class GameScreen extends Canvas implements GameConfig {
                     }
 
                     if(key == 5 || key == 53) {
-                        this.OnListMenuEvent(this.ListMenu);
+                        this.OnListMenuEvent(this.pauseMenu);
                     }
                     break;
                 case 102:
-                    boxType = savedState;
+                    sceneId = savedState;
                     savedState = 0;
                     if(MainCanvas.soundOn && MainCanvas.music != null) {
                         MainCanvas.music.play();
@@ -436,21 +436,21 @@ public final class GameScreen extends Canvas implements GameConfig {
                     break;
                 case 6:
                     if(key == 6) {
-                        boxType = 89;
+                        sceneId = 89;
                         break;
                     }
                     if(key == 49) {
-                        boxType = 62;
-                        this.interAnimImage = null;
+                        sceneId = 62;
+                        this.bannerImage = null;
                         this.repaint();
                         this.serviceRepaints();
                         break;
                     }
-                    switch(this.drawFrame) {
+                    switch(this.choiceMode) {
                         case 0:
                             if(this.hasSelected && this.table.handTiles != null
                                 && this.table.handTiles.size() % 3 == 2) {
-                                this.interAnimImage = null;
+                                this.bannerImage = null;
                                 ItemList tiles = this.table.handTiles;
                                 int size = tiles.size();
                                 int index = tiles.indexOf(this.selectedTile);
@@ -480,7 +480,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                     case 53:
                                         if(!this.justWon) {
                                             this.hasSelected = false;
-                                            this.chowSelectEnable = false;
+                                            this.kongsOfferedBefore = false;
                                             this.ctx.discard(this.selectedTile);
                                             this.selectedTile = null;
                                         }
@@ -509,7 +509,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                         this.actionEnabled[i] = false;
                                     }
 
-                                    this.drawFrame = 0;
+                                    this.choiceMode = 0;
                                     int action = this.actionSelectedIndex;
                                     this.actionSelectedIndex = 0;
                                     switch(action) {
@@ -519,8 +519,8 @@ public final class GameScreen extends Canvas implements GameConfig {
                                             this.reactTile = null;
                                             break;
                                         case 1:
-                                            if(this.selectCard.size() == 1) {
-                                                this.selectCard.removeAllElements();
+                                            if(this.selectableCards.size() == 1) {
+                                                this.selectableCards.removeAllElements();
                                                 this.ctx.setAction(1);
                                                 if(this.selectedTile
                                                     != null) {
@@ -532,7 +532,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                                 break;
                                             }
 
-                                            this.drawFrame = 3;
+                                            this.choiceMode = 3;
                                             this.countCards(0);
                                             break;
                                         case 2:
@@ -540,13 +540,13 @@ public final class GameScreen extends Canvas implements GameConfig {
                                             this.reactTile = null;
                                             break;
                                         case 3:
-                                            if(this.slotSelecterdIndex == 1) {
-                                                this.ctx.playSlot(this.slots[this.slotIndex2]);
+                                            if(this.slotCount == 1) {
+                                                this.ctx.playSlot(this.slots[this.lastSlotIndex]);
                                                 this.reactTile = null;
                                                 break;
                                             }
 
-                                            this.drawFrame = 2;
+                                            this.choiceMode = 2;
                                             this.actionSelectedIndex = -1;
                                             this.moveSlot(1);
                                             break;
@@ -574,8 +574,8 @@ public final class GameScreen extends Canvas implements GameConfig {
                                 case 5:
                                 case 6:
                                 case 53:
-                                    this.drawFrame = 0;
-                                    this.slotIndex2 = 0;
+                                    this.choiceMode = 0;
+                                    this.lastSlotIndex = 0;
                                     this.ctx.playSlot(this.slots[this.actionSelectedIndex]);
                                     this.reactTile = null;
                                     this.actionSelectedIndex = 0;
@@ -597,8 +597,8 @@ public final class GameScreen extends Canvas implements GameConfig {
                                 case 5:
                                 case 6:
                                 case 53:
-                                    this.drawFrame = 0;
-                                    this.selectCard.removeAllElements();
+                                    this.choiceMode = 0;
+                                    this.selectableCards.removeAllElements();
                                     this.ctx.setAction(this.actionSelectedIndex + 1);
                                     this.reactTile = null;
                                     this.actionSelectedIndex = 0;
@@ -614,7 +614,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                 default:
                     break;
             }
-            this.Detect = false;
+            this.keyPending = false;
         }
 
         ++this.frame;
@@ -622,18 +622,18 @@ public final class GameScreen extends Canvas implements GameConfig {
             this.frame = 0;
         }
 
-        switch(boxType) {
+        switch(sceneId) {
             case 0:
                 if(this.showMenu) {
                     ++this.roundCount;
                     this.showMenu = false;
                     this.needsUpdate = false;
                     this.toPlayerIndex = 0;
-                    boxType = 6;
-                    this.names1 = new String[3];
+                    sceneId = 6;
+                    this.playerNames = new String[3];
 
-                    for(int i = 0; i < this.names1.length; ++i) {
-                        this.names1[i] = names[i];
+                    for(int i = 0; i < this.playerNames.length; ++i) {
+                        this.playerNames[i] = names[i];
                     }
 
                     this.toPlayerIndex = 2;
@@ -655,7 +655,7 @@ public final class GameScreen extends Canvas implements GameConfig {
     public final void paint(Graphics g) {
         try {
             g.setFont(font);
-            switch(boxType) {
+            switch(sceneId) {
                 case 62:
                     this.drawTable(g);
                     return;
@@ -678,7 +678,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         lineY + 10, 0);
 
                     for(int i = 0; i < 3; ++i) {
-                        g.drawString(this.names1[i], 20,
+                        g.drawString(this.playerNames[i], 20,
                             lineY + 10 + GameConfig.lineHeight * (i + 1), 0);
                         g.drawString("" + this.scoreTable[i + 1], scoreX,
                             lineY + 10
@@ -693,7 +693,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                     return;
                 case 89:
                     this.drawGame(g);
-                    this.ListMenu.paint(g);
+                    this.pauseMenu.paint(g);
                     return;
                 case 102:
                     MainCanvas.drawHint(g);
@@ -721,9 +721,9 @@ public final class GameScreen extends Canvas implements GameConfig {
             return;
         }
 
-        if(boxType != 102) {
-            savedState = boxType;
-            boxType = 102;
+        if(sceneId != 102) {
+            savedState = sceneId;
+            sceneId = 102;
             if(MainCanvas.soundOn && MainCanvas.music != null) {
                 MainCanvas.music.stop();
             }
@@ -732,7 +732,7 @@ public final class GameScreen extends Canvas implements GameConfig {
 
     public final void keyPressed(int keyCode) {
         this.keyBuff = Math.abs(keyCode);
-        this.Detect = true;
+        this.keyPending = true;
     }
 
     private void moveMenuCursor(int step) {
@@ -752,7 +752,7 @@ public final class GameScreen extends Canvas implements GameConfig {
 
     private void drawGame(Graphics g) {
         g.drawImage(inBackImage, 120, 160, 3);
-        int color = inBackColor;
+        int color = overlayColor;
 
         // translucent overlay over the whole screen
         int[] overlay = new int[240 * 320];
@@ -762,26 +762,26 @@ public final class GameScreen extends Canvas implements GameConfig {
 
         g.drawRGB(overlay, 0, 240, 0, 0, 240, 320, true);
 
-        g.drawImage(xbIcon, dyX[ctx.dealerSeat - 1][0], dyX[ctx.dealerSeat - 1][1], 20);
-        g.drawImage(exJump, doorXY[ctx.doorSide() - 1][0],
+        g.drawImage(dealerIcon, dealerXY[ctx.dealerSeat - 1][0], dealerXY[ctx.dealerSeat - 1][1], 20);
+        g.drawImage(doorIcon, doorXY[ctx.doorSide() - 1][0],
             doorXY[ctx.doorSide() - 1][1], 20);
 
         if(table != null) {
             int endX = 0;
             if(this.table.hand.size() / this.cardsPerRow >= 4) {
                 endX = (this.table.hand.size() / this.cardsPerRow - 4)
-                    * (descHeight - 5);
+                    * (cardHeight - 5);
             }
 
-            g.setClip(handArea[0], handArea[1],
-                cardWidth * this.cardsPerRow, descHeight * 5);
+            g.setClip(discardArea[0], discardArea[1],
+                cardWidth * this.cardsPerRow, cardHeight * 5);
 
             for(int i = 0; i < this.table.hand.size(); ++i) {
                 Tile tile = (Tile)this.table.hand.elementAt(i);
-                int x = handArea[0] + i % this.cardsPerRow * cardWidth;
-                int y = handArea[1]
-                    + i / this.cardsPerRow * (descHeight - 5) - endX;
-                if(y >= handArea[1]) {
+                int x = discardArea[0] + i % this.cardsPerRow * cardWidth;
+                int y = discardArea[1]
+                    + i / this.cardsPerRow * (cardHeight - 5) - endX;
+                if(y >= discardArea[1]) {
                     drawCard(g, tile, x, y, true, false, 2);
                 }
             }
@@ -791,14 +791,14 @@ public final class GameScreen extends Canvas implements GameConfig {
             ItemList[] lists = this.ctx.round.hands;
             int size = this.table.handTiles.size();
             int count = size % 3 != 2 ? size : size - 1;
-            int x = handPai[0][0] + (count != 16 ? 3 : 0);
-            int y = handPai[0][1];
-            int step = PaiJian[0];
+            int x = handXY[0][0] + (count != 16 ? 3 : 0);
+            int y = handXY[0][1];
+            int step = tileStep[0];
 
             for(int i = count - 1; i >= 0; --i) {
                 if(i == count - 1 - 7) {
-                    y += descHeight + 3;
-                    x = handPai[0][0];
+                    y += cardHeight + 3;
+                    x = handXY[0][0];
                 }
                 Tile tile = (Tile)this.table.handTiles.elementAt(i);
                 if(tile != null) {
@@ -808,29 +808,29 @@ public final class GameScreen extends Canvas implements GameConfig {
             }
 
             for(int i = lists[2].size() - 1; i >= 0; --i) {
-                g.drawImage(exUseCardAnima,
-                    cardheapFromTo[0][0] + 60
+                g.drawImage(topBackImage,
+                    opponentHandXY[0][0] + 60
                         - (12 - i) * cardWidth
                         + (12 - i >= 6 ? 7 * cardWidth : 0),
-                    cardheapFromTo[0][1]
-                        + (12 - i >= 6 ? exUseCardAnima.getHeight() - 5 : 0), 0);
+                    opponentHandXY[0][1]
+                        + (12 - i >= 6 ? topBackImage.getHeight() - 5 : 0), 0);
             }
             for(int i = lists[1].size() - 1; i >= 0; --i) {
-                g.drawImage(cpoyImage, cardheapFromTo[1][0]
-                    + (12 - i >= 6 ? descHeight - 5 : 0),
-                    cardheapFromTo[1][1] + (12 - i) * cardWidth
+                g.drawImage(sideBackImage, opponentHandXY[1][0]
+                    + (12 - i >= 6 ? cardHeight - 5 : 0),
+                    opponentHandXY[1][1] + (12 - i) * cardWidth
                         - (12 - i >= 6 ? 7 * cardWidth : 0), 0);
             }
             for(int i = 0; i < lists[3].size(); ++i) {
-                drawImageRegion(g, cpoyImage, 0, 0, cpoyImage.getWidth(),
-                    cpoyImage.getHeight(), 2,
-                    cardheapFromTo[2][0] + (i >= 7 ? descHeight - 5 : 0),
-                    cardheapFromTo[2][1] + i * cardWidth
+                drawImageRegion(g, sideBackImage, 0, 0, sideBackImage.getWidth(),
+                    sideBackImage.getHeight(), 2,
+                    opponentHandXY[2][0] + (i >= 7 ? cardHeight - 5 : 0),
+                    opponentHandXY[2][1] + i * cardWidth
                         - (i >= 7 ? 7 * cardWidth : 0));
             }
             for(int side = 1; side < 4; ++side) {
-                x = fromFront[side][0];
-                y = fromFront[side][1];
+                x = meldXY[side][0];
+                y = meldXY[side][1];
                 for(int j = 0; j < this.table.piles[side].size(); ++j) {
                     Vector meld = (Vector)this.table.piles[side].elementAt(j);
                     int k = 0;
@@ -841,16 +841,16 @@ public final class GameScreen extends Canvas implements GameConfig {
                         if(k * 3 + j == 8) {
                             switch(side) {
                                 case 1:
-                                    x += descHeight - 1;
-                                    y = fromFront[side][1];
+                                    x += cardHeight - 1;
+                                    y = meldXY[side][1];
                                     break;
                                 case 2:
-                                    x = fromFront[side][0];
-                                    y += descHeight + 3;
+                                    x = meldXY[side][0];
+                                    y += cardHeight + 3;
                                     break;
                                 case 3:
-                                    x -= descHeight - 1;
-                                    y = fromFront[side][1];
+                                    x -= cardHeight - 1;
+                                    y = meldXY[side][1];
                                     break;
                                 default:
                                     break;
@@ -871,23 +871,23 @@ public final class GameScreen extends Canvas implements GameConfig {
                         }
                         // the fourth tile of a kong sits on top of the middle one
                         if(meld.size() % 3 == 1 && k == 1) {
-                            int topX = x + cardMove[side][0];
-                            int topY = y + cardMove[side][1];
+                            int topX = x + kongTopOffset[side][0];
+                            int topY = y + kongTopOffset[side][1];
                             if(concealed) {
                                 switch(side) {
                                     case 1:
-                                        drawImageRegion(g, upImage, 0, 0,
-                                            upImage.getWidth(),
-                                            upImage.getHeight(), 6, topX,
+                                        drawImageRegion(g, tileBackImage, 0, 0,
+                                            tileBackImage.getWidth(),
+                                            tileBackImage.getHeight(), 6, topX,
                                             topY);
                                         break;
                                     case 2:
-                                        g.drawImage(upImage, topX, topY, 20);
+                                        g.drawImage(tileBackImage, topX, topY, 20);
                                         break;
                                     case 3:
-                                        drawImageRegion(g, upImage, 0, 0,
-                                            upImage.getWidth(),
-                                            upImage.getHeight(), 5, topX,
+                                        drawImageRegion(g, tileBackImage, 0, 0,
+                                            tileBackImage.getWidth(),
+                                            tileBackImage.getHeight(), 5, topX,
                                             topY);
                                         break;
                                     default:
@@ -918,8 +918,8 @@ public final class GameScreen extends Canvas implements GameConfig {
                                 y += cardWidth;
                                 break;
                             case 2:
-                                x -= PaiJian[0];
-                                y += PaiJian[1];
+                                x -= tileStep[0];
+                                y += tileStep[1];
                                 break;
                             case 3:
                                 y -= cardWidth;
@@ -932,11 +932,11 @@ public final class GameScreen extends Canvas implements GameConfig {
             }
             if(size % 3 == 2) {
                 drawCard(g,
-                    (Tile)this.table.handTiles.lastElement(), toPlayer,
-                    toPlayerY, false, true, 2);
+                    (Tile)this.table.handTiles.lastElement(), drawnCardX,
+                    drawnCardY, false, true, 2);
             }
-            x = handPai1[0][0];
-            y = handPai1[0][1];
+            x = meldRowXY[0][0];
+            y = meldRowXY[0][1];
 
             for(int j = 0; j < this.table.piles[0].size(); ++j) {
                 Vector meld = (Vector)this.table.piles[0].elementAt(j);
@@ -946,43 +946,43 @@ public final class GameScreen extends Canvas implements GameConfig {
                     Tile tile = (Tile)meld.elementAt(k);
                     boolean concealed = tile.exposed;
                     if(k * 3 + j == 8) {
-                        y -= descHeight + 3;
-                        x = handPai1[0][0];
+                        y -= cardHeight + 3;
+                        x = meldRowXY[0][0];
                     }
                     drawCard(g, tile, x, y, true, false, 2);
                     this.ctx.claimedTiles[j][k] = tile.tileId;
                     if(meld.size() % 3 == 1 && k == 1) {
-                        int topX = x + huigongXY[0][0];
-                        int topY = y + huigongXY[0][1];
+                        int topX = x + playerKongTopOffset[0][0];
+                        int topY = y + playerKongTopOffset[0][1];
                         if(concealed) {
-                            g.drawImage(upImage, topX, topY, 20);
+                            g.drawImage(tileBackImage, topX, topY, 20);
                             this.ctx.waitingTiles[j][k] = tile.tileId;
                         } else {
                             drawCard(g, tile, topX, topY, true, false, 2);
                             this.ctx.waitingTiles[j][k] = tile.tileId;
                         }
                     }
-                    x += PaiJian[0];
-                    y += PaiJian[1];
+                    x += tileStep[0];
+                    y += tileStep[1];
                 } while(++k < 3);
             }
         }
         if(this.reactTile != null) {
-            drawCard(g, this.reactTile, resultWH[this.reactSide][0],
-                resultWH[this.reactSide][1], true, false, 2);
+            drawCard(g, this.reactTile, reactTileXY[this.reactSide][0],
+                reactTileXY[this.reactSide][1], true, false, 2);
         }
         int buttonX = 64;
-        switch(this.drawFrame) {
+        switch(this.choiceMode) {
             case 1: {
                 int i = 0;
 
                 do {
                     g.drawImage(
-                        this.actionEnabled[i] ? cards[0][i] : cards[2][i],
+                        this.actionEnabled[i] ? actionButtons[0][i] : actionButtons[2][i],
                         buttonX, 210, 20);
                     buttonX += 23;
                 } while(++i < 5);
-                g.drawImage(downImage, 71 + 23 * this.actionSelectedIndex, 208, 20);
+                g.drawImage(arrowImage, 71 + 23 * this.actionSelectedIndex, 208, 20);
                 break;
             }
             case 2: {
@@ -990,31 +990,31 @@ public final class GameScreen extends Canvas implements GameConfig {
 
                 do {
                     g.drawImage(
-                        this.slots[i] == null ? cards[3][i] : cards[1][i],
+                        this.slots[i] == null ? actionButtons[3][i] : actionButtons[1][i],
                         buttonX, 210, 20);
                     buttonX += 23;
                 } while(++i < 3);
-                g.drawImage(downImage, 71 + 23 * this.actionSelectedIndex, 208, 20);
+                g.drawImage(arrowImage, 71 + 23 * this.actionSelectedIndex, 208, 20);
                 break;
             }
             case 3: {
-                int size = this.selectCard.size();
+                int size = this.selectableCards.size();
                 int cardX = 68;
 
                 for(int i = 0; i < size; ++i) {
-                    Tile tile = (Tile)this.selectCard.elementAt(i);
+                    Tile tile = (Tile)this.selectableCards.elementAt(i);
                     drawCard(g, tile, cardX, 206, false, false, 2);
                     cardX += 15;
                 }
-                g.drawImage(downImage, 72 + 15 * this.actionSelectedIndex, 200, 20);
+                g.drawImage(arrowImage, 72 + 15 * this.actionSelectedIndex, 200, 20);
                 break;
             }
             default:
                 break;
         }
-        if(this.interAnimImage != null) {
-            g.drawImage(this.interAnimImage,
-                pageBeginXY[this.resultIndex][0], pageBeginXY[this.resultIndex][1],
+        if(this.bannerImage != null) {
+            g.drawImage(this.bannerImage,
+                bannerXY[this.bannerSide][0], bannerXY[this.bannerSide][1],
                 20);
         }
     }
@@ -1072,29 +1072,29 @@ public final class GameScreen extends Canvas implements GameConfig {
         drawFrame(g);
         drawTextBox(g, "按[左右软鍵]继续", 1,
             320 - 2 * GameConfig.lineHeight - 15, 220, 2);
-        if(this.attrDranwed) {
+        if(this.hasWinner) {
             g.setClip(0, printArea[1], 240 - font.stringWidth("好了"),
                 this.visibleRows * (GameConfig.lineHeight + 2));
             int total = 0;
-            if(this.rankings != null && this.rankings.size() != 0) {
-                if(this.rankings.size() > this.visibleRows) {
-                    for(int i = 0; i < this.rankings.size(); ++i) {
-                        Hashtable entry = (Hashtable)this.rankings.elementAt(i);
+            if(this.fanEntries != null && this.fanEntries.size() != 0) {
+                if(this.fanEntries.size() > this.visibleRows) {
+                    for(int i = 0; i < this.fanEntries.size(); ++i) {
+                        Hashtable entry = (Hashtable)this.fanEntries.elementAt(i);
                         g.drawString((String)entry.get("name"), printArea[0] + 5,
                             printArea[1] + (GameConfig.lineHeight + 2) * i
                                 + this.scrollOffset * (GameConfig.lineHeight + 2), 20);
                         total += ((Integer)entry.get("score")).intValue();
                     }
                 } else {
-                    for(int i = 0; i < this.rankings.size() && i < this.visibleRows; ++i) {
-                        Hashtable entry = (Hashtable)this.rankings.elementAt(i);
+                    for(int i = 0; i < this.fanEntries.size() && i < this.visibleRows; ++i) {
+                        Hashtable entry = (Hashtable)this.fanEntries.elementAt(i);
                         g.drawString((String)entry.get("name"), printArea[0] + 5,
                             printArea[1] + (GameConfig.lineHeight + 2) * i, 20);
                         total += ((Integer)entry.get("score")).intValue();
                     }
                 }
                 g.setClip(0, 0, 240, 320);
-                if(this.rankings.size() > this.visibleRows) {
+                if(this.fanEntries.size() > this.visibleRows) {
                     g.drawString("其他", 238,
                         320 - (GameConfig.lineHeight << 2) - 4, 40);
                 }
@@ -1102,7 +1102,7 @@ public final class GameScreen extends Canvas implements GameConfig {
             g.setClip(0, 0, 240, 320);
             g.drawString("总计" + total + "番", 238,
                 320 - GameConfig.lineHeight * 3 - 4, 40);
-            this.animFrame = total;
+            this.fanTotal = total;
             return;
         }
         g.drawString("流局", 120, 106, 20);
@@ -1111,7 +1111,7 @@ public final class GameScreen extends Canvas implements GameConfig {
     private void OnListMenuEvent(ListMenu menu) {
         switch(menu.count > 0 && menu.selected < menu.count ? menu.selected : -1) {
             case 0:
-                boxType = 6;
+                sceneId = 6;
                 break;
             case 1:
                 MainCanvas.loadMenuImages();
@@ -1136,12 +1136,12 @@ public final class GameScreen extends Canvas implements GameConfig {
     public final void showResults(int winner, boolean won, Vector entries,
                                   int[] scores) {
         if(winner != 0) {
-            this.interAnimImage = won ? prompts[4] : prompts[0];
+            this.bannerImage = won ? prompts[4] : prompts[0];
             this.justWon = won;
-            this.resultIndex = winner - 1;
-            this.attrDranwed = true;
+            this.bannerSide = winner - 1;
+            this.hasWinner = true;
         } else {
-            this.attrDranwed = false;
+            this.hasWinner = false;
         }
 
         try {
@@ -1152,9 +1152,9 @@ public final class GameScreen extends Canvas implements GameConfig {
         this.repaint();
         this.serviceRepaints();
 
-        boxType = 81;
+        sceneId = 81;
         this.reactTile = null;
-        this.rankings = entries;
+        this.fanEntries = entries;
         this.scoreTable = scores;
 
         if(winner == 0) {
@@ -1177,32 +1177,32 @@ public final class GameScreen extends Canvas implements GameConfig {
             int group = tile.group;
             if(tile.kind != 5) {
                 if(upright) {
-                    drawImageRegion(g, xbHeadImage,
+                    drawImageRegion(g, upFacesImage,
                         group * cardWidth, 0,
                         cardWidth,
-                        descHeight, 0, x,
+                        cardHeight, 0, x,
                         y);
                 } else {
                     switch(side) {
                         case 1:
-                            drawImageRegion(g, xbHeadImage,
+                            drawImageRegion(g, upFacesImage,
                                 group * cardWidth, 0,
                                 cardWidth,
-                                descHeight, 5, x,
+                                cardHeight, 5, x,
                                 y);
                             break;
                         case 2:
-                            drawImageRegion(g, cpoyImage1,
+                            drawImageRegion(g, downFacesImage,
                                 group * cardWidth, 0,
                                 cardWidth,
-                                descHeight, 0, x,
+                                cardHeight, 0, x,
                                 y);
                             break;
                         case 3:
-                            drawImageRegion(g, xbHeadImage,
+                            drawImageRegion(g, upFacesImage,
                                 group * cardWidth, 0,
                                 cardWidth,
-                                descHeight, 6, x,
+                                cardHeight, 6, x,
                                 y);
                             break;
                         default:
@@ -1211,17 +1211,17 @@ public final class GameScreen extends Canvas implements GameConfig {
                 }
             }
         } else {
-            g.drawImage(upImage, x, y, 20);
+            g.drawImage(tileBackImage, x, y, 20);
         }
 
         if(tile != null && !noMarker && tile.revealed) {
             y -= 3;
-            g.drawImage(exDrag, x + 1, y - 2, 20);
+            g.drawImage(selectMarkImage, x + 1, y - 2, 20);
         }
     }
 
     public final void setPendingCard(int side, Tile tile) {
-        this.interAnimImage = null;
+        this.bannerImage = null;
         this.reactSide = side - 1;
         this.reactTile = tile;
         this.repaint();
@@ -1230,13 +1230,13 @@ public final class GameScreen extends Canvas implements GameConfig {
 
     private void countCards(int step) {
         this.actionSelectedIndex += step;
-        if(this.actionSelectedIndex >= this.selectCard.size()) {
+        if(this.actionSelectedIndex >= this.selectableCards.size()) {
             this.actionSelectedIndex = 0;
         }
 
         if(this.actionSelectedIndex < 0) {
             this.actionSelectedIndex =
-                this.selectCard.size() - 1;
+                this.selectableCards.size() - 1;
         }
     }
 
@@ -1262,21 +1262,21 @@ public final class GameScreen extends Canvas implements GameConfig {
     }
 
     public final void setSelectableCards(Vector tiles) {
-        this.selectCard = tiles;
-        this.chowSelectEnable = true;
+        this.selectableCards = tiles;
+        this.kongsOfferedBefore = true;
 
         for(int i = 0; i < tiles.size(); ++i) {
             Tile tile = (Tile)tiles.elementAt(i);
-            if(MahjongScorer.findTileIn(this.cardList, tile.kind,
+            if(MahjongScorer.findTileIn(this.offeredKongTiles, tile.kind,
                 tile.rank) == null) {
-                this.chowSelectEnable = false;
-                this.cardList.addElement(tile);
+                this.kongsOfferedBefore = false;
+                this.offeredKongTiles.addElement(tile);
             }
         }
 
-        if(!this.chowSelectEnable) {
+        if(!this.kongsOfferedBefore) {
             this.actionEnabled[1] = true;
-            this.drawFrame = 1;
+            this.choiceMode = 1;
             this.actionSelectedIndex = 1;
         }
     }
@@ -1295,17 +1295,17 @@ public final class GameScreen extends Canvas implements GameConfig {
 
     public final void startTable(MeldGame game) {
         this.table = game;
-        boxType = 6;
-        this.drawFrame = 0;
+        sceneId = 6;
+        this.choiceMode = 0;
         this.hasSelected = false;
         this.reactTile = null;
-        this.interAnimImage = null;
+        this.bannerImage = null;
         int i = 0;
 
         do {
             this.actionEnabled[i] = false;
         } while(++i < 4);
-        this.cardList.removeAllElements();
+        this.offeredKongTiles.removeAllElements();
     }
 
     private void moveSlot(int step) {
@@ -1332,35 +1332,35 @@ public final class GameScreen extends Canvas implements GameConfig {
     public final void enableOption(int option) {
         boolean firstEnabled = this.actionEnabled[0];
         this.actionEnabled[option] = true;
-        this.drawFrame = 1;
+        this.choiceMode = 1;
         if(!firstEnabled) {
             this.actionSelectedIndex = option;
         }
     }
 
     public final void setSlots(Tile[][] options) {
-        this.slotSelecterdIndex = 0;
+        this.slotCount = 0;
         int i = 0;
 
         do {
             if(options[i] != null) {
-                this.slotIndex2 = i;
-                ++this.slotSelecterdIndex;
+                this.lastSlotIndex = i;
+                ++this.slotCount;
             }
         } while(++i < 3);
 
         this.slots = options;
 
         this.actionEnabled[3] = true;
-        this.drawFrame = 1;
+        this.choiceMode = 1;
         if(!this.actionEnabled[0] && !this.actionEnabled[2]) {
             this.actionSelectedIndex = 3;
         }
     }
 
     public final void showBanner(int side, int promptIndex) {
-        this.interAnimImage = prompts[promptIndex];
-        this.resultIndex = side - 1;
+        this.bannerImage = prompts[promptIndex];
+        this.bannerSide = side - 1;
         this.repaint();
         this.serviceRepaints();
     }
@@ -1379,22 +1379,22 @@ public final class GameScreen extends Canvas implements GameConfig {
                 int size = side != 0 ? lists[side].size()
                     : this.table.handTiles.size();
                 int count = size % 3 != 2 ? size : size - 1;
-                int x = handPai[side][0] + (count != 16 ? 3 : 0);
-                int y = handPai[side][1];
+                int x = handXY[side][0] + (count != 16 ? 3 : 0);
+                int y = handXY[side][1];
 
                 for(int i = count - 1; i >= 0; --i) {
                     if(i == count - 8) {
-                        y += descHeight + 2;
-                        x = handPai[side][0];
+                        y += cardHeight + 2;
+                        x = handXY[side][0];
                     }
-                    g.drawImage(upImage, x, y, 20);
-                    x -= PaiJian[0];
+                    g.drawImage(tileBackImage, x, y, 20);
+                    x -= tileStep[0];
                 }
             }
 
             for(int side = 1; side < 4; ++side) {
-                int x = handPai1[side][0];
-                int y = handPai1[side][1];
+                int x = meldRowXY[side][0];
+                int y = meldRowXY[side][1];
 
                 for(int j = 0; j < this.table.piles[side].size(); ++j) {
                     Vector meld = (Vector)this.table.piles[side].elementAt(j);
@@ -1403,14 +1403,14 @@ public final class GameScreen extends Canvas implements GameConfig {
                     do {
                         Tile tile = (Tile)meld.elementAt(k);
                         if(k * 3 + j == 8) {
-                            y -= descHeight + 1;
-                            x = handPai1[side][0] + 5;
+                            y -= cardHeight + 1;
+                            x = meldRowXY[side][0] + 5;
                         }
                         drawCard(g, tile, x, y, true, false, 2);
 
                         this.ctx.claimedTiles[j][k] = tile.tileId;
-                        x += PaiJian[0];
-                        y += PaiJian[1];
+                        x += tileStep[0];
+                        y += tileStep[1];
                     } while(++k < 3);
                 }
             }

@@ -36,11 +36,11 @@ public class MahjongTest {
     }
 
     static boolean offered() throws Exception {
-        return num("boxType") == 6 && num("drawFrame") == 1;
+        return num("sceneId") == 6 && num("choiceMode") == 1;
     }
 
     static boolean myTurn() throws Exception {
-        return num("boxType") == 6 && num("drawFrame") == 0 && scr("hasSelected") == Boolean.TRUE
+        return num("sceneId") == 6 && num("choiceMode") == 0 && scr("hasSelected") == Boolean.TRUE
                 && ctx().round.currentSeat == 1 && ctx().game.handTiles.size() % 3 == 2;
     }
 
@@ -61,7 +61,7 @@ public class MahjongTest {
         long end = System.currentTimeMillis() + 300000;
         while (!until.ok()) {
             assertTrue("never: " + what, System.currentTimeMillis() < end);
-            int box = num("boxType");
+            int box = num("sceneId");
             if (offered()) {
                 choose(((boolean[]) scr("actionEnabled"))[0] ? 0 : 4);
             } else if (myTurn()) {
@@ -176,7 +176,7 @@ public class MahjongTest {
             assertEquals(1, num("reactSide")); // chow only from seat 2, the one before the player
         }
         choose(on[2] ? 2 : 3);
-        if (num("drawFrame") == 2) { // several sequences: pick with left/right
+        if (num("choiceMode") == 2) { // several sequences: pick with left/right
             Phone.press(-4);
             Phone.press(-5);
         }
@@ -203,7 +203,7 @@ public class MahjongTest {
         int[] totals = c.scoreTable[GameContext.screen.toPlayerIndex].clone();
         int dealer = c.dealerSeat;
         int games = c.gameCount;
-        play("the end of the hand", () -> num("boxType") == 81, false);
+        play("the end of the hand", () -> num("sceneId") == 81, false);
         int[] scores = (int[]) scr("scoreTable");
         int sum = 0;
         for (int i = 0; i < 4; i++) {
@@ -211,28 +211,28 @@ public class MahjongTest {
             assertEquals(totals[i] + scores[i], c.scoreTable[GameContext.screen.toPlayerIndex][i]);
         }
         assertEquals(0, sum);
-        if (scr("attrDranwed") == Boolean.TRUE) { // a win: the fan list, the winner is paid
-            int winner = num("resultIndex") + 1;
-            assertTrue(scores[winner - 1] >= 100 + 50 * MahjongScorer.sumScores((ItemList) scr("rankings")));
+        if (scr("hasWinner") == Boolean.TRUE) { // a win: the fan list, the winner is paid
+            int winner = num("bannerSide") + 1;
+            assertTrue(scores[winner - 1] >= 100 + 50 * MahjongScorer.sumScores((ItemList) scr("fanEntries")));
             assertEquals(winner == dealer ? dealer : MeldGame.prevPlayer(dealer), c.dealerSeat);
         } else { // a drawn hand: the wall is empty
             assertEquals(0, c.round.remainingTiles());
             assertEquals(0, scores[0]);
         }
         Phone.press(-7);
-        assertEquals(82, num("boxType"));
+        assertEquals(82, num("sceneId"));
         Phone.press(53);
-        Phone.waitFor("the next hand", () -> num("boxType") == 6 && ctx().gameCount == games + 1
+        Phone.waitFor("the next hand", () -> num("sceneId") == 6 && ctx().gameCount == games + 1
                 && ctx().round.hands[0] != null);
     }
 
     @Test
     public void job4aWinWithNoFansShowsItsTotal() throws Exception {
         play("the player's turn", () -> myTurn(), true); // no hand is being settled: the result's fields are free
-        for (String name : new String[] {"attrDranwed", "rankings"}) {
+        for (String name : new String[] {"hasWinner", "fanEntries"}) {
             Field f = GameScreen.class.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(GameContext.screen, name.equals("rankings") ? new Vector() : Boolean.TRUE);
+            f.set(GameContext.screen, name.equals("fanEntries") ? new Vector() : Boolean.TRUE);
         }
         Image image = Image.createImage(240, 320);
         Method draw = GameScreen.class.getDeclaredMethod("drawResults", Graphics.class);
@@ -248,20 +248,20 @@ public class MahjongTest {
         play("the player's turn", () -> myTurn(), true);
         Phone.shot("target/mahjong-table.png");
         Phone.press(49);
-        Phone.waitFor("the table view", () -> num("boxType") == 62);
+        Phone.waitFor("the table view", () -> num("sceneId") == 62);
         Phone.shot("target/mahjong-tableview.png");
         Phone.press(-2);
-        Phone.waitFor("back to the game", () -> num("boxType") == 6);
+        Phone.waitFor("back to the game", () -> num("sceneId") == 6);
     }
 
     @Test
     public void job6PauseMenu() throws Exception {
         Phone.press(-6);
-        Phone.waitFor("the pause menu", () -> num("boxType") == 89);
+        Phone.waitFor("the pause menu", () -> num("sceneId") == 89);
         Phone.press(-5); // 继续游戏
-        Phone.waitFor("back to the game", () -> num("boxType") == 6);
+        Phone.waitFor("back to the game", () -> num("sceneId") == 6);
         Phone.press(-6);
-        Phone.waitFor("the pause menu", () -> num("boxType") == 89);
+        Phone.waitFor("the pause menu", () -> num("sceneId") == 89);
         Phone.press(-2);
         Phone.leaveGame(-5); // 退出游戏
         assertEquals(MainCanvas.launchMode == 2 ? 1 : 0, MainCanvas.saveData[1]);
