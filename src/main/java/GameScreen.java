@@ -424,7 +424,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                     }
 
                     if(key == 5 || key == 53) {
-                        this.OnListMenuEvent(this.pauseMenu);
+                        this.onPauseMenuSelect(this.pauseMenu);
                     }
                     break;
                 case 102:
@@ -533,7 +533,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                             }
 
                                             this.choiceMode = 3;
-                                            this.countCards(0);
+                                            this.moveCardCursor(0);
                                             break;
                                         case 2:
                                             this.ctx.giveUp();
@@ -588,11 +588,11 @@ public final class GameScreen extends Canvas implements GameConfig {
                             switch(key) {
                                 case 3:
                                 case 52:
-                                    this.countCards(-1);
+                                    this.moveCardCursor(-1);
                                     break;
                                 case 4:
                                 case 54:
-                                    this.countCards(1);
+                                    this.moveCardCursor(1);
                                     break;
                                 case 5:
                                 case 6:
@@ -767,9 +767,9 @@ public final class GameScreen extends Canvas implements GameConfig {
             doorXY[ctx.doorSide() - 1][1], 20);
 
         if(table != null) {
-            int endX = 0;
+            int scrollY = 0;
             if(this.table.hand.size() / this.cardsPerRow >= 4) {
-                endX = (this.table.hand.size() / this.cardsPerRow - 4)
+                scrollY = (this.table.hand.size() / this.cardsPerRow - 4)
                     * (cardHeight - 5);
             }
 
@@ -780,7 +780,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                 Tile tile = (Tile)this.table.hand.elementAt(i);
                 int x = discardArea[0] + i % this.cardsPerRow * cardWidth;
                 int y = discardArea[1]
-                    + i / this.cardsPerRow * (cardHeight - 5) - endX;
+                    + i / this.cardsPerRow * (cardHeight - 5) - scrollY;
                 if(y >= discardArea[1]) {
                     drawCard(g, tile, x, y, true, false, 2);
                 }
@@ -1108,7 +1108,7 @@ public final class GameScreen extends Canvas implements GameConfig {
         g.drawString("流局", 120, 106, 20);
     }
 
-    private void OnListMenuEvent(ListMenu menu) {
+    private void onPauseMenuSelect(ListMenu menu) {
         switch(menu.count > 0 && menu.selected < menu.count ? menu.selected : -1) {
             case 0:
                 sceneId = 6;
@@ -1228,7 +1228,7 @@ public final class GameScreen extends Canvas implements GameConfig {
         this.serviceRepaints();
     }
 
-    private void countCards(int step) {
+    private void moveCardCursor(int step) {
         this.actionSelectedIndex += step;
         if(this.actionSelectedIndex >= this.selectableCards.size()) {
             this.actionSelectedIndex = 0;
