@@ -204,11 +204,10 @@ public final class GameScreen extends Canvas implements GameConfig {
                     "继续游戏", "退出游戏"
             };
             this.pauseMenu = new ListMenu(items, 120, 160, items.length, 1);
-            ListMenu menu = this.pauseMenu;
-            menu.y = (320 - (menu.cellHeight
-                * menu.visibleRows + 16)) / 2;
-            menu.x = (240 - (menu.cellWidth
-                * menu.columns + 8)) / 2;
+            this.pauseMenu.y = (320 - (this.pauseMenu.cellHeight
+                * this.pauseMenu.visibleRows + 16)) / 2;
+            this.pauseMenu.x = (240 - (this.pauseMenu.cellWidth
+                * this.pauseMenu.columns + 8)) / 2;
         }
 
         if(keepIcon == null) {
@@ -752,12 +751,11 @@ public final class GameScreen extends Canvas implements GameConfig {
 
     private void drawGame(Graphics g) {
         g.drawImage(inBackImage, 120, 160, 3);
-        int color = overlayColor;
 
         // translucent overlay over the whole screen
         int[] overlay = new int[240 * 320];
         for(int i = 0; i < overlay.length; ++i) {
-            overlay[i] = color;
+            overlay[i] = overlayColor;
         }
 
         g.drawRGB(overlay, 0, 240, 0, 0, 240, 320, true);
