@@ -268,7 +268,7 @@ public final class GameScreen extends Canvas implements GameConfig {
         for(int i = 0; i < buttons.length; ++i) {
             buttons[i] = Image.createImage(23, 17);
             Graphics buttonGraphics = buttons[i].getGraphics();
-            buttonGraphics.drawImage(actionStripImage, -(23 * i), 0, 20);
+            buttonGraphics.drawImage(actionStripImage, -(23 * i), 0, Graphics.TOP | Graphics.LEFT);
         }
 
         int[] groupStarts = new int[] {
@@ -750,7 +750,7 @@ public final class GameScreen extends Canvas implements GameConfig {
     }
 
     private void drawGame(Graphics g) {
-        g.drawImage(inBackImage, 120, 160, 3);
+        g.drawImage(inBackImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 
         // translucent overlay over the whole screen
         int[] overlay = new int[240 * 320];
@@ -760,9 +760,9 @@ public final class GameScreen extends Canvas implements GameConfig {
 
         g.drawRGB(overlay, 0, 240, 0, 0, 240, 320, true);
 
-        g.drawImage(dealerIcon, dealerXY[ctx.dealerSeat - 1][0], dealerXY[ctx.dealerSeat - 1][1], 20);
+        g.drawImage(dealerIcon, dealerXY[ctx.dealerSeat - 1][0], dealerXY[ctx.dealerSeat - 1][1], Graphics.TOP | Graphics.LEFT);
         g.drawImage(doorIcon, doorXY[ctx.doorSide() - 1][0],
-            doorXY[ctx.doorSide() - 1][1], 20);
+            doorXY[ctx.doorSide() - 1][1], Graphics.TOP | Graphics.LEFT);
 
         if(table != null) {
             int scrollY = 0;
@@ -880,7 +880,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                             topY);
                                         break;
                                     case 2:
-                                        g.drawImage(tileBackImage, topX, topY, 20);
+                                        g.drawImage(tileBackImage, topX, topY, Graphics.TOP | Graphics.LEFT);
                                         break;
                                     case 3:
                                         drawImageRegion(g, tileBackImage, 0, 0,
@@ -953,7 +953,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         int topX = x + playerKongTopOffset[0][0];
                         int topY = y + playerKongTopOffset[0][1];
                         if(concealed) {
-                            g.drawImage(tileBackImage, topX, topY, 20);
+                            g.drawImage(tileBackImage, topX, topY, Graphics.TOP | Graphics.LEFT);
                             this.ctx.waitingTiles[j][k] = tile.tileId;
                         } else {
                             drawCard(g, tile, topX, topY, true, false, 2);
@@ -977,10 +977,10 @@ public final class GameScreen extends Canvas implements GameConfig {
                 do {
                     g.drawImage(
                         this.actionEnabled[i] ? actionButtons[0][i] : actionButtons[2][i],
-                        buttonX, 210, 20);
+                        buttonX, 210, Graphics.TOP | Graphics.LEFT);
                     buttonX += 23;
                 } while(++i < 5);
-                g.drawImage(arrowImage, 71 + 23 * this.actionSelectedIndex, 208, 20);
+                g.drawImage(arrowImage, 71 + 23 * this.actionSelectedIndex, 208, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 2: {
@@ -989,10 +989,10 @@ public final class GameScreen extends Canvas implements GameConfig {
                 do {
                     g.drawImage(
                         this.slots[i] == null ? actionButtons[3][i] : actionButtons[1][i],
-                        buttonX, 210, 20);
+                        buttonX, 210, Graphics.TOP | Graphics.LEFT);
                     buttonX += 23;
                 } while(++i < 3);
-                g.drawImage(arrowImage, 71 + 23 * this.actionSelectedIndex, 208, 20);
+                g.drawImage(arrowImage, 71 + 23 * this.actionSelectedIndex, 208, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 3: {
@@ -1004,7 +1004,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                     drawCard(g, tile, cardX, 206, false, false, 2);
                     cardX += 15;
                 }
-                g.drawImage(arrowImage, 72 + 15 * this.actionSelectedIndex, 200, 20);
+                g.drawImage(arrowImage, 72 + 15 * this.actionSelectedIndex, 200, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             default:
@@ -1013,7 +1013,7 @@ public final class GameScreen extends Canvas implements GameConfig {
         if(this.bannerImage != null) {
             g.drawImage(this.bannerImage,
                 bannerXY[this.bannerSide][0], bannerXY[this.bannerSide][1],
-                20);
+                Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1060,7 +1060,7 @@ public final class GameScreen extends Canvas implements GameConfig {
         g.setColor(16776960);
 
         for(int i = 0; i < count; ++i) {
-            g.drawString(rows[i], 120, y + 2 + GameConfig.lineHeight * i, 17);
+            g.drawString(rows[i], 120, y + 2 + GameConfig.lineHeight * i, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -1080,30 +1080,30 @@ public final class GameScreen extends Canvas implements GameConfig {
                         Hashtable entry = (Hashtable)this.fanEntries.elementAt(i);
                         g.drawString((String)entry.get("name"), printArea[0] + 5,
                             printArea[1] + (GameConfig.lineHeight + 2) * i
-                                + this.scrollOffset * (GameConfig.lineHeight + 2), 20);
+                                + this.scrollOffset * (GameConfig.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
                         total += ((Integer)entry.get("score")).intValue();
                     }
                 } else {
                     for(int i = 0; i < this.fanEntries.size() && i < this.visibleRows; ++i) {
                         Hashtable entry = (Hashtable)this.fanEntries.elementAt(i);
                         g.drawString((String)entry.get("name"), printArea[0] + 5,
-                            printArea[1] + (GameConfig.lineHeight + 2) * i, 20);
+                            printArea[1] + (GameConfig.lineHeight + 2) * i, Graphics.TOP | Graphics.LEFT);
                         total += ((Integer)entry.get("score")).intValue();
                     }
                 }
                 g.setClip(0, 0, 240, 320);
                 if(this.fanEntries.size() > this.visibleRows) {
                     g.drawString("其他", 238,
-                        320 - (GameConfig.lineHeight << 2) - 4, 40);
+                        320 - (GameConfig.lineHeight << 2) - 4, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
             g.setClip(0, 0, 240, 320);
             g.drawString("总计" + total + "番", 238,
-                320 - GameConfig.lineHeight * 3 - 4, 40);
+                320 - GameConfig.lineHeight * 3 - 4, Graphics.BOTTOM | Graphics.RIGHT);
             this.fanTotal = total;
             return;
         }
-        g.drawString("流局", 120, 106, 20);
+        g.drawString("流局", 120, 106, Graphics.TOP | Graphics.LEFT);
     }
 
     private void onPauseMenuSelect(ListMenu menu) {
@@ -1209,12 +1209,12 @@ public final class GameScreen extends Canvas implements GameConfig {
                 }
             }
         } else {
-            g.drawImage(tileBackImage, x, y, 20);
+            g.drawImage(tileBackImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if(tile != null && !noMarker && tile.revealed) {
             y -= 3;
-            g.drawImage(selectMarkImage, x + 1, y - 2, 20);
+            g.drawImage(selectMarkImage, x + 1, y - 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1385,7 +1385,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         y += cardHeight + 2;
                         x = handXY[side][0];
                     }
-                    g.drawImage(tileBackImage, x, y, 20);
+                    g.drawImage(tileBackImage, x, y, Graphics.TOP | Graphics.LEFT);
                     x -= tileStep[0];
                 }
             }
