@@ -296,7 +296,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                 case 81:
                     switch(key) {
                         case 1:
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             if(this.fanEntries.size() > this.visibleRows) {
                                 ++this.scrollOffset;
                                 if(this.scrollOffset > 0) {
@@ -307,7 +307,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                             this.repaint();
                             break;
                         case 2:
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             if(this.fanEntries.size() > this.visibleRows) {
                                 --this.scrollOffset;
                                 if(this.scrollOffset < this.visibleRows
@@ -349,7 +349,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                     switch(key) {
                         case 6:
                         case 7:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             sceneId = 6;
                             this.ctx.nextRound();
                             break;
@@ -365,8 +365,8 @@ public final class GameScreen extends Canvas implements GameConfig {
                         switch(key) {
                             case 1:
                             case 3:
-                            case 50:
-                            case 52:
+                            case Canvas.KEY_NUM2:
+                            case Canvas.KEY_NUM4:
                                 if(this.pauseMenu.rowCount > 1) {
                                     if(this.pauseMenu.topIndex > 0
                                         && this.pauseMenu.selected
@@ -394,8 +394,8 @@ public final class GameScreen extends Canvas implements GameConfig {
                                 break;
                             case 2:
                             case 4:
-                            case 54:
-                            case 56:
+                            case Canvas.KEY_NUM6:
+                            case Canvas.KEY_NUM8:
                                 if(this.pauseMenu.rowCount > 1) {
                                     if(this.pauseMenu.rowCount
                                         - this.pauseMenu.topIndex
@@ -422,7 +422,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         }
                     }
 
-                    if(key == 5 || key == 53) {
+                    if(key == 5 || key == Canvas.KEY_NUM5) {
                         this.onPauseMenuSelect(this.pauseMenu);
                     }
                     break;
@@ -438,7 +438,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         sceneId = 89;
                         break;
                     }
-                    if(key == 49) {
+                    if(key == Canvas.KEY_NUM1) {
                         sceneId = 62;
                         this.bannerImage = null;
                         this.repaint();
@@ -455,28 +455,28 @@ public final class GameScreen extends Canvas implements GameConfig {
                                 int index = tiles.indexOf(this.selectedTile);
                                 switch(key) {
                                     case 1:
-                                    case 50:
+                                    case Canvas.KEY_NUM2:
                                         if(size > 8 && index < 7 - (14 - size)) {
                                             this.selectCard(tiles, index + 7, size);
                                         }
                                         break;
                                     case 2:
-                                    case 56:
+                                    case Canvas.KEY_NUM8:
                                         if(size > 8 && index >= 7) {
                                             this.selectCard(tiles, index - 7, size);
                                         }
                                         break;
                                     case 3:
-                                    case 52:
+                                    case Canvas.KEY_NUM4:
                                         this.moveSelectedCard(-1);
                                         break;
                                     case 4:
-                                    case 54:
+                                    case Canvas.KEY_NUM6:
                                         this.moveSelectedCard(1);
                                         break;
                                     case 5:
                                     case 6:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         if(!this.justWon) {
                                             this.hasSelected = false;
                                             this.kongsOfferedBefore = false;
@@ -492,16 +492,16 @@ public final class GameScreen extends Canvas implements GameConfig {
                         case 1:
                             switch(key) {
                                 case 3:
-                                case 52:
+                                case Canvas.KEY_NUM4:
                                     this.moveMenuCursor(-1);
                                     break;
                                 case 4:
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                     this.moveMenuCursor(1);
                                     break;
                                 case 5:
                                 case 6:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     for(int i = 0;
                                         i < this.actionEnabled.length
                                             - 1; ++i) {
@@ -563,16 +563,16 @@ public final class GameScreen extends Canvas implements GameConfig {
                         case 2:
                             switch(key) {
                                 case 3:
-                                case 52:
+                                case Canvas.KEY_NUM4:
                                     this.moveSlot(-1);
                                     break;
                                 case 4:
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                     this.moveSlot(1);
                                     break;
                                 case 5:
                                 case 6:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     this.choiceMode = 0;
                                     this.lastSlotIndex = 0;
                                     this.ctx.playSlot(this.slots[this.actionSelectedIndex]);
@@ -586,16 +586,16 @@ public final class GameScreen extends Canvas implements GameConfig {
                         case 3:
                             switch(key) {
                                 case 3:
-                                case 52:
+                                case Canvas.KEY_NUM4:
                                     this.moveCardCursor(-1);
                                     break;
                                 case 4:
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                     this.moveCardCursor(1);
                                     break;
                                 case 5:
                                 case 6:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     this.choiceMode = 0;
                                     this.selectableCards.removeAllElements();
                                     this.ctx.setAction(this.actionSelectedIndex + 1);
