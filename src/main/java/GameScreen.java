@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen extends Canvas implements GameConfig {
     // 0: start, 6: playing, 62: table view, 81: results, 82: score sheet, 89: menu, 102: paused
@@ -821,7 +822,7 @@ public final class GameScreen extends Canvas implements GameConfig {
             }
             for(int i = 0; i < lists[3].size(); ++i) {
                 drawImageRegion(g, sideBackImage, 0, 0, sideBackImage.getWidth(),
-                    sideBackImage.getHeight(), 2,
+                    sideBackImage.getHeight(), Sprite.TRANS_MIRROR,
                     opponentHandXY[2][0] + (i >= 7 ? cardHeight - 5 : 0),
                     opponentHandXY[2][1] + i * cardWidth
                         - (i >= 7 ? 7 * cardWidth : 0));
@@ -876,7 +877,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                     case 1:
                                         drawImageRegion(g, tileBackImage, 0, 0,
                                             tileBackImage.getWidth(),
-                                            tileBackImage.getHeight(), 6, topX,
+                                            tileBackImage.getHeight(), Sprite.TRANS_ROT270, topX,
                                             topY);
                                         break;
                                     case 2:
@@ -885,7 +886,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                     case 3:
                                         drawImageRegion(g, tileBackImage, 0, 0,
                                             tileBackImage.getWidth(),
-                                            tileBackImage.getHeight(), 5, topX,
+                                            tileBackImage.getHeight(), Sprite.TRANS_ROT90, topX,
                                             topY);
                                         break;
                                     default:
@@ -1178,7 +1179,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                     drawImageRegion(g, upFacesImage,
                         group * cardWidth, 0,
                         cardWidth,
-                        cardHeight, 0, x,
+                        cardHeight, Sprite.TRANS_NONE, x,
                         y);
                 } else {
                     switch(side) {
@@ -1186,21 +1187,21 @@ public final class GameScreen extends Canvas implements GameConfig {
                             drawImageRegion(g, upFacesImage,
                                 group * cardWidth, 0,
                                 cardWidth,
-                                cardHeight, 5, x,
+                                cardHeight, Sprite.TRANS_ROT90, x,
                                 y);
                             break;
                         case 2:
                             drawImageRegion(g, downFacesImage,
                                 group * cardWidth, 0,
                                 cardWidth,
-                                cardHeight, 0, x,
+                                cardHeight, Sprite.TRANS_NONE, x,
                                 y);
                             break;
                         case 3:
                             drawImageRegion(g, upFacesImage,
                                 group * cardWidth, 0,
                                 cardWidth,
-                                cardHeight, 6, x,
+                                cardHeight, Sprite.TRANS_ROT270, x,
                                 y);
                             break;
                         default:
