@@ -1132,11 +1132,11 @@ public final class GameScreen extends Canvas implements GameConfig {
         this.reactTile = null;
     }
 
-    public final void showResults(int winner, boolean won, Vector entries,
+    public final void showResults(int winner, boolean selfDrawn, Vector entries,
                                   int[] scores) {
         if(winner != 0) {
-            this.bannerImage = won ? prompts[4] : prompts[0];
-            this.justWon = won;
+            this.bannerImage = selfDrawn ? prompts[4] : prompts[0];
+            this.justWon = selfDrawn;
             this.bannerSide = winner - 1;
             this.hasWinner = true;
         } else {
