@@ -65,14 +65,14 @@ public final class GameContext
 
     public final boolean offerDiscard(int seat, Tile tile, boolean claimed)
     {
-        game.advanceTurn(seat, tile);
+        game.recordDiscard(seat, tile);
         screen.setPendingCard(seat, tile);
         if(seat == 1)
             return false;
         boolean offered = false;
-        if(game.claimTriplet(tile))
-            screen.setSelectableCards(game.getMeldCards());
-        if(game.checkKnock(tile))
+        if(game.hasThreeMatches(tile))
+            screen.setSelectableCards(game.getKongCards());
+        if(game.canWin(tile))
         {
             screen.enableOption(0);
             offered = true;
@@ -95,41 +95,41 @@ public final class GameContext
     }
 
     // pung
-    public final void showChow(int seat, Tile tile, ItemList tiles)
+    public final void showPung(int seat, Tile tile, ItemList tiles)
     {
-        game.placeCard(seat, tile, tiles);
+        game.placePung(seat, tile, tiles);
         screen.clearPending();
         screen.showBanner(seat, 2);
     }
 
     // kong from a discard
-    public final void showPung(int seat, Tile tile, ItemList tiles)
+    public final void showKong(int seat, Tile tile, ItemList tiles)
     {
-        game.placeAndClear(seat, tile, tiles);
+        game.placeKong(seat, tile, tiles);
         screen.clearPending();
         screen.showBanner(seat, 1);
     }
 
     // chow
-    public final void showKong(int seat, Tile tile, ItemList tiles)
+    public final void showChow(int seat, Tile tile, ItemList tiles)
     {
-        game.placeCardChecked(seat, tile, tiles);
+        game.placeChow(seat, tile, tiles);
         screen.clearPending();
         screen.showBanner(seat, 3);
     }
 
     // concealed kong
-    public final void showChowMeld(int seat, ItemList tiles)
+    public final void showConcealedKong(int seat, ItemList tiles)
     {
-        game.placeGroup(seat, tiles);
+        game.placeConcealedKong(seat, tiles);
         screen.clearPending();
         screen.showBanner(seat, 1);
     }
 
     // kong added to a pung
-    public final void showPungMeld(int seat, ItemList tiles)
+    public final void showKongAddedToPung(int seat, ItemList tiles)
     {
-        game.extendPiles(seat, tiles);
+        game.addKongToPung(seat, tiles);
         screen.clearPending();
         screen.showBanner(seat, 1);
     }
@@ -137,9 +137,9 @@ public final class GameContext
     public final void startLocalTurn()
     {
         screen.selectLastCard();
-        if(game.countSuitsPresent())
-            screen.setSelectableCards(game.getMeldCards());
-        if(game.checkKnock(null))
+        if(game.findKongs())
+            screen.setSelectableCards(game.getKongCards());
+        if(game.canWin(null))
             screen.enableOption(0);
     }
 
@@ -167,7 +167,7 @@ public final class GameContext
     // win
     public final void newGame()
     {
-        round.enqueue(816, new Object[] {new Integer(1), game.computeOptions(currentRound(), round.dealer, streak, dealerSeat, round.remainingTiles() == 0)});
+        round.enqueue(816, new Object[] {new Integer(1), game.winningHand(currentRound(), round.dealer, streak, dealerSeat, round.remainingTiles() == 0)});
     }
 
     // pung
@@ -188,7 +188,7 @@ public final class GameContext
     // kong: the n-th of the offered kongs
     public final void setAction(int n)
     {
-        round.enqueue(820, new Object[] {new Integer(1), new Integer(game.addFan(n - 1)), game.findMatchesFor(n - 1)});
+        round.enqueue(820, new Object[] {new Integer(1), new Integer(game.kongType(n - 1)), game.findMatchesFor(n - 1)});
     }
 
     // pass: nothing to tell the round on the player's own turn

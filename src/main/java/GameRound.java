@@ -220,8 +220,8 @@ public final class GameRound
             gameround.currentTurn = i5;
             if(gameround.currentTurn != 0)
             {
-                gameround.seats[gameround.currentTurn - 1].applyChow(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                gameround.table.showChow(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
+                gameround.seats[gameround.currentTurn - 1].applyPung(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
+                gameround.table.showPung(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
                 gameround.currentSeat = gameround.currentTurn;
                 gameround.endTurn();
                 i1 = 2;
@@ -247,8 +247,8 @@ public final class GameRound
                 gameround.currentTurn = j5;
                 if(gameround.currentTurn != 0)
                 {
-                    gameround.seats[gameround.currentTurn - 1].applyPung(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                    gameround.table.showPung(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
+                    gameround.seats[gameround.currentTurn - 1].applyKong(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
+                    gameround.table.showKong(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
                     gameround.currentSeat = gameround.currentTurn;
                     gameround.checkClaims();
                     i1 = 1;
@@ -274,8 +274,8 @@ public final class GameRound
                     gameround.currentTurn = k5;
                     if(gameround.currentTurn != 0)
                     {
-                        gameround.seats[gameround.currentTurn - 1].applyKong(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                        gameround.table.showKong(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
+                        gameround.seats[gameround.currentTurn - 1].applyChow(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
+                        gameround.table.showChow(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
                         gameround.currentSeat = gameround.currentTurn;
                         gameround.endTurn();
                         i1 = 3;
@@ -468,13 +468,13 @@ public final class GameRound
                 } else
                 if(j == 2)
                 {
-                    table.showChowMeld(localSeat, itemlist);
-                    seats[localSeat - 1].addMeld(itemlist);
+                    table.showConcealedKong(localSeat, itemlist);
+                    seats[localSeat - 1].addConcealedKong(itemlist);
                     checkClaims();
                 } else
                 {
-                    table.showPungMeld(localSeat, itemlist);
-                    seats[localSeat - 1].addMeldTile((Tile)itemlist.elementAt(0));
+                    table.showKongAddedToPung(localSeat, itemlist);
+                    seats[localSeat - 1].addKongToPung((Tile)itemlist.elementAt(0));
                     checkClaims();
                 }
                 break;
@@ -499,7 +499,7 @@ public final class GameRound
                     int j1 = nextSeat(localSeat);
                     if(j1 != 1)
                     {
-                        claimStates[j1 - 1] = seats[j1 - 1].canWin(discardTile) ? 3 : 0;
+                        claimStates[j1 - 1] = seats[j1 - 1].canChow(discardTile) ? 3 : 0;
                         claimTiles[j1 - 1] = seats[j1 - 1].claimableTiles();
                     }
                 }

@@ -6,8 +6,8 @@ public final class MeldGame extends MahjongScorer {
 
     private int extraTurns;
     private int turnStart;
-    private Vector melds = new Vector();
-    private boolean moved;
+    private Vector kongOptions = new Vector();
+    private boolean discardMade;
     public ItemList hand;
     public MeldGame() {
         this.piles = new ItemList[4];
@@ -20,7 +20,7 @@ public final class MeldGame extends MahjongScorer {
 
     }
 
-    public final void placeCard(int who, Tile t, ItemList row) {
+    public final void placePung(int who, Tile t, ItemList row) {
         Vector copy = row.copy();
         if(who == this.unusedCount) {
             addExposed(t, row);
@@ -30,14 +30,14 @@ public final class MeldGame extends MahjongScorer {
         this.piles[who - 1].addElement(copy);
     }
 
-    public final boolean countSuitsPresent() {
+    public final boolean findKongs() {
         int i;
         Tile known;
-        this.melds.removeAllElements();
+        this.kongOptions.removeAllElements();
         for(i = 0; i < this.knownTiles.size(); ++i) {
             known = (Tile)this.knownTiles.elementAt(i);
             if(findTile(known.kind, known.rank) != null) {
-                this.melds.addElement(makeMeldEntry(3, known));
+                this.kongOptions.addElement(makeKongOption(3, known));
             }
         }
 
@@ -48,14 +48,14 @@ public final class MeldGame extends MahjongScorer {
             Tile t = (Tile)handSorted.elementAt(i);
             ItemList matches = collectRun(handSorted, t, i + 1);
             if(matches.size() >= 3) {
-                this.melds.addElement(makeMeldEntry(2, t));
+                this.kongOptions.addElement(makeKongOption(2, t));
             }
         }
 
-        return this.melds.size() > 0;
+        return this.kongOptions.size() > 0;
     }
 
-    public final void placeCardChecked(int player, Tile card, ItemList pile) {
+    public final void placeChow(int player, Tile card, ItemList pile) {
         Vector copy = pile.copy();
         if(player == this.unusedCount) {
             addLowestPending(card, pile);
@@ -65,7 +65,7 @@ public final class MeldGame extends MahjongScorer {
         this.piles[player - 1].addElement(copy);
     }
 
-    public final void placeGroup(int who, ItemList row) {
+    public final void placeConcealedKong(int who, ItemList row) {
         Vector copy = row.copy();
         if(who == this.unusedCount) {
             addKong(row);
@@ -77,11 +77,11 @@ public final class MeldGame extends MahjongScorer {
         this.piles[who - 1].addElement(copy);
     }
 
-    public final ItemList getMeldCards() {
+    public final ItemList getKongCards() {
         ItemList cards = new ItemList();
 
-        for(int i = 0; i < this.melds.size(); ++i) {
-            Hashtable entry = (Hashtable)this.melds.elementAt(i);
+        for(int i = 0; i < this.kongOptions.size(); ++i) {
+            Hashtable entry = (Hashtable)this.kongOptions.elementAt(i);
             cards.addElement(entry.get("card"));
         }
         return cards;
@@ -98,7 +98,7 @@ public final class MeldGame extends MahjongScorer {
         items.addElement(t);
     }
 
-    public final void extendPiles(int who, ItemList matches) {
+    public final void addKongToPung(int who, ItemList matches) {
         Tile t;
         if(who == this.unusedCount) {
             recordKong((Tile)matches.firstElement());
@@ -138,13 +138,13 @@ public final class MeldGame extends MahjongScorer {
         return matches;
     }
 
-    public final int addFan(int i) {
-        Hashtable ht = (Hashtable)this.melds.elementAt(i);
+    public final int kongType(int i) {
+        Hashtable ht = (Hashtable)this.kongOptions.elementAt(i);
         int type = ((Integer)ht.get("type")).intValue();
         return type;
     }
 
-    private static Hashtable makeMeldEntry(int type, Tile t) {
+    private static Hashtable makeKongOption(int type, Tile t) {
         Hashtable ht = new Hashtable();
         ht.put("type", new Integer(type));
         ht.put("card", t);
@@ -161,40 +161,40 @@ public final class MeldGame extends MahjongScorer {
         return matches.size() >= 2;
     }
 
-    public final boolean claimTriplet(Tile t) {
+    public final boolean hasThreeMatches(Tile t) {
         this.lastTile = t;
-        this.melds.removeAllElements();
+        this.kongOptions.removeAllElements();
         ItemList matches = collectRun(this.handTiles, this.lastTile, 0);
         if(matches.size() >= 3) {
-            this.melds.addElement(makeMeldEntry(1, this.lastTile));
+            this.kongOptions.addElement(makeKongOption(1, this.lastTile));
             return true;
         } else {
             return false;
         }
     }
 
-    public final void advanceTurn(int who, Tile t) {
-        this.moved = true;
+    public final void recordDiscard(int who, Tile t) {
+        this.discardMade = true;
         this.extraFan = who;
         this.lastTile = t;
         if(this.extraTurns > 0) {
-            int windRange = 0;
+            int turnPassed = 0;
             int player;
             if(this.turnStart == this.unusedCount && who == this.turnStart) {
-                windRange = 1;
+                turnPassed = 1;
             } else {
                 // walk the seats from turnStart until the local seat is reached
                 player = this.turnStart;
                 while(player != this.unusedCount) {
                     if(player == who) {
-                        windRange = 1;
+                        turnPassed = 1;
                         break;
                     }
                     player = player == 4?1:player + 1;
                 }
             }
 
-            if(windRange != 0) {
+            if(turnPassed != 0) {
                 --this.extraTurns;
             }
         }
@@ -208,11 +208,11 @@ public final class MeldGame extends MahjongScorer {
 
     }
 
-    public final ItemList computeOptions(int meldFan, int wrapFan, int extraFan, int who, boolean outFlag) {
-        boolean fromLast = this.lastTile != null && who == this.extraFan;
-        boolean complete = this.handTiles.size() % 3 == 2;
-        boolean concealed = !this.moved;
-        return calculateFan(meldFan, wrapFan, extraFan, who == this.unusedCount, fromLast, complete, concealed, outFlag);
+    public final ItemList winningHand(int roundWind, int doorWind, int streak, int dealerSeat, boolean wallEmpty) {
+        boolean dealerDiscarded = this.lastTile != null && dealerSeat == this.extraFan;
+        boolean selfDrawn = this.handTiles.size() % 3 == 2;
+        boolean noDiscardYet = !this.discardMade;
+        return calculateFan(roundWind, doorWind, streak, dealerSeat == this.unusedCount, dealerDiscarded, selfDrawn, noDiscardYet, wallEmpty);
     }
 
     public final ItemList findPairs() {
@@ -232,7 +232,7 @@ public final class MeldGame extends MahjongScorer {
     }
 
     public final ItemList findMatchesFor(int i) {
-        Hashtable ht = (Hashtable)this.melds.elementAt(i);
+        Hashtable ht = (Hashtable)this.kongOptions.elementAt(i);
         Tile t = (Tile)ht.get("card");
         ItemList matches = new ItemList();
         for(int j = 0; j < this.handTiles.size(); ++j) {
@@ -261,7 +261,7 @@ public final class MeldGame extends MahjongScorer {
         }
     }
 
-    public final void placeAndClear(int who, Tile t, ItemList row) {
+    public final void placeKong(int who, Tile t, ItemList row) {
         Vector copy = row.copy();
         if(who == this.unusedCount) {
             addExposedKong((Tile)row.firstElement(), row);
@@ -272,7 +272,7 @@ public final class MeldGame extends MahjongScorer {
         this.lastTile = null;
     }
 
-    public final boolean checkKnock(Tile t) {
+    public final boolean canWin(Tile t) {
         this.lastTile = t;
         this.kongFlag = false;
         if(this.extraTurns > 0) {

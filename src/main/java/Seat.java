@@ -5,12 +5,12 @@ public final class Seat
     private MeldGame game;
     private ItemList claimed;
 
-    public Seat(GameRound gameround, int i, ItemList hand, ItemList flowers, int base)
+    public Seat(GameRound gameround, int seatNumber, ItemList hand, ItemList flowers, int base)
     {
         round = gameround;
-        seat = i;
+        seat = seatNumber;
         game = new MeldGame();
-        game.unusedCount = i;
+        game.unusedCount = seatNumber;
         game.handTiles = hand;
         game.meldTiles = flowers;
     }
@@ -22,45 +22,45 @@ public final class Seat
 
     public final void recordDiscard(Tile tile)
     {
-        game.advanceTurn(seat, tile);
+        game.recordDiscard(seat, tile);
     }
 
     // pung
-    public final void applyChow(Tile tile, ItemList itemlist)
+    public final void applyPung(Tile tile, ItemList itemlist)
     {
-        game.placeCard(seat, tile, itemlist);
+        game.placePung(seat, tile, itemlist);
     }
 
     // kong from a discard
-    public final void applyPung(Tile tile, ItemList itemlist)
+    public final void applyKong(Tile tile, ItemList itemlist)
     {
-        game.placeAndClear(seat, tile, itemlist);
+        game.placeKong(seat, tile, itemlist);
     }
 
     // chow
-    public final void applyKong(Tile tile, ItemList itemlist)
+    public final void applyChow(Tile tile, ItemList itemlist)
     {
-        game.placeCardChecked(seat, tile, itemlist);
+        game.placeChow(seat, tile, itemlist);
     }
 
-    public final void addMeld(ItemList itemlist)
+    public final void addConcealedKong(ItemList itemlist)
     {
-        game.placeGroup(seat, itemlist);
+        game.placeConcealedKong(seat, itemlist);
     }
 
-    public final void addMeldTile(Tile tile)
+    public final void addKongToPung(Tile tile)
     {
         ItemList itemlist = new ItemList();
         itemlist.addElement(tile);
-        game.extendPiles(seat, itemlist);
+        game.addKongToPung(seat, itemlist);
     }
 
     public final int claimLevel(Tile tile)
     {
         claimed = null;
-        if(game.checkKnock(tile))
+        if(game.canWin(tile))
             return 6;
-        if(game.claimTriplet(tile))
+        if(game.hasThreeMatches(tile))
         {
             claimed = game.findMatchesFor(0);
             return 1;
@@ -79,7 +79,7 @@ public final class Seat
     }
 
     // can chow the tile
-    public final boolean canWin(Tile tile)
+    public final boolean canChow(Tile tile)
     {
         Tile[][] sequences = game.findSequences(tile);
         claimed = null;
@@ -101,14 +101,14 @@ public final class Seat
 
     public final void startTurn()
     {
-        if(game.checkKnock(null))
+        if(game.canWin(null))
         {
             round.enqueue(816, new Object[] {new Integer(seat), null});
             return;
         }
-        if(game.countSuitsPresent())
+        if(game.findKongs())
         {
-            round.enqueue(820, new Object[] {new Integer(seat), new Integer(game.addFan(0)), game.findMatchesFor(0)});
+            round.enqueue(820, new Object[] {new Integer(seat), new Integer(game.kongType(0)), game.findMatchesFor(0)});
             return;
         }
         // discard the tile with the fewest neighbours in hand

@@ -8,21 +8,21 @@ public final class Tile
     public boolean revealed;
     public boolean exposed;
 
-    public Tile(int i)
+    public Tile(int id)
     {
-        tileId = i;
-        int ai[] = {
+        tileId = id;
+        int kindStarts[] = {
             0, 36, 72, 108, 136, 144
         };
-        int ai1[] = {
+        int kinds[] = {
             1, 2, 3, 4, 5
         };
-        for(int k = 0; k < ai1.length; k++)
-            if(i > ai[k] && i <= ai[k + 1])
+        for(int k = 0; k < kinds.length; k++)
+            if(id > kindStarts[k] && id <= kindStarts[k + 1])
             {
-                kind = ai1[k];
-				int j = k < 4 ? 4 : 2;
-                rank = (i - ai[k] - 1) / j + 1;
+                kind = kinds[k];
+				int copies = k < 4 ? 4 : 2;
+                rank = (id - kindStarts[k] - 1) / copies + 1;
                 displayIndex = kind;
                 if(displayIndex == 4)
                     displayIndex += rank - 1;
@@ -30,8 +30,8 @@ public final class Tile
                 break;
             }
 
-        if(i <= 136)
-            group = (i - 1) / 4;
+        if(id <= 136)
+            group = (id - 1) / 4;
     }
 
     public final boolean isTerminalNumber()

@@ -38,18 +38,18 @@ public class MahjongRulesTest
     public void completeAndIncompleteHands()
     {
         MeldGame game = hand("11 12 13 24 25 26 37 38 39 41 41 41 45");
-        assertTrue(game.checkKnock(tile(4, 5, 1)));
-        assertFalse(game.checkKnock(tile(4, 6, 0)));
-        assertFalse(game.checkKnock(tile(1, 4, 0)));
+        assertTrue(game.canWin(tile(4, 5, 1)));
+        assertFalse(game.canWin(tile(4, 6, 0)));
+        assertFalse(game.canWin(tile(1, 4, 0)));
         // nine gates with a 5: 111 234 55 678 999
         game = hand("11 11 11 12 13 14 15 15 16 17 18 19 19 19");
         assertTrue(game.isComplete(game.handTiles));
-        assertTrue(game.checkKnock(null));
+        assertTrue(game.canWin(null));
         // two pairs, and a broken run
         game = hand("11 11 12 13 14 24 25 26 37 38 39 41 45 45");
         assertFalse(game.isComplete(game.handTiles));
         game = hand("11 12 14 24 25 26 37 38 39 41 41 41 45 45");
-        assertFalse(game.checkKnock(null));
+        assertFalse(game.canWin(null));
     }
 
     @Test
@@ -58,10 +58,10 @@ public class MahjongRulesTest
         // a pair held among tiles of the same rank in other suits is offered a pung
         MeldGame game = hand("21 11 31 11 22 23 35 36 37 44 44 46 47");
         assertTrue(game.hasTwoMatches(tile(1, 1, 2)));
-        assertFalse(game.claimTriplet(tile(1, 1, 2)));
+        assertFalse(game.hasThreeMatches(tile(1, 1, 2)));
         assertFalse(game.hasTwoMatches(tile(2, 1, 1)));
         game = hand("21 11 31 11 11 22 23 35 36 37 44 46 47");
-        assertTrue(game.claimTriplet(tile(1, 1, 3)));
+        assertTrue(game.hasThreeMatches(tile(1, 1, 3)));
 
         // chows with a 4: 2-3-4 and 3-4-5, not 4-5-6; none with an honour
         game = hand("12 13 15 22 24 26 35 36 37 44 44 46 47");
@@ -85,7 +85,7 @@ public class MahjongRulesTest
     {
         // chows of middle tiles with an honour pair, won on a discard: not 混全带么
         MeldGame game = hand("12 13 14 13 14 15 22 23 24 35 36 37 41");
-        assertTrue(game.checkKnock(tile(4, 1, 1)));
+        assertTrue(game.canWin(tile(4, 1, 1)));
         ItemList fans = game.calculateFan(2, 3, 0, false, false, false, false, false);
         assertEquals(14, game.handTiles.size());
         assertEquals(-1, names(fans).indexOf("混全带么"));
