@@ -38,7 +38,7 @@ public final class GameContext
 
     public final int doorSide()
     {
-        return round.dealer;
+        return round.doorSide;
     }
 
     public final void nextRound()
@@ -167,7 +167,7 @@ public final class GameContext
     // win
     public final void newGame()
     {
-        round.enqueue(816, new Object[] {new Integer(1), game.winningHand(currentRound(), round.dealer, streak, dealerSeat, round.remainingTiles() == 0)});
+        round.enqueue(816, new Object[] {new Integer(1), game.winningHand(currentRound(), round.doorSide, streak, dealerSeat, round.remainingTiles() == 0)});
     }
 
     // pung

@@ -5,19 +5,19 @@ import java.util.Vector;
 public final class GameRound
 {
     private GameContext table;
-    public int dealer;
+    public int doorSide;
     private Seat[] seats;
     public int currentSeat;
-    private int localSeat;
+    private int actingSeat;
     private Tile discardTile;
-    private boolean claimPending;
+    private boolean discardMade;
     private ItemList wall;
     private int deadWallSize;
     public ItemList[] hands;
-    private ItemList[] supplementTiles;
+    private ItemList[] flowers;
     private int[] claimStates;
     private ItemList[] claimTiles;
-    private int currentTurn;
+    private int claimingSeat;
     public static int shuffleLayout = 0;
     private Vector messages;
     private int[] tileCounts;
@@ -27,13 +27,13 @@ public final class GameRound
     {
         tileCounts = new int[14];
         seats = new Seat[4];
-        dealer = 1;
+        doorSide = 1;
         currentSeat = 1;
-        localSeat = 1;
+        actingSeat = 1;
         wall = new ItemList();
         deadWallSize = 14;
         hands = new ItemList[4];
-        supplementTiles = new ItemList[4];
+        flowers = new ItemList[4];
         claimStates = new int[4];
         claimTiles = new ItemList[4];
         messages = new Vector();
@@ -46,9 +46,9 @@ public final class GameRound
         int j = 0;
         Random random = new Random();
         int k = 0;
-        int ai[] = new int[144];
+        int order[] = new int[144];
         do {
-            ai[k] = k;
+            order[k] = k;
         } while(++k < 144);
         if(table.broken && (table.dealer <= -5))
         {
@@ -62,108 +62,108 @@ public final class GameRound
 			}
             j = 0;
             do {
-                int i1 = ai[j];
+                int swap = order[j];
                 int p = j;
-                while(ai[p] != seatLayouts[shuffleLayout][j]) p++;
-                ai[j] = seatLayouts[shuffleLayout][j];
-                ai[p] = i1;
+                while(order[p] != seatLayouts[shuffleLayout][j]) p++;
+                order[j] = seatLayouts[shuffleLayout][j];
+                order[p] = swap;
             } while(++j < 13);
-            int ai1[] = new int[ai.length - 13];
+            int rest[] = new int[order.length - 13];
             int j1 = 0;
             do {
-                ai1[j1] = ai[j1 + 13];
-            } while(++j1 < ai.length - 13);
+                rest[j1] = order[j1 + 13];
+            } while(++j1 < order.length - 13);
             int l1 = 0;
             do {
-                int i2 = Math.abs(random.nextInt()) % 129;
-                int j3 = ai1[(144 - l1 - 1) - 13];
-                ai1[(144 - l1 - 1) - 13] = ai1[i2];
-                ai1[i2] = j3;
+                int pick = Math.abs(random.nextInt()) % 129;
+                int swap = rest[(144 - l1 - 1) - 13];
+                rest[(144 - l1 - 1) - 13] = rest[pick];
+                rest[pick] = swap;
             } while(++l1 < 130);
             int k2 = 13;
             do {
-                ai[k2] = ai1[k2 - 13];
+                order[k2] = rest[k2 - 13];
             } while(++k2 < 144);
-            int l2;
+            int swapStart;
             if(shuffleLayout > 14)
-                l2 = 130;
+                swapStart = 130;
             else
-                l2 = 120;
+                swapStart = 120;
             int j2 = 0;
             do {
-                int l = Math.abs(random.nextInt()) % 13;
-                int k3 = Math.abs(random.nextInt()) % 10 + l2;
-                int i4 = ai[l];
-                ai[l] = ai[k3];
-                ai[k3] = i4;
+                int handPick = Math.abs(random.nextInt()) % 13;
+                int wallPick = Math.abs(random.nextInt()) % 10 + swapStart;
+                int swap = order[handPick];
+                order[handPick] = order[wallPick];
+                order[wallPick] = swap;
             } while(++j2 < 3);
-            int l3 = ai[13];
-            ai[13] = ai[140];
-            ai[140] = l3;
+            int swap = order[13];
+            order[13] = order[140];
+            order[140] = swap;
         } else
         {
             deadWallSize = 14;
             int i3 = 0;
             do {
-                int k1 = Math.abs(random.nextInt()) % 142;
-                int j4 = ai[(144 - i3 - 1)];
-                ai[(144 - i3 - 1)] = ai[k1];
-                ai[k1] = j4;
+                int pick = Math.abs(random.nextInt()) % 142;
+                int swap = order[(144 - i3 - 1)];
+                order[(144 - i3 - 1)] = order[pick];
+                order[pick] = swap;
             } while(++i3 < 143);
         }
-        ItemList itemlist1 = new ItemList();
+        ItemList shuffled = new ItemList();
         int k4 = 0;
         do
-            itemlist1.addElement(wall.elementAt(ai[k4]));
+            shuffled.addElement(wall.elementAt(order[k4]));
         while(++k4 < 144);
-        wall = itemlist1;
+        wall = shuffled;
     }
 
     private void settleRound()
     {
-        int i = table.streak;
-        ItemList itemlist;
-        if(currentTurn != 1)
+        int streak = table.streak;
+        ItemList fans;
+        if(claimingSeat != 1)
         {
-            int j = table.currentRound();
-            itemlist = seats[currentTurn - 1].winningHand(discardTile, localSeat, j, dealer, i, table.dealerSeat, !claimPending, wall.size() == deadWallSize);
+            int roundWind = table.currentRound();
+            fans = seats[claimingSeat - 1].winningHand(discardTile, actingSeat, roundWind, doorSide, streak, table.dealerSeat, !discardMade, wall.size() == deadWallSize);
         } else
         {
-            itemlist = claimTiles[currentTurn - 1];
+            fans = claimTiles[claimingSeat - 1];
         }
-        int l = MahjongScorer.sumScores(itemlist);
-        int[] ai = new int[4];
-        if(currentTurn == currentSeat)
+        int fanTotal = MahjongScorer.sumScores(fans);
+        int[] scores = new int[4];
+        if(claimingSeat == currentSeat)
         {
-            int i1 = 0;
-            int k1 = 0;
-            int j2 = 0;
+            int paidTotal = 0;
+            int dealerFan = 0;
+            int seatIndex = 0;
             do
             {
-                if(j2 + 1 == currentTurn)
+                if(seatIndex + 1 == claimingSeat)
                     continue;
-                ai[j2] = -100 - l * 50;
-                if(j2 + 1 == table.dealerSeat)
+                scores[seatIndex] = -100 - fanTotal * 50;
+                if(seatIndex + 1 == table.dealerSeat)
                 {
-                    k1 = 1 + (i << 1);
-                    ai[j2] -= 50 * k1;
+                    dealerFan = 1 + (streak << 1);
+                    scores[seatIndex] -= 50 * dealerFan;
                 }
-                i1 += ai[j2];
-            } while(++j2 < 4);
-            ai[currentTurn - 1] = -i1;
-            if(k1 > 0)
+                paidTotal += scores[seatIndex];
+            } while(++seatIndex < 4);
+            scores[claimingSeat - 1] = -paidTotal;
+            if(dealerFan > 0)
             {
                 String s = "(\u5E84\u5BB6\u4E00\u756A";
-                if(i > 0)
-                    s = (new StringBuffer()).append(s).append("+\u8FDE").append(i).append("\u62C9").append(i).append("=").append(k1).append("\u756A").toString();
-                itemlist.addElement(MahjongScorer.createScoreEntry((new StringBuffer()).append(s).append(")").toString(), k1));
+                if(streak > 0)
+                    s = (new StringBuffer()).append(s).append("+\u8FDE").append(streak).append("\u62C9").append(streak).append("=").append(dealerFan).append("\u756A").toString();
+                fans.addElement(MahjongScorer.createScoreEntry((new StringBuffer()).append(s).append(")").toString(), dealerFan));
             }
         } else
         {
-            ai[currentTurn - 1] = 100 + l * 50;
-            ai[currentSeat - 1] = -ai[currentTurn - 1];
+            scores[claimingSeat - 1] = 100 + fanTotal * 50;
+            scores[currentSeat - 1] = -scores[claimingSeat - 1];
         }
-        table.showResults(currentTurn, currentTurn == currentSeat, itemlist, ai);
+        table.showResults(claimingSeat, claimingSeat == currentSeat, fans, scores);
     }
 
     final int remainingTiles()
@@ -176,130 +176,130 @@ public final class GameRound
         return i;
     }
 
-    private void advanceTurn()
+    private void resolveClaims()
     {
         GameRound gameround = this;
-        int i2 = nextSeat(gameround.currentSeat);
-        int l = 0;
-        int j3;
+        int winScan = nextSeat(gameround.currentSeat);
+        int winChecked = 0;
+        int winSeat;
         do
         {
-            if(gameround.claimStates[i2 - 1] == 6)
+            if(gameround.claimStates[winScan - 1] == 6)
             {
-                j3 = i2;
+                winSeat = winScan;
                 break;
             }
-            i2 = nextSeat(i2);
-            if(++l >= 3)
+            winScan = nextSeat(winScan);
+            if(++winChecked >= 3)
             {
-                j3 = 0;
+                winSeat = 0;
                 break;
             }
         } while(true);
-        gameround.currentTurn = j3;
-        int i1;
-        if(gameround.currentTurn == 0)
+        gameround.claimingSeat = winSeat;
+        int claim;
+        if(gameround.claimingSeat == 0)
         {
-            int k3 = nextSeat(gameround.currentSeat);
-            int k2 = 0;
-            int i5;
+            int pungScan = nextSeat(gameround.currentSeat);
+            int pungChecked = 0;
+            int pungSeat;
             do
             {
-                if(gameround.claimStates[k3 - 1] == 2)
+                if(gameround.claimStates[pungScan - 1] == 2)
                 {
-                    i5 = k3;
+                    pungSeat = pungScan;
                     break;
                 }
-                k3 = nextSeat(k3);
-                if(++k2 >= 3)
+                pungScan = nextSeat(pungScan);
+                if(++pungChecked >= 3)
                 {
-                    i5 = 0;
+                    pungSeat = 0;
                     break;
                 }
             } while(true);
-            gameround.currentTurn = i5;
-            if(gameround.currentTurn != 0)
+            gameround.claimingSeat = pungSeat;
+            if(gameround.claimingSeat != 0)
             {
-                gameround.seats[gameround.currentTurn - 1].applyPung(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                gameround.table.showPung(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                gameround.currentSeat = gameround.currentTurn;
+                gameround.seats[gameround.claimingSeat - 1].applyPung(gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
+                gameround.table.showPung(gameround.claimingSeat, gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
+                gameround.currentSeat = gameround.claimingSeat;
                 gameround.endTurn();
-                i1 = 2;
+                claim = 2;
             } else
             {
-                int l3 = nextSeat(gameround.currentSeat);
-                int l2 = 0;
-                int j5;
+                int kongScan = nextSeat(gameround.currentSeat);
+                int kongChecked = 0;
+                int kongSeat;
                 do
                 {
-                    if(gameround.claimStates[l3 - 1] == 1)
+                    if(gameround.claimStates[kongScan - 1] == 1)
                     {
-                        j5 = l3;
+                        kongSeat = kongScan;
                         break;
                     }
-                    l3 = nextSeat(l3);
-                    if(++l2 >= 3)
+                    kongScan = nextSeat(kongScan);
+                    if(++kongChecked >= 3)
                     {
-                        j5 = 0;
+                        kongSeat = 0;
                         break;
                     }
                 } while(true);
-                gameround.currentTurn = j5;
-                if(gameround.currentTurn != 0)
+                gameround.claimingSeat = kongSeat;
+                if(gameround.claimingSeat != 0)
                 {
-                    gameround.seats[gameround.currentTurn - 1].applyKong(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                    gameround.table.showKong(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                    gameround.currentSeat = gameround.currentTurn;
-                    gameround.checkClaims();
-                    i1 = 1;
+                    gameround.seats[gameround.claimingSeat - 1].applyKong(gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
+                    gameround.table.showKong(gameround.claimingSeat, gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
+                    gameround.currentSeat = gameround.claimingSeat;
+                    gameround.drawForTurn();
+                    claim = 1;
                 } else
                 {
-                    int i4 = nextSeat(gameround.currentSeat);
-                    int i3 = 0;
-                    int k5;
+                    int chowScan = nextSeat(gameround.currentSeat);
+                    int chowChecked = 0;
+                    int chowSeat;
                     do
                     {
-                        if(gameround.claimStates[i4 - 1] == 3)
+                        if(gameround.claimStates[chowScan - 1] == 3)
                         {
-                            k5 = i4;
+                            chowSeat = chowScan;
                             break;
                         }
-                        i4 = nextSeat(i4);
-                        if(++i3 >= 3)
+                        chowScan = nextSeat(chowScan);
+                        if(++chowChecked >= 3)
                         {
-                            k5 = 0;
+                            chowSeat = 0;
                             break;
                         }
                     } while(true);
-                    gameround.currentTurn = k5;
-                    if(gameround.currentTurn != 0)
+                    gameround.claimingSeat = chowSeat;
+                    if(gameround.claimingSeat != 0)
                     {
-                        gameround.seats[gameround.currentTurn - 1].applyChow(gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                        gameround.table.showChow(gameround.currentTurn, gameround.discardTile, gameround.claimTiles[gameround.currentTurn - 1]);
-                        gameround.currentSeat = gameround.currentTurn;
+                        gameround.seats[gameround.claimingSeat - 1].applyChow(gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
+                        gameround.table.showChow(gameround.claimingSeat, gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
+                        gameround.currentSeat = gameround.claimingSeat;
                         gameround.endTurn();
-                        i1 = 3;
+                        claim = 3;
                     } else
                     {
-                        i1 = 0;
+                        claim = 0;
                     }
                 }
             }
         } else
         {
             gameround.settleRound();
-            i1 = 6;
+            claim = 6;
         }
         int j = 0;
         do
             claimStates[j] = 0;
         while(++j < 4);
-        if(i1 != 0)
+        if(claim != 0)
             return;
         // nobody claimed the discard: play passes on from the discarding seat
-        currentSeat = localSeat;
+        currentSeat = actingSeat;
         currentSeat = nextSeat(currentSeat);
-        checkClaims();
+        drawForTurn();
     }
 
     private Tile drawTile()
@@ -330,23 +330,23 @@ public final class GameRound
         table = null;
     }
 
-    public final synchronized void enqueue(int i, Object aobj[])
+    public final synchronized void enqueue(int code, Object data[])
     {
         Hashtable hashtable = new Hashtable();
-        hashtable.put("code", new Integer(i));
-        if(aobj != null)
-            hashtable.put("data", aobj);
+        hashtable.put("code", new Integer(code));
+        if(data != null)
+            hashtable.put("data", data);
         messages.addElement(hashtable);
         notifyAll();
     }
 
-    private static int nextSeat(int i)
+    private static int nextSeat(int seat)
     {
         int j;
-        if(i == 1)
+        if(seat == 1)
             j = 4;
         else
-            j = i - 1;
+            j = seat - 1;
         return j;
     }
 
@@ -358,38 +358,38 @@ public final class GameRound
             table.startLocalTurn();
     }
 
-    private void checkClaims()
+    private void drawForTurn()
     {
         GameRound gameround = this;
-        int ai = 0;
-        boolean flag1;
+        int kept = 0;
+        boolean drew;
         // keep drawing only while the drawn tile is a flower that matches none of the table's lists
         do
         {
-            if(ai != 0)
+            if(kept != 0)
             {
-                flag1 = true;
+                drew = true;
                 break;
             }
             Tile tile;
             if((tile = gameround.drawTile()) == null)
             {
-                flag1 = false;
+                drew = false;
                 break;
             }
             gameround.table.showDraw(gameround.currentSeat, tile);
             gameround.seats[gameround.currentSeat - 1].addToHand(tile);
             if(!tile.isDragon())
-                ai = 1;
+                kept = 1;
             for(int j = 0; j < gameround.table.game.hand.size(); j++)
                 if(gameround.table.game.hand.elementAt(j) == tile)
-                    ai = 1;
+                    kept = 1;
 
             for(int k = 0; k < gameround.table.claimedTiles.length; k++)
             {
                 for(int i1 = 0; i1 < 3; i1++)
                     if(gameround.table.claimedTiles[k][i1] == tile.tileId)
-                        ai = 1;
+                        kept = 1;
 
             }
 
@@ -397,12 +397,12 @@ public final class GameRound
             {
                 for(int j1 = 0; j1 < 3; j1++)
                     if(gameround.table.claimedTiles[l][j1] == gameround.table.waitingTiles[l][j1] && gameround.table.claimedTiles[l][j1] != 200 && (gameround.table.claimedTiles[l][j1] - 1) / 4 == tile.group)
-                        ai = 1;
+                        kept = 1;
 
             }
 
         } while(true);
-        if(!flag1)
+        if(!drew)
         {
             ItemList itemlist = new ItemList();
             int ai1[] = new int[4];
@@ -419,74 +419,74 @@ public final class GameRound
         {
             if(messages.size() <= 0)
                 break;
-            Hashtable hashtable = (Hashtable)messages.firstElement();
-            int i = ((Integer)hashtable.get("code")).intValue();
-            Object aobj[] = (Object[])(Object[])hashtable.get("data");
-            if(aobj != null)
-                localSeat = ((Integer)aobj[0]).intValue();
+            Hashtable message = (Hashtable)messages.firstElement();
+            int code = ((Integer)message.get("code")).intValue();
+            Object data[] = (Object[])(Object[])message.get("data");
+            if(data != null)
+                actingSeat = ((Integer)data[0]).intValue();
             int j = 0;
-            switch(i)
+            switch(code)
             {
             case 508:
-                advanceTurn();
+                resolveClaims();
                 break;
 
             case 818:
-                claimStates[localSeat - 1] = 2;
-                claimTiles[localSeat - 1] = (ItemList)aobj[1];
-                advanceTurn();
+                claimStates[actingSeat - 1] = 2;
+                claimTiles[actingSeat - 1] = (ItemList)data[1];
+                resolveClaims();
                 break;
 
             case 822:
-                claimStates[localSeat - 1] = 3;
-                claimTiles[localSeat - 1] = (ItemList)aobj[1];
-                advanceTurn();
+                claimStates[actingSeat - 1] = 3;
+                claimTiles[actingSeat - 1] = (ItemList)data[1];
+                resolveClaims();
                 break;
 
             case 816:
-                claimStates[localSeat - 1] = 6;
-                claimTiles[localSeat - 1] = (ItemList)aobj[1];
-                if(currentSeat == localSeat)
+                claimStates[actingSeat - 1] = 6;
+                claimTiles[actingSeat - 1] = (ItemList)data[1];
+                if(currentSeat == actingSeat)
                 {
-                    currentTurn = localSeat;
+                    claimingSeat = actingSeat;
                     settleRound();
                 } else
                 {
-                    advanceTurn();
+                    resolveClaims();
                 }
                 break;
 
             case 820:
-                j = ((Integer)aobj[1]).intValue();
-                ItemList itemlist = (ItemList)aobj[2];
+                j = ((Integer)data[1]).intValue();
+                ItemList tiles = (ItemList)data[2];
                 deadWallSize += 2;
                 if(j == 1)
                 {
-                    claimStates[localSeat - 1] = 1;
-                    claimTiles[localSeat - 1] = itemlist;
-                    advanceTurn();
+                    claimStates[actingSeat - 1] = 1;
+                    claimTiles[actingSeat - 1] = tiles;
+                    resolveClaims();
                 } else
                 if(j == 2)
                 {
-                    table.showConcealedKong(localSeat, itemlist);
-                    seats[localSeat - 1].addConcealedKong(itemlist);
-                    checkClaims();
+                    table.showConcealedKong(actingSeat, tiles);
+                    seats[actingSeat - 1].addConcealedKong(tiles);
+                    drawForTurn();
                 } else
                 {
-                    table.showKongAddedToPung(localSeat, itemlist);
-                    seats[localSeat - 1].addKongToPung((Tile)itemlist.elementAt(0));
-                    checkClaims();
+                    table.showKongAddedToPung(actingSeat, tiles);
+                    seats[actingSeat - 1].addKongToPung((Tile)tiles.elementAt(0));
+                    drawForTurn();
                 }
                 break;
 
             case 828:
-                claimPending = true;
-                discardTile = (Tile)aobj[1];
+                discardMade = true;
+                discardTile = (Tile)data[1];
                 j = 0;
                 int i1 = 1;
                 do
                 {
-                    if(i1 + 1 != localSeat)
+                    if(i1 + 1 != actingSeat)
                     {
                         claimStates[i1] = seats[i1].claimLevel(discardTile);
                         claimTiles[i1] = seats[i1].claimableTiles();
@@ -496,23 +496,23 @@ public final class GameRound
                 } while(++i1 < 4);
                 if(j == 0)
                 {
-                    int j1 = nextSeat(localSeat);
-                    if(j1 != 1)
+                    int chowSeat = nextSeat(actingSeat);
+                    if(chowSeat != 1)
                     {
-                        claimStates[j1 - 1] = seats[j1 - 1].canChow(discardTile) ? 3 : 0;
-                        claimTiles[j1 - 1] = seats[j1 - 1].claimableTiles();
+                        claimStates[chowSeat - 1] = seats[chowSeat - 1].canChow(discardTile) ? 3 : 0;
+                        claimTiles[chowSeat - 1] = seats[chowSeat - 1].claimableTiles();
                     }
                 }
-                if(localSeat == 1)
+                if(actingSeat == 1)
                     seats[0].recordDiscard(discardTile);
-                if(!table.offerDiscard(localSeat, discardTile, j != 0))
+                if(!table.offerDiscard(actingSeat, discardTile, j != 0))
                 {
                     try
                     {
                         Thread.sleep(300L);
                     }
                     catch(InterruptedException _ex) { }
-                    advanceTurn();
+                    resolveClaims();
                 }
                 break;
             }
@@ -531,18 +531,18 @@ public final class GameRound
         int j;
         int i = 0;
         gamecontext.gameCount++;
-		dealer = Math.abs((new Random()).nextInt()) % 4 + 1;
+		doorSide = Math.abs((new Random()).nextInt()) % 4 + 1;
         i = 0;
         do
         {
             hands[i] = new ItemList();
-            supplementTiles[i] = new ItemList();
-            int k = i + 1 != table.dealerSeat ? 13 : 14;
-            for(j = 0; j < k;)
+            flowers[i] = new ItemList();
+            int handSize = i + 1 != table.dealerSeat ? 13 : 14;
+            for(j = 0; j < handSize;)
             {
                 Tile tile;
                 if((tile = drawTile()).isDragon())
-                    supplementTiles[i].addElement(tile);
+                    flowers[i].addElement(tile);
                 else
                 {
                     hands[i].addElement(tile);
@@ -555,9 +555,9 @@ public final class GameRound
         currentSeat = table.dealerSeat;
         i = 0;
         do
-            seats[i] = new Seat(this, i + 1, hands[i], supplementTiles[i], table.scoreTable[0][0] / 1000);
+            seats[i] = new Seat(this, i + 1, hands[i], flowers[i], table.scoreTable[0][0] / 1000);
         while(++i < 4);
-        table.showHands(hands[0], supplementTiles[0]);
+        table.showHands(hands[0], flowers[0]);
         if(currentSeat != 1)
             try
             {

@@ -121,7 +121,7 @@ public class MahjongTest {
             for (int j = 0; j < r.hands[i].size(); j++) {
                 assertFalse(((Tile) r.hands[i].elementAt(j)).isDragon());
             }
-            ItemList set = ((ItemList[]) get(r, GameRound.class, "supplementTiles"))[i];
+            ItemList set = ((ItemList[]) get(r, GameRound.class, "flowers"))[i];
             for (int j = 0; j < set.size(); j++) {
                 assertTrue(((Tile) set.elementAt(j)).isDragon());
             }
@@ -129,7 +129,7 @@ public class MahjongTest {
         }
         assertEquals(144, 53 + flowers + r.remainingTiles() + 14);
         assertEquals(r.hands[0], g.handTiles);
-        assertEquals(((ItemList[]) get(r, GameRound.class, "supplementTiles"))[0], g.meldTiles);
+        assertEquals(((ItemList[]) get(r, GameRound.class, "flowers"))[0], g.meldTiles);
     }
 
     @Test
