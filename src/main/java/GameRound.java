@@ -121,12 +121,10 @@ public final class GameRound
 
     private void settleRound()
     {
-        int streak = table.streak;
         ItemList fans;
         if(claimingSeat != 1)
         {
-            int roundWind = table.currentRound();
-            fans = seats[claimingSeat - 1].winningHand(discardTile, actingSeat, roundWind, doorSide, streak, table.dealerSeat, !discardMade, wall.size() == deadWallSize);
+            fans = seats[claimingSeat - 1].winningHand(discardTile, actingSeat, table.currentRound(), doorSide, table.streak, table.dealerSeat, !discardMade, wall.size() == deadWallSize);
         } else
         {
             fans = claimTiles[claimingSeat - 1];
@@ -145,7 +143,7 @@ public final class GameRound
                 scores[seatIndex] = -100 - fanTotal * 50;
                 if(seatIndex + 1 == table.dealerSeat)
                 {
-                    dealerFan = 1 + (streak << 1);
+                    dealerFan = 1 + (table.streak << 1);
                     scores[seatIndex] -= 50 * dealerFan;
                 }
                 paidTotal += scores[seatIndex];
@@ -154,8 +152,8 @@ public final class GameRound
             if(dealerFan > 0)
             {
                 String s = "(\u5E84\u5BB6\u4E00\u756A";
-                if(streak > 0)
-                    s = (new StringBuffer()).append(s).append("+\u8FDE").append(streak).append("\u62C9").append(streak).append("=").append(dealerFan).append("\u756A").toString();
+                if(table.streak > 0)
+                    s = (new StringBuffer()).append(s).append("+\u8FDE").append(table.streak).append("\u62C9").append(table.streak).append("=").append(dealerFan).append("\u756A").toString();
                 fans.addElement(MahjongScorer.createScoreEntry((new StringBuffer()).append(s).append(")").toString(), dealerFan));
             }
         } else
@@ -168,23 +166,20 @@ public final class GameRound
 
     final int remainingTiles()
     {
-        int i;
         if(wall == null)
-            i = 10;
+            return 10;
         else
-            i = wall.size() - deadWallSize;
-        return i;
+            return wall.size() - deadWallSize;
     }
 
     private void resolveClaims()
     {
-        GameRound gameround = this;
-        int winScan = nextSeat(gameround.currentSeat);
+        int winScan = nextSeat(currentSeat);
         int winChecked = 0;
         int winSeat;
         do
         {
-            if(gameround.claimStates[winScan - 1] == 6)
+            if(claimStates[winScan - 1] == 6)
             {
                 winSeat = winScan;
                 break;
@@ -196,16 +191,16 @@ public final class GameRound
                 break;
             }
         } while(true);
-        gameround.claimingSeat = winSeat;
+        claimingSeat = winSeat;
         int claim;
-        if(gameround.claimingSeat == 0)
+        if(claimingSeat == 0)
         {
-            int pungScan = nextSeat(gameround.currentSeat);
+            int pungScan = nextSeat(currentSeat);
             int pungChecked = 0;
             int pungSeat;
             do
             {
-                if(gameround.claimStates[pungScan - 1] == 2)
+                if(claimStates[pungScan - 1] == 2)
                 {
                     pungSeat = pungScan;
                     break;
@@ -217,22 +212,22 @@ public final class GameRound
                     break;
                 }
             } while(true);
-            gameround.claimingSeat = pungSeat;
-            if(gameround.claimingSeat != 0)
+            claimingSeat = pungSeat;
+            if(claimingSeat != 0)
             {
-                gameround.seats[gameround.claimingSeat - 1].applyPung(gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
-                gameround.table.showPung(gameround.claimingSeat, gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
-                gameround.currentSeat = gameround.claimingSeat;
-                gameround.endTurn();
+                seats[claimingSeat - 1].applyPung(discardTile, claimTiles[claimingSeat - 1]);
+                table.showPung(claimingSeat, discardTile, claimTiles[claimingSeat - 1]);
+                currentSeat = claimingSeat;
+                endTurn();
                 claim = 2;
             } else
             {
-                int kongScan = nextSeat(gameround.currentSeat);
+                int kongScan = nextSeat(currentSeat);
                 int kongChecked = 0;
                 int kongSeat;
                 do
                 {
-                    if(gameround.claimStates[kongScan - 1] == 1)
+                    if(claimStates[kongScan - 1] == 1)
                     {
                         kongSeat = kongScan;
                         break;
@@ -244,22 +239,22 @@ public final class GameRound
                         break;
                     }
                 } while(true);
-                gameround.claimingSeat = kongSeat;
-                if(gameround.claimingSeat != 0)
+                claimingSeat = kongSeat;
+                if(claimingSeat != 0)
                 {
-                    gameround.seats[gameround.claimingSeat - 1].applyKong(gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
-                    gameround.table.showKong(gameround.claimingSeat, gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
-                    gameround.currentSeat = gameround.claimingSeat;
-                    gameround.drawForTurn();
+                    seats[claimingSeat - 1].applyKong(discardTile, claimTiles[claimingSeat - 1]);
+                    table.showKong(claimingSeat, discardTile, claimTiles[claimingSeat - 1]);
+                    currentSeat = claimingSeat;
+                    drawForTurn();
                     claim = 1;
                 } else
                 {
-                    int chowScan = nextSeat(gameround.currentSeat);
+                    int chowScan = nextSeat(currentSeat);
                     int chowChecked = 0;
                     int chowSeat;
                     do
                     {
-                        if(gameround.claimStates[chowScan - 1] == 3)
+                        if(claimStates[chowScan - 1] == 3)
                         {
                             chowSeat = chowScan;
                             break;
@@ -271,13 +266,13 @@ public final class GameRound
                             break;
                         }
                     } while(true);
-                    gameround.claimingSeat = chowSeat;
-                    if(gameround.claimingSeat != 0)
+                    claimingSeat = chowSeat;
+                    if(claimingSeat != 0)
                     {
-                        gameround.seats[gameround.claimingSeat - 1].applyChow(gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
-                        gameround.table.showChow(gameround.claimingSeat, gameround.discardTile, gameround.claimTiles[gameround.claimingSeat - 1]);
-                        gameround.currentSeat = gameround.claimingSeat;
-                        gameround.endTurn();
+                        seats[claimingSeat - 1].applyChow(discardTile, claimTiles[claimingSeat - 1]);
+                        table.showChow(claimingSeat, discardTile, claimTiles[claimingSeat - 1]);
+                        currentSeat = claimingSeat;
+                        endTurn();
                         claim = 3;
                     } else
                     {
@@ -287,7 +282,7 @@ public final class GameRound
             }
         } else
         {
-            gameround.settleRound();
+            settleRound();
             claim = 6;
         }
         int j = 0;
@@ -342,12 +337,10 @@ public final class GameRound
 
     private static int nextSeat(int seat)
     {
-        int j;
         if(seat == 1)
-            j = 4;
+            return 4;
         else
-            j = seat - 1;
-        return j;
+            return seat - 1;
     }
 
     private void endTurn()
@@ -360,7 +353,6 @@ public final class GameRound
 
     private void drawForTurn()
     {
-        GameRound gameround = this;
         int kept = 0;
         boolean drew;
         // keep drawing only while the drawn tile is a flower that matches none of the table's lists
@@ -372,31 +364,31 @@ public final class GameRound
                 break;
             }
             Tile tile;
-            if((tile = gameround.drawTile()) == null)
+            if((tile = drawTile()) == null)
             {
                 drew = false;
                 break;
             }
-            gameround.table.showDraw(gameround.currentSeat, tile);
-            gameround.seats[gameround.currentSeat - 1].addToHand(tile);
+            table.showDraw(currentSeat, tile);
+            seats[currentSeat - 1].addToHand(tile);
             if(!tile.isDragon())
                 kept = 1;
-            for(int j = 0; j < gameround.table.game.hand.size(); j++)
-                if(gameround.table.game.hand.elementAt(j) == tile)
+            for(int j = 0; j < table.game.hand.size(); j++)
+                if(table.game.hand.elementAt(j) == tile)
                     kept = 1;
 
-            for(int k = 0; k < gameround.table.claimedTiles.length; k++)
+            for(int k = 0; k < table.claimedTiles.length; k++)
             {
                 for(int i1 = 0; i1 < 3; i1++)
-                    if(gameround.table.claimedTiles[k][i1] == tile.tileId)
+                    if(table.claimedTiles[k][i1] == tile.tileId)
                         kept = 1;
 
             }
 
-            for(int l = 0; l < gameround.table.claimedTiles.length; l++)
+            for(int l = 0; l < table.claimedTiles.length; l++)
             {
                 for(int j1 = 0; j1 < 3; j1++)
-                    if(gameround.table.claimedTiles[l][j1] == gameround.table.waitingTiles[l][j1] && gameround.table.claimedTiles[l][j1] != 200 && (gameround.table.claimedTiles[l][j1] - 1) / 4 == tile.group)
+                    if(table.claimedTiles[l][j1] == table.waitingTiles[l][j1] && table.claimedTiles[l][j1] != 200 && (table.claimedTiles[l][j1] - 1) / 4 == tile.group)
                         kept = 1;
 
             }
@@ -404,9 +396,7 @@ public final class GameRound
         } while(true);
         if(!drew)
         {
-            ItemList itemlist = new ItemList();
-            int ai1[] = new int[4];
-            table.showResults(0, false, itemlist, ai1);
+            table.showResults(0, false, new ItemList(), new int[4]);
         } else
         {
             endTurn();
@@ -421,7 +411,7 @@ public final class GameRound
                 break;
             Hashtable message = (Hashtable)messages.firstElement();
             int code = ((Integer)message.get("code")).intValue();
-            Object data[] = (Object[])(Object[])message.get("data");
+            Object data[] = (Object[])message.get("data");
             if(data != null)
                 actingSeat = ((Integer)data[0]).intValue();
             int j = 0;
@@ -527,10 +517,9 @@ public final class GameRound
 
     public final void startRound()
     {
-        GameContext gamecontext = table;
         int j;
         int i = 0;
-        gamecontext.gameCount++;
+        table.gameCount++;
 		doorSide = Math.abs((new Random()).nextInt()) % 4 + 1;
         i = 0;
         do

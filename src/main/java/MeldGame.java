@@ -140,8 +140,7 @@ public final class MeldGame extends MahjongScorer {
 
     public final int kongType(int i) {
         Hashtable ht = (Hashtable)this.kongOptions.elementAt(i);
-        int type = ((Integer)ht.get("type")).intValue();
-        return type;
+        return ((Integer)ht.get("type")).intValue();
     }
 
     private static Hashtable makeKongOption(int type, Tile t) {

@@ -36,41 +36,21 @@ public final class Tile
 
     public final boolean isTerminalNumber()
     {
-        boolean flag;
-        if(kind < 4 && (rank == 1 || rank == 9))
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return kind < 4 && (rank == 1 || rank == 9);
     }
 
     public final boolean isWind()
     {
-        boolean flag;
-        if(kind == 4)
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return kind == 4;
     }
 
     public final boolean isDragon()
     {
-        boolean flag;
-        if(kind == 5)
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return kind == 5;
     }
 
     public final boolean isSameKind(Object obj)
     {
-        boolean flag;
-        if(group == ((Tile)obj).group)
-            flag = true;
-        else
-            flag = false;
-        return flag;
+        return group == ((Tile)obj).group;
     }
 }
