@@ -144,7 +144,7 @@ public final class CardGameScreen implements GameConfig {
         messageStep = 0;
         cantPlay = false;
         cantPass = false;
-        DoudizhuGame.phase = 0;
+        DoudizhuGame.gameMode = 0;
         resetRound();
         scrollOffset = -100;
     }
@@ -161,7 +161,7 @@ public final class CardGameScreen implements GameConfig {
                 return;
             }
             case 13: {  //叫分
-                if (game.seat != 0) {
+                if (game.firstBidder != 0) {
                     if (delayTicks != 0) {
                         delayTicks--;
                         break;
@@ -169,11 +169,11 @@ public final class CardGameScreen implements GameConfig {
                     messageStep++;
                     switch (messageStep) {
                         case 1: {
-                            if (game.seat == 1) {
+                            if (game.firstBidder == 1) {
                                 message = "下家给" + game.bids[1] + "分";
                                 if (game.bids[1] == 3) {
                                     requestScene(16);
-                                    game.turn = 1;
+                                    game.landlord = 1;
                                 }
                             }
                             break;
@@ -182,7 +182,7 @@ public final class CardGameScreen implements GameConfig {
                             message = "上家给" + game.bids[2] + "分";
                             if (game.bids[2] == 3) {
                                 requestScene(16);
-                                game.turn = 2;
+                                game.landlord = 2;
                             }
                             break;
                         }
@@ -359,9 +359,9 @@ public final class CardGameScreen implements GameConfig {
         int key = Math.abs(keyCode);
         switch (sceneId) {
             case 7: {  //地主确定，开始出牌
-                game.advanceTurn();
+                game.giveBottomToLandlord();
                 requestScene(14);
-                currentPlayer = game.turn;
+                currentPlayer = game.landlord;
                 stepCounter = 0;
                 return;
             }
@@ -601,7 +601,7 @@ public final class CardGameScreen implements GameConfig {
                                 game.played[0] = 0L;
                                 return;
                             } else {
-                                if (game.turn == 0 && game.handSizes[0] == 20) {
+                                if (game.landlord == 0 && game.handSizes[0] == 20) {
                                     cantPass = true;
                                     delayTicks = 0;
                                     game.played[0] = 0L;
@@ -647,8 +647,8 @@ public final class CardGameScreen implements GameConfig {
                 return;
             }
             case 16: {  //确定地主
-                if (game.turn == -1) game.pickStartPlayer();
-                if (game.turn == -1) {
+                if (game.landlord == -1) game.pickStartPlayer();
+                if (game.landlord == -1) {
                     requestScene(9);
                     stepCounter = 0;
                     return;
@@ -869,7 +869,7 @@ public final class CardGameScreen implements GameConfig {
                 } else {
                     drawPanel(graphics, 60, 10, 120, (font.getHeight() << 2) + font.getHeight() * 11 / 10 * 3 + 6);
                     String title = null;
-                    if (currentPlayer == game.turn) {
+                    if (currentPlayer == game.landlord) {
                         title = "地主胜利";
                     } else {
                         title = "地主失败";
@@ -938,14 +938,14 @@ public final class CardGameScreen implements GameConfig {
             }
             case 14: {
                 drawTable(graphics);
-                if (game.turn == 0) {
-                    graphics.drawImage(portrait, positionX[layoutIndex][game.turn] + portrait.getWidth() / 2, positionY[layoutIndex][game.turn] - portrait.getHeight(), 0);
+                if (game.landlord == 0) {
+                    graphics.drawImage(portrait, positionX[layoutIndex][game.landlord] + portrait.getWidth() / 2, positionY[layoutIndex][game.landlord] - portrait.getHeight(), 0);
                 }
-                if (game.turn == 1) {
-                    graphics.drawImage(portrait, positionX[layoutIndex][game.turn] + playerImages[0].getHeight(), positionY[layoutIndex][game.turn], 0);
+                if (game.landlord == 1) {
+                    graphics.drawImage(portrait, positionX[layoutIndex][game.landlord] + playerImages[0].getHeight(), positionY[layoutIndex][game.landlord], 0);
                 }
-                if (game.turn == 2) {
-                    graphics.drawImage(portrait, positionX[layoutIndex][game.turn] - portrait.getWidth(), positionY[layoutIndex][game.turn], 0);
+                if (game.landlord == 2) {
+                    graphics.drawImage(portrait, positionX[layoutIndex][game.landlord] - portrait.getWidth(), positionY[layoutIndex][game.landlord], 0);
                 }
                 drawHand(graphics);
                 drawSeat(1, graphics);
@@ -1126,15 +1126,15 @@ public final class CardGameScreen implements GameConfig {
     private void drawCardRange(Graphics graphics, int startIndex, int endIndex, int x, int y) {  //手牌显示
         for (int i = startIndex; i < endIndex; ++i) {
             if (game.cards[i] != 0) {
-                if (DoudizhuGame.getRank(game.cards[i]) < 4) {
+                if (DoudizhuGame.suitOf(game.cards[i]) < 4) {
                     if (game.cards[i] < 0) {
-                        cardSheet.drawTile(graphics, x, y - 5, DoudizhuGame.getRank(game.cards[i]), DoudizhuGame.getSuit(game.cards[i]) - 1);
+                        cardSheet.drawTile(graphics, x, y - 5, DoudizhuGame.suitOf(game.cards[i]), DoudizhuGame.rankOf(game.cards[i]) - 1);
                     } else {
-                        cardSheet.drawTile(graphics, x, y, DoudizhuGame.getRank(game.cards[i]), DoudizhuGame.getSuit(game.cards[i]) - 1);
+                        cardSheet.drawTile(graphics, x, y, DoudizhuGame.suitOf(game.cards[i]), DoudizhuGame.rankOf(game.cards[i]) - 1);
                     }
                     x += cardSpacing;
                 } else {
-                    switch (DoudizhuGame.getRank(game.cards[i])) {
+                    switch (DoudizhuGame.suitOf(game.cards[i])) {
                         case 4: {
                             if (game.cards[i] < 0) {
                                 cardSheet.drawTile(graphics, x, y - 5, 1, 13);

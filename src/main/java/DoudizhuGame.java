@@ -40,16 +40,16 @@ public final class DoudizhuGame {
   public  byte bids[] = new byte[3];               //地主叫分信息
   public int  [] scoreDeltas = new int[3];             //各玩家本局的得分变化
   
-  public byte turn;                                //地主的位置
+  public byte landlord;                                //地主的位置
   
   public static int scores[]; // 各个玩家的金币信息，默认为10个金币
   
   public byte playCounts[] = new byte[3];        // 玩家打出的牌数量
   public byte handSizes[] = new byte[3];         // 玩家手上的牌数量
   
-  public static int phase;                     // 游戏模式，决定发牌和计分的方式
+  public static int gameMode;                     // 游戏模式，决定发牌和计分的方式
 
-  public byte seat;                                //叫分开始的座位
+  public byte firstBidder;                                //叫分开始的座位
   private byte multiplier;                                // 倍数，每出一次炸弹或火箭翻一番
   
   private static int roundCount;              // 记录游戏的局数
@@ -70,15 +70,15 @@ public final class DoudizhuGame {
     scores = new int[3];
     scores[0] = scores[1] = scores[2] = 10;
     reset();
-    seat = 2;
+    firstBidder = 2;
   }
 
   public final void reset() {
-    turn = -1;
+    landlord = -1;
     playCounts[0] = playCounts[1] = playCounts[2] = 0;
     handSizes[0] = handSizes[1] = handSizes[2] = 17;
-    seat++;
-    seat %= 3;
+    firstBidder++;
+    firstBidder %= 3;
     multiplier = 1;
     sideOneCount = 0;
     sideTwoCount = 0;
@@ -105,16 +105,16 @@ public final class DoudizhuGame {
     roundCount++;
     remaining = (1l << DECK_SIZE) - 1;
 
-    if (phase == 0) {
+    if (gameMode == 0) {
       dealShuffled();
       if (roundCount < 2)
         giveBomb();
     }
-    if (phase == 1) {
+    if (gameMode == 1) {
       scores[0] -= 2;
       dealShuffled();
     }
-    if (phase == 2) {
+    if (gameMode == 2) {
       scores[0] -= 2;
       for (int i = 0; i < DECK_SIZE; i++)
         slotUsed[i] = -1;
@@ -147,7 +147,7 @@ public final class DoudizhuGame {
           remaining &= ~(1l << i);
       }
     }
-    if (phase == 3) {
+    if (gameMode == 3) {
       scores[0] -= 2;
       dealShuffled();
     }
@@ -341,7 +341,7 @@ public final class DoudizhuGame {
       clearPlayed();
       if (loc == 1) {
         byte otherCount = countBits(hands[2]);
-        if (otherCount == 1 & sideOneCount == 0 && this.turn == 0) {
+        if (otherCount == 1 & sideOneCount == 0 && this.landlord == 0) {
           sideOneCount++;
           playSingleCard(loc);
         } else
@@ -350,7 +350,7 @@ public final class DoudizhuGame {
       if (loc == 2) {
         byte otherCount = countBits(hands[1]);
         byte ownPlayCount = playCounts[0];
-        if (otherCount == 1 && ownCardCount != CARD_STYLE_SINGLE && sideTwoCount == 0 && this.turn == 0) {
+        if (otherCount == 1 && ownCardCount != CARD_STYLE_SINGLE && sideTwoCount == 0 && this.landlord == 0) {
           playSingleCard(loc);
           if (ownPlayCount == CARD_STYLE_SINGLE) {
             sideTwoCount++;
@@ -368,7 +368,7 @@ public final class DoudizhuGame {
           pairRankLimit = 13;
           lastPlay = played[0];
         } else if (played[2] != 0) {
-          if (turn == 2 || (turn == 1)) {
+          if (landlord == 2 || (landlord == 1)) {
             singleRankLimit = 13;
             pairRankLimit = 13;
           }
@@ -377,7 +377,7 @@ public final class DoudizhuGame {
       }
       if (loc == 2) {
         if (played[1] != 0) {
-          if (turn == 1 || (turn == 2)) {
+          if (landlord == 1 || (landlord == 2)) {
             singleRankLimit = 13;
             pairRankLimit = 13;
             lastPlay = played[1];
@@ -1778,14 +1778,14 @@ public final class DoudizhuGame {
   /**
   *  把剩下的底牌加到地主手里
   */
-  public final void advanceTurn() {
-    hands[turn] += remaining;
-    if (turn == 0) {
+  public final void giveBottomToLandlord() {
+    hands[landlord] += remaining;
+    if (landlord == 0) {
       clearDisplay();
       encodeHand();
       handSizes[0] = 20;
     } else {
-      handSizes[turn] = 20;
+      handSizes[landlord] = 20;
     }
   }
 
@@ -1808,20 +1808,20 @@ public final class DoudizhuGame {
     return (long) CardGameScreen.nextRandom() << 32 | (CardGameScreen.nextRandom() & 0xFFFFFFFFL);
   }
 
-  public static int getRank(byte b) {
+  public static int suitOf(byte b) {
     return b & CARD_TYPE_MASK;
   }
 
-  public static int getSuit(byte b) {
+  public static int rankOf(byte b) {
     return b >> 3 & 0x0F;
   }
   
   public final void pickStartPlayer() {
     byte highestBid = 0;
     for (byte i = 0; i < 3; i++) {
-      if (highestBid < bids[(seat + i) % 3]) {
-        highestBid = bids[(seat + i) % 3];
-        turn = (byte) ((seat + i) % 3);
+      if (highestBid < bids[(firstBidder + i) % 3]) {
+        highestBid = bids[(firstBidder + i) % 3];
+        landlord = (byte) ((firstBidder + i) % 3);
       }
     }
 
@@ -1837,10 +1837,10 @@ public final class DoudizhuGame {
   *  更新三个玩家的分数
   */
   public final void updateScores(byte localPlayer) {
-    if(this.turn == -1)
+    if(this.landlord == -1)
       return;
     //按剩余手牌数计分的模式
-    if(phase == 1 || phase == 3){
+    if(gameMode == 1 || gameMode == 3){
       int points[];
       int total = 0;
       int count = 0;
@@ -1862,27 +1862,27 @@ public final class DoudizhuGame {
         scores[localPlayer] += total;
         this.scoreDeltas[localPlayer] = total;
     }else{
-      if(localPlayer == this.turn) {
+      if(localPlayer == this.landlord) {
       for (byte k = 0; k < 3; k++) {
-        if(k == turn){
-          scores[k] += 2 * bids[this.turn];
-            this.scoreDeltas[k] = 2 * bids[this.turn];
+        if(k == landlord){
+          scores[k] += 2 * bids[this.landlord];
+            this.scoreDeltas[k] = 2 * bids[this.landlord];
           }
           else{
-            scores[k] -= bids[this.turn];
-            this.scoreDeltas[k] = 0 - bids[this.turn];
+            scores[k] -= bids[this.landlord];
+            this.scoreDeltas[k] = 0 - bids[this.landlord];
           }
         }
       }
       else{
         for (byte k = 0; k < 3; k++) {
-          if(k == turn){
-            scores[k] -= 2 * bids[this.turn];
-            this.scoreDeltas[k] = 0 - 2 * bids[this.turn];
+          if(k == landlord){
+            scores[k] -= 2 * bids[this.landlord];
+            this.scoreDeltas[k] = 0 - 2 * bids[this.landlord];
           }
           else{
-            scores[k] += bids[this.turn];
-            this.scoreDeltas[k] = bids[this.turn];
+            scores[k] += bids[this.landlord];
+            this.scoreDeltas[k] = bids[this.landlord];
           }
         }
       }

@@ -93,15 +93,15 @@ public class DoudizhuGameTest {
         g.bids[0] = 3;
         g.bids[1] = 3;
         g.bids[2] = 1;
-        g.seat = 1;
+        g.firstBidder = 1;
         g.pickStartPlayer();
-        assertEquals(1, g.turn);
-        g.turn = -1;
-        g.seat = 0;
+        assertEquals(1, g.landlord);
+        g.landlord = -1;
+        g.firstBidder = 0;
         g.pickStartPlayer();
-        assertEquals(0, g.turn);
+        assertEquals(0, g.landlord);
         long bottom = g.remaining;
-        g.advanceTurn();
+        g.giveBottomToLandlord();
         assertEquals(bottom, g.hands[0] & bottom);
         assertEquals(20, Long.bitCount(g.hands[0]));
         assertEquals(20, g.handSizes[0]);
@@ -142,7 +142,7 @@ public class DoudizhuGameTest {
     @Test
     public void theLandlordWinsOrPaysTwiceTheBid() {
         DoudizhuGame g = new DoudizhuGame();
-        g.turn = 1;
+        g.landlord = 1;
         g.bids[1] = 2;
         g.updateScores((byte) 1);
         assertArrayEquals(new int[] {-2, 4, -2}, g.scoreDeltas);
@@ -150,7 +150,7 @@ public class DoudizhuGameTest {
         g.updateScores((byte) 2);
         assertArrayEquals(new int[] {2, -4, 2}, g.scoreDeltas);
         assertArrayEquals(new int[] {10, 10, 10}, DoudizhuGame.scores);
-        g.turn = -1; // nobody bid: no scores
+        g.landlord = -1; // nobody bid: no scores
         g.updateScores((byte) 0);
         assertArrayEquals(new int[] {10, 10, 10}, DoudizhuGame.scores);
     }

@@ -48,7 +48,7 @@ public class DoudizhuPlayTest {
     @Test
     public void job3Play() throws Exception {
         DoudizhuGame g = DoudizhuTest.game();
-        assertEquals(0, g.turn);
+        assertEquals(0, g.landlord);
         Phone.press(-5); // nothing selected: the landlord's first lead cannot pass
         DoudizhuTest.waitMessage("现在不能pass");
         int low = 19; // the hand is shown from the highest card down

@@ -110,7 +110,7 @@ public class DoudizhuTest {
                 landlord = i;
             }
         }
-        assertEquals(landlord, g.turn);
+        assertEquals(landlord, g.landlord);
         long cards = g.hands[landlord] | g.played[landlord]; // its hand and its lead, if it led
         assertEquals(20, Long.bitCount(cards));
         assertEquals(g.remaining, cards & g.remaining);
