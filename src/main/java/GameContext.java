@@ -10,23 +10,23 @@ public final class GameContext
     public int bestScore;
     public int totalScore;
     public int level;
-    public int dealer;
-    public boolean broken;
+    public int winCountdown;
+    public boolean presetDeal;
     public int gameCount;
     public int streak;
     public int dealerSeat;
-    public int[][] claimedTiles;
-    public int[][] waitingTiles;
+    public int[][] meldTileIds;
+    public int[][] kongTileIds;
 
     public GameContext()
     {
         scoreTable = new int[8][4];
         dealerSeat = 1;
-        claimedTiles = new int[4][3];
-        waitingTiles = new int[4][3];
+        meldTileIds = new int[4][3];
+        kongTileIds = new int[4][3];
         for(int i = 0; i < 4; i++)
             for(int j = 0; j < 3; j++)
-                claimedTiles[i][j] = waitingTiles[i][j] = 200;
+                meldTileIds[i][j] = kongTileIds[i][j] = 200;
         screen = new GameScreen(this);
         round = new GameRound(this);
     }
@@ -47,7 +47,7 @@ public final class GameContext
             round = new GameRound(this);
         game = new MeldGame();
         screen.startTable(game);
-        screen.justWon = false;
+        screen.selfDrawnWin = false;
         screen.playerWon = false;
         round.startRound();
     }
@@ -55,7 +55,7 @@ public final class GameContext
     public final void showHands(ItemList hand, ItemList flowers)
     {
         game.handTiles = hand.copy();
-        game.meldTiles = flowers.copy();
+        game.flowerTiles = flowers.copy();
     }
 
     public final void showDraw(int seat, Tile tile)
@@ -165,13 +165,13 @@ public final class GameContext
     }
 
     // win
-    public final void newGame()
+    public final void declareWin()
     {
         round.enqueue(816, new Object[] {new Integer(1), game.winningHand(currentRound(), round.doorSide, streak, dealerSeat, round.remainingTiles() == 0)});
     }
 
     // pung
-    public final void giveUp()
+    public final void claimPung()
     {
         round.enqueue(818, new Object[] {new Integer(1), game.findPairs()});
     }
@@ -186,13 +186,13 @@ public final class GameContext
     }
 
     // kong: the n-th of the offered kongs
-    public final void setAction(int n)
+    public final void declareKong(int n)
     {
         round.enqueue(820, new Object[] {new Integer(1), new Integer(game.kongType(n - 1)), game.findMatchesFor(n - 1)});
     }
 
     // pass: nothing to tell the round on the player's own turn
-    public final void quit()
+    public final void pass()
     {
         if(round.currentSeat != 1)
             round.enqueue(508, null);

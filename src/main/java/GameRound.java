@@ -50,7 +50,7 @@ public final class GameRound
         do {
             order[k] = k;
         } while(++k < 144);
-        if(table.broken && (table.dealer <= -5))
+        if(table.presetDeal && (table.winCountdown <= -5))
         {
             // preset deal: the chosen layout's tiles go to the front of the wall
             if(table.gameCount % 10 < 6 && (table.gameCount % 10 > 4) )
@@ -371,24 +371,24 @@ public final class GameRound
             }
             table.showDraw(currentSeat, tile);
             seats[currentSeat - 1].addToHand(tile);
-            if(!tile.isDragon())
+            if(!tile.isFlower())
                 kept = 1;
-            for(int j = 0; j < table.game.hand.size(); j++)
-                if(table.game.hand.elementAt(j) == tile)
+            for(int j = 0; j < table.game.discards.size(); j++)
+                if(table.game.discards.elementAt(j) == tile)
                     kept = 1;
 
-            for(int k = 0; k < table.claimedTiles.length; k++)
+            for(int k = 0; k < table.meldTileIds.length; k++)
             {
                 for(int i1 = 0; i1 < 3; i1++)
-                    if(table.claimedTiles[k][i1] == tile.tileId)
+                    if(table.meldTileIds[k][i1] == tile.tileId)
                         kept = 1;
 
             }
 
-            for(int l = 0; l < table.claimedTiles.length; l++)
+            for(int l = 0; l < table.meldTileIds.length; l++)
             {
                 for(int j1 = 0; j1 < 3; j1++)
-                    if(table.claimedTiles[l][j1] == table.waitingTiles[l][j1] && table.claimedTiles[l][j1] != 200 && (table.claimedTiles[l][j1] - 1) / 4 == tile.group)
+                    if(table.meldTileIds[l][j1] == table.kongTileIds[l][j1] && table.meldTileIds[l][j1] != 200 && (table.meldTileIds[l][j1] - 1) / 4 == tile.group)
                         kept = 1;
 
             }
@@ -530,7 +530,7 @@ public final class GameRound
             for(j = 0; j < handSize;)
             {
                 Tile tile;
-                if((tile = drawTile()).isDragon())
+                if((tile = drawTile()).isFlower())
                     flowers[i].addElement(tile);
                 else
                 {

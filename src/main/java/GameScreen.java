@@ -13,7 +13,7 @@ public final class GameScreen extends Canvas implements GameConfig {
     private static int sceneId = 0;
 
     private boolean needsUpdate;
-    public boolean justWon;
+    public boolean selfDrawnWin;
     private int fanTotal;
     private int scrollOffset;
     public boolean playerWon;
@@ -478,7 +478,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                     case 5:
                                     case 6:
                                     case Canvas.KEY_NUM5:
-                                        if(!this.justWon) {
+                                        if(!this.selfDrawnWin) {
                                             this.hasSelected = false;
                                             this.kongsOfferedBefore = false;
                                             this.ctx.discard(this.selectedTile);
@@ -514,14 +514,14 @@ public final class GameScreen extends Canvas implements GameConfig {
                                     this.actionSelectedIndex = 0;
                                     switch(action) {
                                         case 0:
-                                            this.ctx.newGame();
+                                            this.ctx.declareWin();
                                             this.playerWon = true;
                                             this.reactTile = null;
                                             break;
                                         case 1:
                                             if(this.selectableCards.size() == 1) {
                                                 this.selectableCards.removeAllElements();
-                                                this.ctx.setAction(1);
+                                                this.ctx.declareKong(1);
                                                 if(this.selectedTile
                                                     != null) {
                                                     this.selectedTile.revealed = false;
@@ -536,7 +536,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                             this.moveCardCursor(0);
                                             break;
                                         case 2:
-                                            this.ctx.giveUp();
+                                            this.ctx.claimPung();
                                             this.reactTile = null;
                                             break;
                                         case 3:
@@ -551,7 +551,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                             this.moveSlot(1);
                                             break;
                                         case 4:
-                                            this.ctx.quit();
+                                            this.ctx.pass();
                                             break;
                                         default:
                                             break;
@@ -599,7 +599,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                 case Canvas.KEY_NUM5:
                                     this.choiceMode = 0;
                                     this.selectableCards.removeAllElements();
-                                    this.ctx.setAction(this.actionSelectedIndex + 1);
+                                    this.ctx.declareKong(this.actionSelectedIndex + 1);
                                     this.reactTile = null;
                                     this.actionSelectedIndex = 0;
                                     break;
@@ -767,16 +767,16 @@ public final class GameScreen extends Canvas implements GameConfig {
 
         if(table != null) {
             int scrollY = 0;
-            if(this.table.hand.size() / this.cardsPerRow >= 4) {
-                scrollY = (this.table.hand.size() / this.cardsPerRow - 4)
+            if(this.table.discards.size() / this.cardsPerRow >= 4) {
+                scrollY = (this.table.discards.size() / this.cardsPerRow - 4)
                     * (cardHeight - 5);
             }
 
             g.setClip(discardArea[0], discardArea[1],
                 cardWidth * this.cardsPerRow, cardHeight * 5);
 
-            for(int i = 0; i < this.table.hand.size(); ++i) {
-                Tile tile = (Tile)this.table.hand.elementAt(i);
+            for(int i = 0; i < this.table.discards.size(); ++i) {
+                Tile tile = (Tile)this.table.discards.elementAt(i);
                 int x = discardArea[0] + i % this.cardsPerRow * cardWidth;
                 int y = discardArea[1]
                     + i / this.cardsPerRow * (cardHeight - 5) - scrollY;
@@ -836,7 +836,7 @@ public final class GameScreen extends Canvas implements GameConfig {
 
                     do {
                         Tile tile = (Tile)meld.elementAt(k);
-                        boolean concealed = tile.exposed;
+                        boolean concealed = tile.concealed;
                         if(k * 3 + j == 8) {
                             switch(side) {
                                 case 1:
@@ -943,22 +943,22 @@ public final class GameScreen extends Canvas implements GameConfig {
 
                 do {
                     Tile tile = (Tile)meld.elementAt(k);
-                    boolean concealed = tile.exposed;
+                    boolean concealed = tile.concealed;
                     if(k * 3 + j == 8) {
                         y -= cardHeight + 3;
                         x = meldRowXY[0][0];
                     }
                     drawCard(g, tile, x, y, true, false, 2);
-                    this.ctx.claimedTiles[j][k] = tile.tileId;
+                    this.ctx.meldTileIds[j][k] = tile.tileId;
                     if(meld.size() % 3 == 1 && k == 1) {
                         int topX = x + playerKongTopOffset[0][0];
                         int topY = y + playerKongTopOffset[0][1];
                         if(concealed) {
                             g.drawImage(tileBackImage, topX, topY, Graphics.TOP | Graphics.LEFT);
-                            this.ctx.waitingTiles[j][k] = tile.tileId;
+                            this.ctx.kongTileIds[j][k] = tile.tileId;
                         } else {
                             drawCard(g, tile, topX, topY, true, false, 2);
-                            this.ctx.waitingTiles[j][k] = tile.tileId;
+                            this.ctx.kongTileIds[j][k] = tile.tileId;
                         }
                     }
                     x += tileStep[0];
@@ -1136,7 +1136,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                                   int[] scores) {
         if(winner != 0) {
             this.bannerImage = selfDrawn ? prompts[4] : prompts[0];
-            this.justWon = selfDrawn;
+            this.selfDrawnWin = selfDrawn;
             this.bannerSide = winner - 1;
             this.hasWinner = true;
         } else {
@@ -1157,12 +1157,12 @@ public final class GameScreen extends Canvas implements GameConfig {
         this.scoreTable = scores;
 
         if(winner == 0) {
-            this.ctx.dealer = 0;
-            this.ctx.broken = false;
+            this.ctx.winCountdown = 0;
+            this.ctx.presetDeal = false;
         } else {
-            this.ctx.dealer--;
-            if(this.ctx.dealer <= -5) {
-                this.ctx.broken = true;
+            this.ctx.winCountdown--;
+            if(this.ctx.winCountdown <= -5) {
+                this.ctx.presetDeal = true;
             }
         }
         this.repaint();
@@ -1407,7 +1407,7 @@ public final class GameScreen extends Canvas implements GameConfig {
                         }
                         drawCard(g, tile, x, y, true, false, 2);
 
-                        this.ctx.claimedTiles[j][k] = tile.tileId;
+                        this.ctx.meldTileIds[j][k] = tile.tileId;
                         x += tileStep[0];
                         y += tileStep[1];
                     } while(++k < 3);

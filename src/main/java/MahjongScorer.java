@@ -3,13 +3,13 @@ import java.util.Hashtable;
 public class MahjongScorer {
 
     // State shared by the scoring methods.
-    protected int unusedCount;
+    protected int ownSeat;
     protected ItemList handTiles;
-    protected ItemList meldTiles = new ItemList();
+    protected ItemList flowerTiles = new ItemList();
     private ItemList scoreList;
     protected Tile lastTile;
-    protected int extraFan;
-    protected boolean handComplete;
+    protected int lastDiscarder;
+    protected boolean hasDiscarded;
     protected boolean kongFlag;
     private ItemList exposedTiles = new ItemList();
     protected ItemList knownTiles = new ItemList();
@@ -145,8 +145,8 @@ public class MahjongScorer {
     }
 
     protected final void addTile(Tile added) {
-        if (added.isDragon()) {
-            meldTiles.addElement(added);
+        if (added.isFlower()) {
+            flowerTiles.addElement(added);
             return;
         }
 
@@ -261,7 +261,7 @@ public class MahjongScorer {
         return count;
     }
 
-    protected void addLowestPending(Tile tile, ItemList sourceTiles) {
+    protected void addExposedChow(Tile tile, ItemList sourceTiles) {
         Tile first;
         Tile second;
         Tile selected;
@@ -376,12 +376,12 @@ public class MahjongScorer {
         reduced = source.copy();
         first = (Tile) reduced.firstElement();
         reduced.removeElementAt(0);
-        if (reduced.size() <= 0 || !((Tile) reduced.firstElement()).isSameKind(first)) {
+        if (reduced.size() <= 0 || !((Tile) reduced.firstElement()).isSameGroup(first)) {
             return reduced;
         }
 
         reduced.removeElementAt(0);
-        if (reduced.size() <= 0 || !((Tile) reduced.firstElement()).isSameKind(first)) {
+        if (reduced.size() <= 0 || !((Tile) reduced.firstElement()).isSameGroup(first)) {
             return reduced;
         }
 
@@ -392,7 +392,7 @@ public class MahjongScorer {
     protected final boolean isKnown(Tile tile) {
         int i;
         for (i = 0; i < knownTiles.size(); i++) {
-            if (tile.isSameKind((Tile) knownTiles.elementAt(i))) {
+            if (tile.isSameGroup((Tile) knownTiles.elementAt(i))) {
                 return true;
             }
         }
@@ -444,11 +444,11 @@ public class MahjongScorer {
             }
 
             value = 0;
-            if (headTile.isWind() || headTile.isTerminalNumber()) {
+            if (headTile.isHonor() || headTile.isTerminalNumber()) {
                 value = 1;
                 for (i = 0; i < chowTiles.size(); i++) {
                     listTile = (Tile) chowTiles.elementAt(i);
-                    if (listTile.isWind() || listTile.rank == 1 || listTile.rank == 7) {
+                    if (listTile.isHonor() || listTile.rank == 1 || listTile.rank == 7) {
                         continue;
                     }
                     value = 0;
@@ -458,7 +458,7 @@ public class MahjongScorer {
                 if (value != 0) {
                     for (i = 0; i < allTiles.size(); i++) {
                         listTile = (Tile) allTiles.elementAt(i);
-                        if (listTile.isTerminalNumber() || listTile.isWind()) {
+                        if (listTile.isTerminalNumber() || listTile.isHonor()) {
                             continue;
                         }
                         value = 0;
@@ -673,7 +673,7 @@ public class MahjongScorer {
         scoreList = new ItemList();
 
         if (!selfDrawn) {
-            MeldGame.sortPile(handTiles, lastTile);
+            MeldGame.insertSorted(handTiles, lastTile);
         }
         MeldGame.sortPile(handTiles);
 
@@ -724,7 +724,7 @@ public class MahjongScorer {
         if (beforeFirstDiscard) {
             addFan(12);
         }
-        if (!handComplete) {
+        if (!hasDiscarded) {
             addFan(13);
         }
 
@@ -798,8 +798,8 @@ public class MahjongScorer {
             }
         }
 
-        doorFlowerCount = countRank(meldTiles, doorWind);
-        if (hasFourOfParity(meldTiles)) {
+        doorFlowerCount = countRank(flowerTiles, doorWind);
+        if (hasFourOfParity(flowerTiles)) {
             addFan(22);
             if (doorFlowerCount == 2) {
                 scoreList.addElement(createScoreEntry(windNames[doorWind - 1] + fanNames[23], 1));

@@ -8,11 +8,11 @@ public final class MeldGame extends MahjongScorer {
     private int turnStart;
     private Vector kongOptions = new Vector();
     private boolean discardMade;
-    public ItemList hand;
+    public ItemList discards;
     public MeldGame() {
         this.piles = new ItemList[4];
-        this.hand = new ItemList();
-        this.unusedCount = 1;
+        this.discards = new ItemList();
+        this.ownSeat = 1;
 
         for(int i = 0; i < 4; ++i) {
             this.piles[i] = new ItemList();
@@ -22,7 +22,7 @@ public final class MeldGame extends MahjongScorer {
 
     public final void placePung(int who, Tile t, ItemList row) {
         Vector copy = row.copy();
-        if(who == this.unusedCount) {
+        if(who == this.ownSeat) {
             addExposed(t, row);
         }
 
@@ -57,8 +57,8 @@ public final class MeldGame extends MahjongScorer {
 
     public final void placeChow(int player, Tile card, ItemList pile) {
         Vector copy = pile.copy();
-        if(player == this.unusedCount) {
-            addLowestPending(card, pile);
+        if(player == this.ownSeat) {
+            addExposedChow(card, pile);
         }
 
         copy.insertElementAt(card, 1);
@@ -67,12 +67,12 @@ public final class MeldGame extends MahjongScorer {
 
     public final void placeConcealedKong(int who, ItemList row) {
         Vector copy = row.copy();
-        if(who == this.unusedCount) {
+        if(who == this.ownSeat) {
             addKong(row);
         }
         for(int i = 0; i < copy.size(); ++i) {
             Tile t = (Tile)copy.elementAt(i);
-            t.exposed = true;
+            t.concealed = true;
         }
         this.piles[who - 1].addElement(copy);
     }
@@ -87,7 +87,7 @@ public final class MeldGame extends MahjongScorer {
         return cards;
     }
 
-    public static void sortPile(ItemList items, Tile t) {
+    public static void insertSorted(ItemList items, Tile t) {
         for(int i = 0; i < items.size(); ++i) {
             Tile x = (Tile)items.elementAt(i);
             if(t.group < x.group) {
@@ -100,14 +100,14 @@ public final class MeldGame extends MahjongScorer {
 
     public final void addKongToPung(int who, ItemList matches) {
         Tile t;
-        if(who == this.unusedCount) {
+        if(who == this.ownSeat) {
             recordKong((Tile)matches.firstElement());
         }
 
         for(int i = 0; i < this.piles[who - 1].size(); ++i) {
             ItemList pile = (ItemList)this.piles[who - 1].elementAt(i);
             t = (Tile)pile.firstElement();
-            if(t.isSameKind(matches.firstElement())) {
+            if(t.isSameGroup(matches.firstElement())) {
                 pile.addElement(matches.firstElement());
             }
         }
@@ -115,11 +115,11 @@ public final class MeldGame extends MahjongScorer {
 
     public final void takeCard(int who, Tile t) {
         if(this.lastTile != null) {
-            this.hand.addElement(this.lastTile);
+            this.discards.addElement(this.lastTile);
             this.lastTile = null;
         }
 
-        if(who == this.unusedCount) {
+        if(who == this.ownSeat) {
             addTile(t);
         }
     }
@@ -128,7 +128,7 @@ public final class MeldGame extends MahjongScorer {
         ItemList matches = new ItemList();
 
         for(int i = start; i < cards.size(); ++i) {
-            if(t.isSameKind(cards.elementAt(i))) {
+            if(t.isSameGroup(cards.elementAt(i))) {
                 matches.addElement(cards.elementAt(i));
             } else if(matches.size() > 0) {
                 break;
@@ -174,17 +174,17 @@ public final class MeldGame extends MahjongScorer {
 
     public final void recordDiscard(int who, Tile t) {
         this.discardMade = true;
-        this.extraFan = who;
+        this.lastDiscarder = who;
         this.lastTile = t;
         if(this.extraTurns > 0) {
             int turnPassed = 0;
             int player;
-            if(this.turnStart == this.unusedCount && who == this.turnStart) {
+            if(this.turnStart == this.ownSeat && who == this.turnStart) {
                 turnPassed = 1;
             } else {
                 // walk the seats from turnStart until the local seat is reached
                 player = this.turnStart;
-                while(player != this.unusedCount) {
+                while(player != this.ownSeat) {
                     if(player == who) {
                         turnPassed = 1;
                         break;
@@ -198,8 +198,8 @@ public final class MeldGame extends MahjongScorer {
             }
         }
 
-        if(who == this.unusedCount) {
-            this.handComplete = true;
+        if(who == this.ownSeat) {
+            this.hasDiscarded = true;
             this.kongDeclared = false;
             this.handTiles.removeElement(t);
             sortPile(this.handTiles);
@@ -208,10 +208,10 @@ public final class MeldGame extends MahjongScorer {
     }
 
     public final ItemList winningHand(int roundWind, int doorWind, int streak, int dealerSeat, boolean wallEmpty) {
-        boolean dealerDiscarded = this.lastTile != null && dealerSeat == this.extraFan;
+        boolean dealerDiscarded = this.lastTile != null && dealerSeat == this.lastDiscarder;
         boolean selfDrawn = this.handTiles.size() % 3 == 2;
         boolean noDiscardYet = !this.discardMade;
-        return calculateFan(roundWind, doorWind, streak, dealerSeat == this.unusedCount, dealerDiscarded, selfDrawn, noDiscardYet, wallEmpty);
+        return calculateFan(roundWind, doorWind, streak, dealerSeat == this.ownSeat, dealerDiscarded, selfDrawn, noDiscardYet, wallEmpty);
     }
 
     public final ItemList findPairs() {
@@ -220,7 +220,7 @@ public final class MeldGame extends MahjongScorer {
         int count = 0;
         for(int i = 0; i < this.handTiles.size(); ++i) {
             Tile handCard = (Tile)this.handTiles.elementAt(i);
-            if(handCard.isSameKind(this.lastTile)) {
+            if(handCard.isSameGroup(this.lastTile)) {
                 matches.addElement(handCard);
                 if(++count >= 2) {
                     break;
@@ -236,7 +236,7 @@ public final class MeldGame extends MahjongScorer {
         ItemList matches = new ItemList();
         for(int j = 0; j < this.handTiles.size(); ++j) {
             Tile handCard = (Tile)this.handTiles.elementAt(j);
-            if(handCard.isSameKind(t)) {
+            if(handCard.isSameGroup(t)) {
                 matches.addElement(handCard);
             }
         }
@@ -248,21 +248,21 @@ public final class MeldGame extends MahjongScorer {
         items.removeAllElements();
         for(int i = 0; i < copy.size(); ++i) {
             Tile t = (Tile)copy.elementAt(i);
-            sortPile(items, t);
+            insertSorted(items, t);
         }
     }
 
     public final void resetTurn() {
         this.extraTurns = 1;
-        this.turnStart = this.extraFan;
-        if(this.extraFan == this.unusedCount) {
+        this.turnStart = this.lastDiscarder;
+        if(this.lastDiscarder == this.ownSeat) {
             ++this.extraTurns;
         }
     }
 
     public final void placeKong(int who, Tile t, ItemList row) {
         Vector copy = row.copy();
-        if(who == this.unusedCount) {
+        if(who == this.ownSeat) {
             addExposedKong((Tile)row.firstElement(), row);
         }
 
@@ -279,7 +279,7 @@ public final class MeldGame extends MahjongScorer {
         }
         ItemList copy = this.handTiles.copy();
         if(this.lastTile != null) {
-            sortPile(copy, this.lastTile);
+            insertSorted(copy, this.lastTile);
         } else {
             sortPile(copy);
         }

@@ -10,9 +10,9 @@ public final class Seat
         round = gameround;
         seat = seatNumber;
         game = new MeldGame();
-        game.unusedCount = seatNumber;
+        game.ownSeat = seatNumber;
         game.handTiles = hand;
-        game.meldTiles = flowers;
+        game.flowerTiles = flowers;
     }
 
     public final void addToHand(Tile tile)

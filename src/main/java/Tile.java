@@ -6,7 +6,7 @@ public final class Tile
     public int displayIndex;
     public int tileId;
     public boolean revealed;
-    public boolean exposed;
+    public boolean concealed;
 
     public Tile(int id)
     {
@@ -39,17 +39,17 @@ public final class Tile
         return kind < 4 && (rank == 1 || rank == 9);
     }
 
-    public final boolean isWind()
+    public final boolean isHonor()
     {
         return kind == 4;
     }
 
-    public final boolean isDragon()
+    public final boolean isFlower()
     {
         return kind == 5;
     }
 
-    public final boolean isSameKind(Object obj)
+    public final boolean isSameGroup(Object obj)
     {
         return group == ((Tile)obj).group;
     }

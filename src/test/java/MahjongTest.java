@@ -88,12 +88,12 @@ public class MahjongTest {
     @Test
     public void dealEveryTileOnce() throws Exception {
         GameContext c = ctx();
-        c.broken = true;
-        c.dealer = -5;
+        c.presetDeal = true;
+        c.winCountdown = -5;
         int games = c.gameCount;
         c.gameCount = 0;
         for (int layout = -1; layout < 30; layout++) {
-            c.broken = layout >= 0; // -1: the shuffled wall, then each preset deal
+            c.presetDeal = layout >= 0; // -1: the shuffled wall, then each preset deal
             GameRound.shuffleLayout = Math.max(layout, 0);
             Vector wall = (Vector) get(new GameRound(c), GameRound.class, "wall");
             boolean[] seen = new boolean[145];
@@ -104,8 +104,8 @@ public class MahjongTest {
             }
             assertEquals(144, wall.size());
         }
-        c.broken = false;
-        c.dealer = 0;
+        c.presetDeal = false;
+        c.winCountdown = 0;
         c.gameCount = games;
     }
 
@@ -119,17 +119,17 @@ public class MahjongTest {
         for (int i = 0; i < 4; i++) {
             assertEquals(i == 0 ? 14 : 13, r.hands[i].size());
             for (int j = 0; j < r.hands[i].size(); j++) {
-                assertFalse(((Tile) r.hands[i].elementAt(j)).isDragon());
+                assertFalse(((Tile) r.hands[i].elementAt(j)).isFlower());
             }
             ItemList set = ((ItemList[]) get(r, GameRound.class, "flowers"))[i];
             for (int j = 0; j < set.size(); j++) {
-                assertTrue(((Tile) set.elementAt(j)).isDragon());
+                assertTrue(((Tile) set.elementAt(j)).isFlower());
             }
             flowers += set.size();
         }
         assertEquals(144, 53 + flowers + r.remainingTiles() + 14);
         assertEquals(r.hands[0], g.handTiles);
-        assertEquals(((ItemList[]) get(r, GameRound.class, "flowers"))[0], g.meldTiles);
+        assertEquals(((ItemList[]) get(r, GameRound.class, "flowers"))[0], g.flowerTiles);
     }
 
     @Test
@@ -147,9 +147,9 @@ public class MahjongTest {
         Phone.waitFor("the discard", () -> !ctx().game.handTiles.contains(t));
         play("the player's next turn", () -> myTurn(), false);
         MeldGame g = ctx().game;
-        assertTrue(g.hand.contains(t) || melds(1) + melds(2) + melds(3) > 0);
+        assertTrue(g.discards.contains(t) || melds(1) + melds(2) + melds(3) > 0);
         if (melds(0) + melds(1) + melds(2) + melds(3) == 0) {
-            assertEquals(4, g.hand.size()); // the player's tile and one from each computer seat
+            assertEquals(4, g.discards.size()); // the player's tile and one from each computer seat
         }
         for (int i = 1; i < 4; i++) {
             assertEquals(1, ctx().round.hands[i].size() % 3);
@@ -276,12 +276,12 @@ public class MahjongTest {
                 assertEquals((id - 1) / 4, t.group);
                 assertEquals(t.group < 27 ? t.group / 9 + 1 : 4, t.kind);
                 assertEquals(t.group < 27 ? t.group % 9 + 1 : t.group - 26, t.rank);
-                assertEquals(t.kind == 4, t.isWind());
+                assertEquals(t.kind == 4, t.isHonor());
                 assertEquals(t.kind < 4 && (t.rank == 1 || t.rank == 9), t.isTerminalNumber());
             } else {
                 assertEquals(5, t.kind);
                 assertEquals((id - 137) / 2 + 1, t.rank);
-                assertTrue(t.isDragon());
+                assertTrue(t.isFlower());
             }
         }
     }
