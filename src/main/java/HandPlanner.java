@@ -3,17 +3,17 @@ public final class HandPlanner {
     public int[][] cells;
     private int[][] dealtHands;
     public int[][] pendingHands;
-    public int[][] ts;
-    public short[] poker;
-    public short[] pai;
+    public int[][] playedCards;
+    public short[] handCodes;
+    public short[] dealtCodes;
     public short[] dealOrder;
-    public int size;
+    public int levelRank;
     public int trump;
-    public int lead;
-    public int chosen;
+    public int banker;
+    public int declarer;
     public int score = 0;
     public int limit = 25;
-    public int pps;
+    public int cardsPerPlay;
     private int suit;
     public int preferredSuit;
 
@@ -21,9 +21,9 @@ public final class HandPlanner {
         cells = new int[6][5];
         dealtHands = new int[6][5];
         pendingHands = new int[6][5];
-        ts = new int[4][5];
-        poker = new short[33];
-        pai = new short[25];
+        playedCards = new int[4][5];
+        handCodes = new short[33];
+        dealtCodes = new short[25];
         dealOrder = new short[25];
         for (int k = 0; k < 6; ++k) {
             for (int j = 0; j < 5; ++j) {
@@ -32,21 +32,21 @@ public final class HandPlanner {
             }
         }
         for (int i = 0; i < 33; ++i) {
-            poker[i] = 0;
+            handCodes[i] = 0;
         }
-        size = 2;
+        levelRank = 2;
         trump = -1;
-        lead = -1;
-        chosen = -1;
-        pps = 1;
+        banker = -1;
+        declarer = -1;
+        cardsPerPlay = 1;
         preferredSuit = TractorScreen.randomIndex(0, 4);
     }
 
     public final void reset() {
         suit = -1;
-        pps = 0;
+        cardsPerPlay = 0;
         trump = -1;
-        chosen = -1;
+        declarer = -1;
         limit = 25;
         score = 0;
         preferredSuit = TractorScreen.randomIndex(0, 4);
@@ -58,15 +58,15 @@ public final class HandPlanner {
             }
         }
         for (int i = 0; i < 33; ++i) {
-            poker[i] = 0;
+            handCodes[i] = 0;
             if (i < 25) {
-                pai[i] = 0;
+                dealtCodes[i] = 0;
                 dealOrder[i] = 0;
             }
         }
         for (int row = 0; row < 4; row++) {
             for (int col = 0; col < 5; ++col) {
-                ts[row][col] = 0;
+                playedCards[row][col] = 0;
             }
         }
     }
@@ -112,7 +112,7 @@ public final class HandPlanner {
         }
         trump = trumpSuit;
         for (int i = 0; i < 33; ++i) {
-            poker[i] = 0;
+            handCodes[i] = 0;
         }
         if (seat < 4 && seat > -1) {
             // hand the bottom cards to the given seat
@@ -130,8 +130,8 @@ public final class HandPlanner {
         // move the level cards and the jokers into column 4
         for (int row = 0; row < 5; ++row) {
             for (int col = 0; col < 4; ++col) {
-                cells[row][4] |= (cells[row][col] >> (size - 2 << 1) & 3) << (col << 1);
-                cells[row][col] &= ~(3 << (size - 2 << 1));
+                cells[row][4] |= (cells[row][col] >> (levelRank - 2 << 1) & 3) << (col << 1);
+                cells[row][col] &= ~(3 << (levelRank - 2 << 1));
             }
             if (trump > -1) {
                 int levelCards = cells[row][4] >> (trump << 1) & 3;
@@ -144,27 +144,27 @@ public final class HandPlanner {
         int index = 0;
         for (int bit = 13; bit >= 0; --bit) {
             if ((cells[0][4] >> bit & 1) > 0) {
-                poker[index] |= bit << 3;
-                poker[index] |= 0x1000;
+                handCodes[index] |= bit << 3;
+                handCodes[index] |= 0x1000;
                 switch (bit) {
                     case 10:
                     case 11:
-                        poker[index] |= 4;
+                        handCodes[index] |= 4;
                         break;
                     case 12:
                     case 13:
-                        poker[index] |= 5;
+                        handCodes[index] |= 5;
                         break;
                     case 8:
                     case 9:
                         if (trump != -1) {
-                            poker[index] |= trump;
-                            poker[index] |= size - 1 << 8;
+                            handCodes[index] |= trump;
+                            handCodes[index] |= levelRank - 1 << 8;
                         }
                         break;
                     default:
-                        poker[index] |= bit >> 1;
-                        poker[index] |= size - 1 << 8;
+                        handCodes[index] |= bit >> 1;
+                        handCodes[index] |= levelRank - 1 << 8;
                         break;
                 }
                 ++index;
@@ -173,9 +173,9 @@ public final class HandPlanner {
         if (trump != -1) {
             for (int bit = 25; bit >= 0; bit--) {
                 if ((cells[0][trump] >> bit & 1) > 0) {
-                    poker[index] |= trump;
-                    poker[index] |= bit << 3;
-                    poker[index] |= (bit >> 1) + 1 << 8;
+                    handCodes[index] |= trump;
+                    handCodes[index] |= bit << 3;
+                    handCodes[index] |= (bit >> 1) + 1 << 8;
                     ++index;
                 }
             }
@@ -184,9 +184,9 @@ public final class HandPlanner {
             if (s != trump) {
                 for (int bit = 25; bit >= 0; bit--) {
                     if ((cells[0][s] >> bit & 1) > 0) {
-                        poker[index] |= s;
-                        poker[index] |= bit << 3;
-                        poker[index] |= (bit >> 1) + 1 << 8;
+                        handCodes[index] |= s;
+                        handCodes[index] |= bit << 3;
+                        handCodes[index] |= (bit >> 1) + 1 << 8;
                         ++index;
                     }
                 }
@@ -197,9 +197,9 @@ public final class HandPlanner {
     public final int countTaken(int seat) {
         int count = 0;
         for (int col = 0; col < 5; ++col) {
-            if (ts[seat][col] != 0) {
+            if (playedCards[seat][col] != 0) {
                 for (int bit = 0; bit < 26; bit++) {
-                    if ((ts[seat][col] >> bit & 1) > 0) {
+                    if ((playedCards[seat][col] >> bit & 1) > 0) {
                         ++count;
                     }
                 }
@@ -210,23 +210,23 @@ public final class HandPlanner {
 
     public final void updateHands() {
         for (int i = 0; i < 5; ++i) {
-            cells[4][i] = ts[lead][i];
+            cells[4][i] = playedCards[banker][i];
         }
-        clearRow(lead);
+        clearRow(banker);
     }
 
     public final void clearRow(int row) {
         for (int j = 0; j < 5; ++j)
-            ts[row][j] = 0;
+            playedCards[row][j] = 0;
     }
 
     public final void collectTaken() {
         for (int i = 0; i < 33; i++) {
-            if (poker[i] < 0) {
-                if ((poker[i] & 0x1000) > 0) {
-                    ts[0][4] |= 1 << (poker[i] >> 3 & 0x1f);
+            if (handCodes[i] < 0) {
+                if ((handCodes[i] & 0x1000) > 0) {
+                    playedCards[0][4] |= 1 << (handCodes[i] >> 3 & 0x1f);
                 } else {
-                    ts[0][poker[i] & 3] |= 1 << (poker[i] >> 3 & 0x1f);
+                    playedCards[0][handCodes[i] & 3] |= 1 << (handCodes[i] >> 3 & 0x1f);
                 }
             }
         }
@@ -249,9 +249,9 @@ public final class HandPlanner {
                 }
             }
         }
-        if (size == 5 || size == 10 || size == 13) {
-            int value = size;
-            if (size == 13)
+        if (levelRank == 5 || levelRank == 10 || levelRank == 13) {
+            int value = levelRank;
+            if (levelRank == 13)
                 value = 10;
             if (cells[4][4] != 0) {
                 for (int bit = 0; bit < 10; bit++) {
@@ -266,7 +266,7 @@ public final class HandPlanner {
         int type = classify(seat);
         int factor = 2;
         if (type == 4) {
-            factor = maxLength(ts[seat][suit]) << 2;
+            factor = maxLength(playedCards[seat][suit]) << 2;
         }
         if (type == 14) {
             factor = maxLevel(seat, false) << 2;
@@ -274,7 +274,7 @@ public final class HandPlanner {
         score += points * factor;
     }
 
-    public final int pickPartner(int leader) {
+    public final int trickWinner(int leader) {
         int type = classify(leader);
         int best = leader;
         int bestType = type;
@@ -294,7 +294,7 @@ public final class HandPlanner {
                 }
                 break;
             case 3: {
-                int length = maxLength(ts[leader][suit]);
+                int length = maxLength(playedCards[leader][suit]);
                 for (int other = 0; other < 4; other++) {
                     if (other != leader) {
                         int otherType = classify(other);
@@ -381,15 +381,15 @@ public final class HandPlanner {
 
     private int betterOf(int first, int second, boolean trumps) {
         if (!trumps) {
-            if (normalize(ts[first][suit]) < normalize(ts[second][suit]))
+            if (normalize(playedCards[first][suit]) < normalize(playedCards[second][suit]))
                 return second;
             return first;
         }
-        int firstValue = compact(ts[first][4]);
-        int secondValue = compact(ts[second][4]);
+        int firstValue = compact(playedCards[first][4]);
+        int secondValue = compact(playedCards[second][4]);
         if (firstValue == 0 && secondValue == 0 && trump != -1) {
-            firstValue = normalize(ts[first][trump]);
-            secondValue = normalize(ts[second][trump]);
+            firstValue = normalize(playedCards[first][trump]);
+            secondValue = normalize(playedCards[second][trump]);
         }
         if (firstValue < secondValue)
             return second;
@@ -397,11 +397,11 @@ public final class HandPlanner {
     }
 
     private int preferOf(int first, int second) {
-        int firstValue = compact(ts[first][4]);
-        int secondValue = compact(ts[second][4]);
+        int firstValue = compact(playedCards[first][4]);
+        int secondValue = compact(playedCards[second][4]);
         if (firstValue == 0 && secondValue == 0 && trump != -1) {
-            firstValue = normalize(ts[first][trump]);
-            secondValue = normalize(ts[second][trump]);
+            firstValue = normalize(playedCards[first][trump]);
+            secondValue = normalize(playedCards[second][trump]);
         }
         boolean firstWins = true;
         // whoever holds the highest card wins
@@ -429,16 +429,16 @@ public final class HandPlanner {
 
     private int betterTaken(int first, int second, boolean trumps) {
         if (!trumps) {
-            if (ts[first][suit] < ts[second][suit])
+            if (playedCards[first][suit] < playedCards[second][suit])
                 return second;
             return first;
         }
-        if (ts[first][4] == 0 && ts[second][4] == 0 && trump != -1) {
-            if (ts[first][trump] < ts[second][trump])
+        if (playedCards[first][4] == 0 && playedCards[second][4] == 0 && trump != -1) {
+            if (playedCards[first][trump] < playedCards[second][trump])
                 return second;
             return first;
         }
-        if (ts[first][4] < ts[second][4])
+        if (playedCards[first][4] < playedCards[second][4])
             return second;
         return first;
     }
@@ -469,13 +469,13 @@ public final class HandPlanner {
         if (leader == 0) {
             suit = -1;
             for (int s = 0; s < 4; s++)
-                if (s != trump && ts[0][s] != 0) {
+                if (s != trump && playedCards[0][s] != 0) {
                     suit = s;
                     break;
                 }
-            if (trump != -1 && ts[0][trump] != 0)
+            if (trump != -1 && playedCards[0][trump] != 0)
                 suit = 4;
-            if (ts[0][4] != 0)
+            if (playedCards[0][4] != 0)
                 suit = 4;
             if (suit == -1)
                 return false;
@@ -487,7 +487,7 @@ public final class HandPlanner {
                 boolean beatable = true;
                 int leadSuit = -1;
                 for (int s = 0; s < 4; s++)
-                    if (s != trump && ts[0][s] != 0) {
+                    if (s != trump && playedCards[0][s] != 0) {
                         leadSuit = s;
                         break;
                     }
@@ -495,7 +495,7 @@ public final class HandPlanner {
                     leadSuit = 4;
                 check:
                 if (leadSuit != 4) {
-                    int rest = ts[0][leadSuit];
+                    int rest = playedCards[0][leadSuit];
                     int length = maxLength(rest);
                     int mask = suitMask(rest, length);
                     while (length > 0 && mask > 0) {
@@ -531,13 +531,13 @@ public final class HandPlanner {
                 return false;
             return true;
         }
-        if (pps != countTaken(0))
+        if (cardsPerPlay != countTaken(0))
             return false;
         if (suit == 4) {
             if (trump == -1) {
-                if (cells[0][4] - ts[0][4] == 0)
+                if (cells[0][4] - playedCards[0][4] == 0)
                     return true;
-            } else if (cells[0][trump] - ts[0][trump] == 0 && cells[0][4] - ts[0][4] == 0) {
+            } else if (cells[0][trump] - playedCards[0][trump] == 0 && cells[0][4] - playedCards[0][4] == 0) {
                 return true;
             }
             if (ownType < 11)
@@ -548,25 +548,25 @@ public final class HandPlanner {
             if (leadType == 14) {
                 if (ownType == 14)
                     return true;
-                cells[0][4] -= ts[0][4];
+                cells[0][4] -= playedCards[0][4];
                 if (trump != -1)
-                    cells[0][trump] -= ts[0][trump];
+                    cells[0][trump] -= playedCards[0][trump];
                 int level = maxLevel(0, true);
-                cells[0][4] += ts[0][4];
+                cells[0][4] += playedCards[0][4];
                 if (trump != -1)
-                    cells[0][trump] += ts[0][trump];
+                    cells[0][trump] += playedCards[0][trump];
                 if (level < 0)
                     return true;
                 int pairs = countPairs(cells[0][4]);
                 if (trump != -1)
                     pairs += countPairs(cells[0][trump]);
-                if (pairs << 1 >= pps)
+                if (pairs << 1 >= cardsPerPlay)
                     return true;
                 return false;
             }
             return true;
         }
-        if (cells[0][suit] - ts[0][suit] == 0)
+        if (cells[0][suit] - playedCards[0][suit] == 0)
             return true;
         if (ownType < 0 || ownType > 4)
             return false;
@@ -578,12 +578,12 @@ public final class HandPlanner {
         if (leadType == 3) {
             if (ownType == 4)
                 return true;
-            if (ownType < 3 && maxLength(cells[0][suit] - ts[0][suit]) > 0)
+            if (ownType < 3 && maxLength(cells[0][suit] - playedCards[0][suit]) > 0)
                 return false;
             if (ownType == 3) {
-                if (countPairs(ts[leader][suit]) <= countPairs(ts[0][suit]))
+                if (countPairs(playedCards[leader][suit]) <= countPairs(playedCards[0][suit]))
                     return true;
-                if (countPairs(cells[0][suit] - ts[0][suit]) > 0)
+                if (countPairs(cells[0][suit] - playedCards[0][suit]) > 0)
                     return false;
             }
             return true;
@@ -593,10 +593,10 @@ public final class HandPlanner {
                 return true;
             if (maxLength(cells[0][suit]) > 0 && ownType < 3)
                 return false;
-            int left = cells[0][suit] - ts[0][suit];
+            int left = cells[0][suit] - playedCards[0][suit];
             if (maxLength(left) < 0)
                 return true;
-            if (countPairs(left) << 1 >= pps)
+            if (countPairs(left) << 1 >= cardsPerPlay)
                 return true;
             return false;
         }
@@ -621,24 +621,24 @@ public final class HandPlanner {
                 for (int s = 0; s < 4; s++) {
                     if (s != trump && cells[seat][s] != 0) {
                         if ((cells[seat][s] >> 24 & 3) == 3) {
-                            ts[seat][s] = 50331648;
-                            cells[seat][s] -= ts[seat][s];
+                            playedCards[seat][s] = 50331648;
+                            cells[seat][s] -= playedCards[seat][s];
                             suit = s;
-                            pps = 2;
+                            cardsPerPlay = 2;
                             return;
                         }
                         if ((cells[seat][s] >> 24 & 1) != 0) {
-                            ts[seat][s] = 16777216;
-                            cells[seat][s] -= ts[seat][s];
+                            playedCards[seat][s] = 16777216;
+                            cells[seat][s] -= playedCards[seat][s];
                             suit = s;
-                            pps = 1;
+                            cardsPerPlay = 1;
                             return;
                         }
                         if ((cells[seat][s] >> 25 & 1) != 0) {
-                            ts[seat][s] = 33554432;
-                            cells[seat][s] -= ts[seat][s];
+                            playedCards[seat][s] = 33554432;
+                            cells[seat][s] -= playedCards[seat][s];
                             suit = s;
-                            pps = 1;
+                            cardsPerPlay = 1;
                             return;
                         }
                     }
@@ -648,10 +648,10 @@ public final class HandPlanner {
                     int length;
                     if (trump != s && cells[seat][s] != 0 && (length = maxLength(cells[seat][s])) != -1) {
                         int mask = suitMask(cells[seat][s], length);
-                        ts[seat][s] = mask;
+                        playedCards[seat][s] = mask;
                         cells[seat][s] -= mask;
                         suit = s;
-                        pps = length * 2;
+                        cardsPerPlay = length * 2;
                         return;
                     }
                 }
@@ -660,10 +660,10 @@ public final class HandPlanner {
                     if (cells[seat][s] != 0 && s != trump) {
                         for (int bit = 0; bit < 26; bit++) {
                             if ((cells[seat][s] >> bit & 1) > 0) {
-                                ts[seat][s] |= 1 << bit;
+                                playedCards[seat][s] |= 1 << bit;
                                 cells[seat][s] &= ~(1 << bit);
                                 suit = s;
-                                pps = 1;
+                                cardsPerPlay = 1;
                                 return;
                             }
                         }
@@ -672,19 +672,19 @@ public final class HandPlanner {
                 if (trump != -1) {
                     for (int bit = 0; bit < 26; bit++)
                         if ((cells[seat][trump] >> bit & 1) > 0) {
-                            ts[seat][trump] |= 1 << bit;
+                            playedCards[seat][trump] |= 1 << bit;
                             cells[seat][trump] &= ~(1 << bit);
                             suit = 4;
-                            pps = 1;
+                            cardsPerPlay = 1;
                             return;
                         }
                 }
                 for (int bit = 0; bit < 26; bit++)
                     if ((cells[seat][4] >> bit & 1) > 0) {
-                        ts[seat][4] |= 1 << bit;
+                        playedCards[seat][4] |= 1 << bit;
                         cells[seat][4] &= ~(1 << bit);
                         suit = 4;
-                        pps = 1;
+                        cardsPerPlay = 1;
                         return;
                     }
                 return;
@@ -693,7 +693,7 @@ public final class HandPlanner {
             case 2:
             case 3: {
                 if (suit != 4) {
-                    if (pps == 1) {
+                    if (cardsPerPlay == 1) {
                         int best = bestSoFar(seat, position);
                         int bestSeat = best & 3;
                         int bestValue = best >> 2;
@@ -720,14 +720,14 @@ public final class HandPlanner {
                                         }
                                         int pair;
                                         if (((pair = cells[seat][suit] >> shift & 3) & 1) == 1) {
-                                            ts[seat][suit] = 1 << shift;
-                                            cells[seat][suit] -= ts[seat][suit];
+                                            playedCards[seat][suit] = 1 << shift;
+                                            cells[seat][suit] -= playedCards[seat][suit];
                                             added = true;
                                             break;
                                         }
                                         if (pair == 2) {
-                                            ts[seat][suit] = 1 << shift + 1;
-                                            cells[seat][suit] -= ts[seat][suit];
+                                            playedCards[seat][suit] = 1 << shift + 1;
+                                            cells[seat][suit] -= playedCards[seat][suit];
                                             added = true;
                                             break;
                                         }
@@ -750,14 +750,14 @@ public final class HandPlanner {
                                                 }
                                                 int pair;
                                                 if (((pair = cells[seat][s] >> shift & 3) & 1) == 1) {
-                                                    ts[seat][s] = 1 << shift;
-                                                    cells[seat][s] -= ts[seat][s];
+                                                    playedCards[seat][s] = 1 << shift;
+                                                    cells[seat][s] -= playedCards[seat][s];
                                                     added = true;
                                                     break points;
                                                 }
                                                 if (pair == 2) {
-                                                    ts[seat][s] = 1 << shift + 1;
-                                                    cells[seat][s] -= ts[seat][s];
+                                                    playedCards[seat][s] = 1 << shift + 1;
+                                                    cells[seat][s] -= playedCards[seat][s];
                                                     added = true;
                                                     break points;
                                                 }
@@ -793,14 +793,14 @@ public final class HandPlanner {
                             return;
                     }
                     if (cells[seat][suit] == 0) {
-                        takeAny(seat, pps);
+                        takeAny(seat, cardsPerPlay);
                         return;
                     }
                     int count;
-                    if ((count = countCards(seat, suit)) <= pps) {
-                        ts[seat][suit] = cells[seat][suit];
+                    if ((count = countCards(seat, suit)) <= cardsPerPlay) {
+                        playedCards[seat][suit] = cells[seat][suit];
                         cells[seat][suit] = 0;
-                        takeAny(seat, pps - count);
+                        takeAny(seat, cardsPerPlay - count);
                         return;
                     }
                     int leader;
@@ -809,22 +809,22 @@ public final class HandPlanner {
                     switch (classify(leader)) {
                         case 1:
                         case 2:
-                            takeLowest(pps, seat);
+                            takeLowest(cardsPerPlay, seat);
                             break;
                         case 3:
                         case 4: {
-                            int length = maxLength(ts[leader][suit]);
+                            int length = maxLength(playedCards[leader][suit]);
                             int used = 0;
                             for (int len = length; len >= 1; len--) {
                                 int mask;
                                 if ((mask = suitMask(cells[seat][suit], len)) != -1 && used + (len << 1) <= length << 1) {
-                                    ts[seat][suit] |= mask;
+                                    playedCards[seat][suit] |= mask;
                                     cells[seat][suit] -= mask;
                                     if ((used += len << 1) >= length << 1)
                                         break;
                                 }
                             }
-                            takeLowest(pps - used, seat);
+                            takeLowest(cardsPerPlay - used, seat);
                             break;
                         }
                         default:
@@ -832,7 +832,7 @@ public final class HandPlanner {
                     }
                     return;
                 }
-                if (pps == 1) {
+                if (cardsPerPlay == 1) {
                     int best = bestSoFar(seat, position);
                     int bestSeat = best & 3;
                     int bestValue = best >> 2;
@@ -844,73 +844,73 @@ public final class HandPlanner {
                         for (int step = 0; step < position; step++) {
                             int other = (leader + step) % 4;
                             if (trump != -1) {
-                                if ((ts[other][trump] & 0xc0) > 0) {
+                                if ((playedCards[other][trump] & 0xc0) > 0) {
                                     pointsPlayed = true;
                                     break;
                                 }
-                                if ((ts[other][trump] & 0x30000) > 0) {
+                                if ((playedCards[other][trump] & 0x30000) > 0) {
                                     pointsPlayed = true;
                                     break;
                                 }
-                                if ((ts[other][trump] & 0xc00000) > 0) {
+                                if ((playedCards[other][trump] & 0xc00000) > 0) {
                                     pointsPlayed = true;
                                     break;
                                 }
                             }
-                            if ((size == 5 || size == 10 || size == 13) && (ts[other][4] & 0x3ff) > 0) {
+                            if ((levelRank == 5 || levelRank == 10 || levelRank == 13) && (playedCards[other][4] & 0x3ff) > 0) {
                                 pointsPlayed = true;
                                 break;
                             }
                         }
                         played = pointsPlayed ? takeFromSuit(bestValue, seat) : false;
-                    } else if (position == 3 || (ts[bestSeat][4] & 0x600) > 0) {
+                    } else if (position == 3 || (playedCards[bestSeat][4] & 0x600) > 0) {
                         // partner is winning: add a point card
                         played = false;
                         points:
                         {
                             if (trump != -1 && cells[seat][trump] != 0) {
                                 if ((cells[seat][trump] & 0x40) > 0) {
-                                    ts[seat][trump] = 64;
-                                    cells[seat][trump] -= ts[seat][trump];
+                                    playedCards[seat][trump] = 64;
+                                    cells[seat][trump] -= playedCards[seat][trump];
                                     played = true;
                                     break points;
                                 }
                                 if ((cells[seat][trump] & 0x80) > 0) {
-                                    ts[seat][trump] = 128;
-                                    cells[seat][trump] -= ts[seat][trump];
+                                    playedCards[seat][trump] = 128;
+                                    cells[seat][trump] -= playedCards[seat][trump];
                                     played = true;
                                     break points;
                                 }
                                 if ((cells[seat][trump] & 0x10000) > 0) {
-                                    ts[seat][trump] = 65536;
-                                    cells[seat][trump] -= ts[seat][trump];
+                                    playedCards[seat][trump] = 65536;
+                                    cells[seat][trump] -= playedCards[seat][trump];
                                     played = true;
                                     break points;
                                 }
                                 if ((cells[seat][trump] & 0x20000) > 0) {
-                                    ts[seat][trump] = 131072;
-                                    cells[seat][trump] -= ts[seat][trump];
+                                    playedCards[seat][trump] = 131072;
+                                    cells[seat][trump] -= playedCards[seat][trump];
                                     played = true;
                                     break points;
                                 }
                                 if ((cells[seat][trump] & 0x400000) > 0) {
-                                    ts[seat][trump] = 4194304;
-                                    cells[seat][trump] -= ts[seat][trump];
+                                    playedCards[seat][trump] = 4194304;
+                                    cells[seat][trump] -= playedCards[seat][trump];
                                     played = true;
                                     break points;
                                 }
                                 if ((cells[seat][trump] & 0x800000) > 0) {
-                                    ts[seat][trump] = 8388608;
-                                    cells[seat][trump] -= ts[seat][trump];
+                                    playedCards[seat][trump] = 8388608;
+                                    cells[seat][trump] -= playedCards[seat][trump];
                                     played = true;
                                     break points;
                                 }
                             }
-                            if (cells[seat][4] != 0 && (size == 5 || size == 10 || size == 13)) {
+                            if (cells[seat][4] != 0 && (levelRank == 5 || levelRank == 10 || levelRank == 13)) {
                                 for (int bit = 0; bit < 10; bit++)
                                     if ((cells[seat][4] >> bit & 1) > 0) {
-                                        ts[seat][4] = 1 << bit;
-                                        cells[seat][4] -= ts[seat][4];
+                                        playedCards[seat][4] = 1 << bit;
+                                        cells[seat][4] -= playedCards[seat][4];
                                         played = true;
                                         break points;
                                     }
@@ -924,28 +924,28 @@ public final class HandPlanner {
                 }
                 if (trump == -1) {
                     if (cells[seat][4] == 0) {
-                        takeAny(seat, pps);
+                        takeAny(seat, cardsPerPlay);
                         return;
                     }
                     int count;
-                    if ((count = countCards(seat, 4)) <= pps) {
-                        ts[seat][4] = cells[seat][4];
+                    if ((count = countCards(seat, 4)) <= cardsPerPlay) {
+                        playedCards[seat][4] = cells[seat][4];
                         cells[seat][4] = 0;
-                        takeAny(seat, pps - count);
+                        takeAny(seat, cardsPerPlay - count);
                         return;
                     }
                 } else {
                     if (cells[seat][4] == 0 && cells[seat][trump] == 0) {
-                        takeAny(seat, pps);
+                        takeAny(seat, cardsPerPlay);
                         return;
                     }
                     int count;
-                    if ((count = countCards(seat, 4) + countCards(seat, trump)) <= pps) {
-                        ts[seat][4] = cells[seat][4];
+                    if ((count = countCards(seat, 4) + countCards(seat, trump)) <= cardsPerPlay) {
+                        playedCards[seat][4] = cells[seat][4];
                         cells[seat][4] = 0;
-                        ts[seat][trump] = cells[seat][trump];
+                        playedCards[seat][trump] = cells[seat][trump];
                         cells[seat][trump] = 0;
-                        takeAny(seat, pps - count);
+                        takeAny(seat, cardsPerPlay - count);
                         return;
                     }
                 }
@@ -953,7 +953,7 @@ public final class HandPlanner {
                 switch (classify(leader)) {
                     case 11:
                     case 12:
-                        takeTrumps(pps, seat);
+                        takeTrumps(cardsPerPlay, seat);
                         return;
                     case 13:
                     case 14: {
@@ -963,17 +963,17 @@ public final class HandPlanner {
                         for (int len = level; len >= 1; len--) {
                             long mask;
                             if ((mask = maskLong(seat, len, key, true)) != -1L && used + (len << 1) <= level << 1) {
-                                ts[seat][4] |= (int) (mask >> 32);
+                                playedCards[seat][4] |= (int) (mask >> 32);
                                 cells[seat][4] -= (int) (mask >> 32);
                                 if (trump != -1) {
-                                    ts[seat][trump] |= (int) mask;
+                                    playedCards[seat][trump] |= (int) mask;
                                     cells[seat][trump] -= (int) mask;
                                 }
                                 if ((used += len << 1) >= level << 1)
                                     break;
                             }
                         }
-                        takeTrumps(pps - used, seat);
+                        takeTrumps(cardsPerPlay - used, seat);
                         break;
                     }
                     default:
@@ -990,8 +990,8 @@ public final class HandPlanner {
         if (value < 14) {
             for (int bit = 25; bit >= value << 1; bit--)
                 if ((cells[seat][suit] >> bit & 1) > 0) {
-                    ts[seat][suit] = 1 << bit;
-                    cells[seat][suit] -= ts[seat][suit];
+                    playedCards[seat][suit] = 1 << bit;
+                    cells[seat][suit] -= playedCards[seat][suit];
                     return true;
                 }
             return false;
@@ -999,8 +999,8 @@ public final class HandPlanner {
         if (value < 27 && trump != -1) {
             for (int bit = value - 13 << 1; bit < 26; bit++)
                 if ((cells[seat][trump] >> bit & 1) > 0) {
-                    ts[seat][trump] = 1 << bit;
-                    cells[seat][trump] -= ts[seat][trump];
+                    playedCards[seat][trump] = 1 << bit;
+                    cells[seat][trump] -= playedCards[seat][trump];
                     return true;
                 }
         }
@@ -1025,8 +1025,8 @@ public final class HandPlanner {
         }
         for (int bit = start; bit < 14; bit++) {
             if ((cells[seat][4] >> bit & 1) > 0) {
-                ts[seat][4] = 1 << bit;
-                cells[seat][4] -= ts[seat][4];
+                playedCards[seat][4] = 1 << bit;
+                cells[seat][4] -= playedCards[seat][4];
                 return true;
             }
         }
@@ -1040,7 +1040,7 @@ public final class HandPlanner {
         int bestValue = 0;
         int bestSeat = current;
         for (int step = 0; step < position; step++) {
-            int value = suit != 4 && ts[current][suit] != 0 ? rankOf(ts[current][suit]) : trumpValue(current);
+            int value = suit != 4 && playedCards[current][suit] != 0 ? rankOf(playedCards[current][suit]) : trumpValue(current);
             if (value > bestValue) {
                 bestValue = value;
                 bestSeat = current;
@@ -1062,11 +1062,11 @@ public final class HandPlanner {
     }
 
     private int trumpValue(int seat) {
-        if (trump != -1 && ts[seat][trump] != 0)
-            return rankOf(ts[seat][trump]) + 13;
-        if (ts[seat][4] != 0) {
+        if (trump != -1 && playedCards[seat][trump] != 0)
+            return rankOf(playedCards[seat][trump]) + 13;
+        if (playedCards[seat][4] != 0) {
             for (int bit = 0; bit < 14; bit++)
-                if ((ts[seat][4] >> bit & 1) > 0) {
+                if ((playedCards[seat][4] >> bit & 1) > 0) {
                     switch (bit) {
                         case 10:
                         case 11:
@@ -1103,7 +1103,7 @@ public final class HandPlanner {
             if (taken == count)
                 return;
             if ((cells[seat][suit] >> bit & 1) > 0) {
-                ts[seat][suit] |= 1 << bit;
+                playedCards[seat][suit] |= 1 << bit;
                 cells[seat][suit] &= ~(1 << bit);
                 taken++;
             }
@@ -1118,7 +1118,7 @@ public final class HandPlanner {
                 if (taken == count)
                     return;
                 if ((cells[seat][trump] >> bit & 1) > 0) {
-                    ts[seat][trump] |= 1 << bit;
+                    playedCards[seat][trump] |= 1 << bit;
                     cells[seat][trump] &= ~(1 << bit);
                     taken++;
                 }
@@ -1129,7 +1129,7 @@ public final class HandPlanner {
             if (taken == count)
                 return;
             if ((cells[seat][4] >> bit & 1) > 0) {
-                ts[seat][4] |= 1 << bit;
+                playedCards[seat][4] |= 1 << bit;
                 cells[seat][4] &= ~(1 << bit);
                 taken++;
             }
@@ -1146,7 +1146,7 @@ public final class HandPlanner {
                 if (taken == count)
                     return;
                 if ((cells[seat][s] >> bit & 1) > 0) {
-                    ts[seat][s] |= 1 << bit;
+                    playedCards[seat][s] |= 1 << bit;
                     cells[seat][s] &= ~(1 << bit);
                     taken++;
                 }
@@ -1159,7 +1159,7 @@ public final class HandPlanner {
                 if (taken == count)
                     return;
                 if ((cells[seat][trump] >> bit & 1) > 0) {
-                    ts[seat][trump] |= 1 << bit;
+                    playedCards[seat][trump] |= 1 << bit;
                     cells[seat][trump] &= ~(1 << bit);
                     taken++;
                 }
@@ -1170,7 +1170,7 @@ public final class HandPlanner {
             if (taken == count)
                 return;
             if ((cells[seat][4] >> bit & 1) > 0) {
-                ts[seat][4] |= 1 << bit;
+                playedCards[seat][4] |= 1 << bit;
                 cells[seat][4] &= ~(1 << bit);
                 taken++;
             }
@@ -1182,7 +1182,7 @@ public final class HandPlanner {
     private int classify(int seat) {
         boolean noOtherSuit = true;
         for (int s = 0; s < 4; s++)
-            if (s != trump && s != suit && ts[seat][s] != 0) {
+            if (s != trump && s != suit && playedCards[seat][s] != 0) {
                 noOtherSuit = false;
                 break;
             }
@@ -1191,20 +1191,20 @@ public final class HandPlanner {
         if (suit != 4) {
             boolean hasTrumps = false;
             if (trump != -1) {
-                if (ts[seat][trump] != 0 || ts[seat][4] != 0)
+                if (playedCards[seat][trump] != 0 || playedCards[seat][4] != 0)
                     hasTrumps = true;
-            } else if (ts[seat][4] != 0)
+            } else if (playedCards[seat][4] != 0)
                 hasTrumps = true;
-            if (hasTrumps && ts[seat][suit] != 0)
+            if (hasTrumps && playedCards[seat][suit] != 0)
                 return -1;
         }
-        if (suit != 4 && ts[seat][suit] != 0) {
+        if (suit != 4 && playedCards[seat][suit] != 0) {
             if (countTaken(seat) == 1)
                 return 1;
             int length;
-            if ((length = maxLength(ts[seat][suit])) == -1)
+            if ((length = maxLength(playedCards[seat][suit])) == -1)
                 return 2;
-            if (ts[seat][suit] - suitMask(ts[seat][suit], length) != 0)
+            if (playedCards[seat][suit] - suitMask(playedCards[seat][suit], length) != 0)
                 return 3;
             return 4;
         }
@@ -1215,9 +1215,9 @@ public final class HandPlanner {
             return 12;
         long played;
         if (trump != -1)
-            played = (long) ts[seat][4] << 32 | (long) ts[seat][trump];
+            played = (long) playedCards[seat][4] << 32 | (long) playedCards[seat][trump];
         else
-            played = (long) ts[seat][4] << 32;
+            played = (long) playedCards[seat][4] << 32;
         if (played - maskLong(seat, level, keyOf(seat, false), false) != 0L)
             return 13;
         return 14;
@@ -1242,8 +1242,8 @@ public final class HandPlanner {
             return -1;
         }
         // close the gap left by the level rank
-        int upper = cards >> (size - 1 << 1);
-        upper <<= size - 2 << 1;
+        int upper = cards >> (levelRank - 1 << 1);
+        upper <<= levelRank - 2 << 1;
         int packed = upper | cards - (upper << 2);
         int run = 0;
         for (int i = 0; i < length; i++)
@@ -1260,8 +1260,8 @@ public final class HandPlanner {
             }
 
         if (found) {
-            int spread = match >> (size - 2 << 1);
-            spread <<= size - 1 << 1;
+            int spread = match >> (levelRank - 2 << 1);
+            spread <<= levelRank - 1 << 1;
             return spread | match - (spread >> 2);
         } else {
             return -1;
@@ -1284,15 +1284,15 @@ public final class HandPlanner {
             if (trump != -1)
                 trumps = cells[seat][trump];
         } else {
-            column = ts[seat][4];
+            column = playedCards[seat][4];
             if (trump != -1)
-                trumps = ts[seat][trump];
+                trumps = playedCards[seat][trump];
         }
         int high = column;
         int packedTrumps = 0;
         if (trump != -1) {
-            int upper = trumps >> (size - 1 << 1);
-            upper <<= size - 2 << 1;
+            int upper = trumps >> (levelRank - 1 << 1);
+            upper <<= levelRank - 2 << 1;
             packedTrumps = upper | trumps - (upper << 2);
         }
         int top;
@@ -1320,7 +1320,7 @@ public final class HandPlanner {
         if (hand)
             column = cells[seat][4];
         else
-            column = ts[seat][4];
+            column = playedCards[seat][4];
         int levelPair = -1;
         for (int s = 0; s < 4; s++)
             if ((column >> (s << 1) & 3) == 3) {
@@ -1344,7 +1344,7 @@ public final class HandPlanner {
         if (found) {
             long upper = match >> 24 << 32;
             long lower = match - (upper >> 8);
-            long spread = lower >> (size - 2 << 1) << (size - 1 << 1);
+            long spread = lower >> (levelRank - 2 << 1) << (levelRank - 1 << 1);
             long trumps = spread | lower - (spread >> 2);
             long high = upper >> 34 << 32;
             long result;
@@ -1394,11 +1394,11 @@ public final class HandPlanner {
 
     public final void compactCodes() {
         for (int i = 0; i < limit; i++) {
-            if (poker[i] == 0) {
+            if (handCodes[i] == 0) {
                 for (int j = i + 1; j < limit; j++) {
-                    if (poker[j] != 0) {
-                        poker[i] = poker[j];
-                        poker[j] = 0;
+                    if (handCodes[j] != 0) {
+                        handCodes[i] = handCodes[j];
+                        handCodes[j] = 0;
                         break;
                     }
                     if (j == limit - 1) {

@@ -227,8 +227,8 @@ public final class TractorScreen implements GameConfig {
 			}
 		}
 		for (int i = 0; i < 25; i++) {
-			table.pai[i] = table.poker[i];
-			table.poker[i] = 0;
+			table.dealtCodes[i] = table.handCodes[i];
+			table.handCodes[i] = 0;
 		}
 		// 按随机数的各位打乱发牌顺序
 		int randomBits = random.nextInt();
@@ -304,17 +304,17 @@ public final class TractorScreen implements GameConfig {
 			{
 			case 1: // 向上，选牌
 			case Canvas.KEY_NUM2:
-				if (table.poker[cursor] >= 0) 
+				if (table.handCodes[cursor] >= 0) 
 				{
-					table.poker[cursor] = (short) (table.poker[cursor] | 0x8000);
+					table.handCodes[cursor] = (short) (table.handCodes[cursor] | 0x8000);
 				} 
 				return;
 
 			case 2: // 向下，取消选牌
 			case Canvas.KEY_NUM8:
-				if (table.poker[cursor] < 0) 
+				if (table.handCodes[cursor] < 0) 
 				{
-					table.poker[cursor] = HandPlanner.toPositive(table.poker[cursor]);
+					table.handCodes[cursor] = HandPlanner.toPositive(table.handCodes[cursor]);
 				} 
 				return;
 
@@ -333,19 +333,19 @@ public final class TractorScreen implements GameConfig {
 				{
 					int count = 0;
 					for (int i = 0; i < 33; i++) {
-						if (table.poker[i] < 0) {
+						if (table.handCodes[i] < 0) {
 							count++;
 						}
 					}
 					if (count == 8) {
 						table.collectTaken();
 						for (int i = 0; i < 33; i++) {
-							if (table.poker[i] < 0) {
-								table.poker[i] = 0;
+							if (table.handCodes[i] < 0) {
+								table.handCodes[i] = 0;
 							}
 						}
 						for (int i = 0; i < 5; i++) {
-							table.cells[0][i] -= table.ts[0][i];
+							table.cells[0][i] -= table.playedCards[0][i];
 						}
 						table.updateHands();
 						nextState = 10;
@@ -362,36 +362,36 @@ public final class TractorScreen implements GameConfig {
 		case 9: // 显示积分
 			if (dealIndex == 0) 
 			{
-				if ((table.lead & 1) != (currentPlayer & 1)) // 是否为同队
+				if ((table.banker & 1) != (currentPlayer & 1)) // 是否为同队
 				{
 					table.addScore(currentPlayer);
 				}
 				table.trump = -1;
 				if (table.score >= 80) 
 				{
-					table.lead++;
-					table.lead %= 4;
-					teamLevels[table.lead & 1] += (table.score - 80) / 40;
+					table.banker++;
+					table.banker %= 4;
+					teamLevels[table.banker & 1] += (table.score - 80) / 40;
 				} 
 				else 
 				{
-					table.lead += 2;
-					table.lead %= 4;
+					table.banker += 2;
+					table.banker %= 4;
 					if (table.score >= 40) 
 					{
-						teamLevels[table.lead & 1]++;
+						teamLevels[table.banker & 1]++;
 					} 
 					else if (table.score > 0) 
 					{
-						teamLevels[table.lead & 1] += 2;
+						teamLevels[table.banker & 1] += 2;
 					} 
 					else 
 					{
-						teamLevels[table.lead & 1] += 3;
+						teamLevels[table.banker & 1] += 3;
 					}
 				}
-				table.size = teamLevels[table.lead & 1];
-				if (table.size > 14) // 打过A，游戏结束
+				table.levelRank = teamLevels[table.banker & 1];
+				if (table.levelRank > 14) // 打过A，游戏结束
 				{
 					nextState = 11;
 				}
@@ -421,7 +421,7 @@ public final class TractorScreen implements GameConfig {
 			table.limit = 25;
 			cursor = 0;
 			nextState = 14;
-			currentPlayer = table.lead;
+			currentPlayer = table.banker;
 			playsInTrick = 0;
 			return;
 
@@ -430,8 +430,8 @@ public final class TractorScreen implements GameConfig {
 			{
 			case 5: // 确定
 			case Canvas.KEY_NUM5:
-				table.size = 2;
-				table.lead = -1;
+				table.levelRank = 2;
+				table.banker = -1;
 				teamLevels[0] = 2;
 				teamLevels[1] = 2;
 				nextState = 1;
@@ -445,7 +445,7 @@ public final class TractorScreen implements GameConfig {
 				elapsedFrames = 0;
 				if (dealIndex <= 24) // 发下一张牌
 				{
-					short card = table.poker[table.dealOrder[dealIndex]] = table.pai[table.dealOrder[dealIndex]];
+					short card = table.handCodes[table.dealOrder[dealIndex]] = table.dealtCodes[table.dealOrder[dealIndex]];
 					pile: for (int row = 1; row < 4; row++) {
 						if (table.pendingHands[row][table.preferredSuit] != 0) {
 							for (int bit = 0; bit < 26; bit++) {
@@ -477,7 +477,7 @@ public final class TractorScreen implements GameConfig {
 							}
 						}
 					}
-					if (table.chosen == -1) { // 电脑亮主
+					if (table.declarer == -1) { // 电脑亮主
 						for (int row = 1; row < 4; row++) {
 							int best = 0;
 							int bestSuit = -1;
@@ -491,32 +491,32 @@ public final class TractorScreen implements GameConfig {
 									}
 								}
 								int need = 5;
-								if (table.lead == -1) {
+								if (table.banker == -1) {
 									need = 0;
 								} 
-								else if ((table.lead & 1) == (row & 1)) {
+								else if ((table.banker & 1) == (row & 1)) {
 									need = 0;
 								}
 								if (best >= need && bestSuit > -1) 
 								{
 									table.trump = bestSuit;
-									table.chosen = row;
+									table.declarer = row;
 									declared = 1;
 								} 
 								else if (((table.cells[row][4] & 0x800) > 0 || (table.cells[row][4] & 0x2000) > 0)
 										&& table.countCards(row, 4) > 6) // 无主
 								{
 									table.trump = -1;
-									table.chosen = row;
+									table.declarer = row;
 									declared = 1;
 								} 
 								else {
-									table.chosen = -1;
+									table.declarer = -1;
 									table.trump = -1;
 									declared = 0;
 								}
 							} else {
-								table.chosen = -1;
+								table.declarer = -1;
 								table.trump = -1;
 								declared = 0;
 							}
@@ -541,7 +541,7 @@ public final class TractorScreen implements GameConfig {
 					if (fourCount == 2 || fiveCount == 2) {
 						suitCounts[4] = 2;
 					}
-					if ((card >> 8 & 0xf) == table.size - 1) {
+					if ((card >> 8 & 0xf) == table.levelRank - 1) {
 						if (suitCounts[card & 7] < 2) {
 							suitCounts[card & 7]++;
 						}
@@ -549,7 +549,7 @@ public final class TractorScreen implements GameConfig {
 				} else { // 发牌结束
 					dealIndex = 0;
 					elapsedFrames = 0;
-					if (table.chosen == -1) {
+					if (table.declarer == -1) {
 						nextState = 13;
 					} else {
 						int hasPair = 0;
@@ -558,7 +558,7 @@ public final class TractorScreen implements GameConfig {
 								hasPair = 1;
 							}
 						}
-						if (hasPair != 0 && suitCounts[4] >= 1 && table.chosen != 0) { // 可以反主
+						if (hasPair != 0 && suitCounts[4] >= 1 && table.declarer != 0) { // 可以反主
 							nextState = 18;
 						} else {
 							nextState = 16;
@@ -568,7 +568,7 @@ public final class TractorScreen implements GameConfig {
 			} else {
 				elapsedFrames++;
 			}
-			if (selectedSuit != -1 && table.chosen == -1) // 亮主
+			if (selectedSuit != -1 && table.declarer == -1) // 亮主
 			{
 				switch (key) {
 				case 3: // 左
@@ -597,35 +597,35 @@ public final class TractorScreen implements GameConfig {
 				case Canvas.KEY_NUM5:
 					switch (selectedSuit) {
 					case 0: // 无主
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = -1;
 						selectedSuit = -1;
 						showMessage(4);
 						break;
 
 					case 1: // 黑桃
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 3;
 						selectedSuit = -1;
 						showMessage(4);
 						break;
 
 					case 2: // 红桃
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 2;
 						selectedSuit = -1;
 						showMessage(4);
 						break;
 
 					case 3: // 梅花
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 1;
 						selectedSuit = -1;
 						showMessage(4);
 						break;
 
 					case 4: // 方片
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 0;
 						selectedSuit = -1;
 						showMessage(4);
@@ -634,7 +634,7 @@ public final class TractorScreen implements GameConfig {
 					return;
 				}
 			} 
-			else if (selectedSuit != -1 && table.chosen != 0) // 反主
+			else if (selectedSuit != -1 && table.declarer != 0) // 反主
 			{
 				switch (key) {
 				case 3: // 左
@@ -666,35 +666,35 @@ public final class TractorScreen implements GameConfig {
 					switch (selectedSuit) 
 					{
 					case 0: // 无主
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = -1;
 						selectedSuit = -1;
 						showMessage(4);
 						break;
 
 					case 1: // 黑桃
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 3;
 						selectedSuit = -1;
 						showMessage(4);
 						break;
 
 					case 2: // 红桃
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 2;
 						selectedSuit = -1;
 						showMessage(4);
 						break;
 
 					case 3: // 梅花
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 1;
 						selectedSuit = -1;
 						showMessage(4);
 						break;
 
 					case 4: // 方片
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 0;
 						selectedSuit = -1;
 						showMessage(4);
@@ -735,15 +735,15 @@ public final class TractorScreen implements GameConfig {
 				switch (key) {
 				case 1: // 向上，选牌
 				case Canvas.KEY_NUM2:
-					if (table.poker[cursor] >= 0) {
-						table.poker[cursor] = (short) (table.poker[cursor] | 0x8000);
+					if (table.handCodes[cursor] >= 0) {
+						table.handCodes[cursor] = (short) (table.handCodes[cursor] | 0x8000);
 					}
 					break;
 
 				case 2: // 向下，取消选牌
 				case Canvas.KEY_NUM8:
-					if (table.poker[cursor] < 0) {
-						table.poker[cursor] = HandPlanner.toPositive(table.poker[cursor]);
+					if (table.handCodes[cursor] < 0) {
+						table.handCodes[cursor] = HandPlanner.toPositive(table.handCodes[cursor]);
 					}
 					break;
 
@@ -768,13 +768,13 @@ public final class TractorScreen implements GameConfig {
 					table.collectTaken();
 					if (table.canPlay(playsInTrick)) {
 						for (int slot = 0; slot < 33; slot++) {
-							if (table.poker[slot] < 0) {
-								table.poker[slot] = 0;
+							if (table.handCodes[slot] < 0) {
+								table.handCodes[slot] = 0;
 							}
 						}
 						table.compactCodes();
 						for (int slot = 0; slot < 5; slot++) {
-							table.cells[0][slot] -= table.ts[0][slot];
+							table.cells[0][slot] -= table.playedCards[0][slot];
 						}
 						currentPlayer++;
 						playsInTrick++;
@@ -795,41 +795,41 @@ public final class TractorScreen implements GameConfig {
 				if (currentPlayer == 0) {
 					currentPlayer = 4;
 				}
-				table.pps = table.countTaken(currentPlayer - 1);
+				table.cardsPerPlay = table.countTaken(currentPlayer - 1);
 			}
 			currentPlayer %= 4;
 			if (playsInTrick == 4) { // 一轮结束
 				playsInTrick = 0;
-				currentPlayer = table.pickPartner(currentPlayer);
+				currentPlayer = table.trickWinner(currentPlayer);
 				if (currentPlayer == 0) {
 					showMessage(14);
 				}
-				table.limit -= table.pps;
-				if (currentPlayer % 2 != table.lead % 2) { // 闲家得分
+				table.limit -= table.cardsPerPlay;
+				if (currentPlayer % 2 != table.banker % 2) { // 闲家得分
 					for (int row = 0; row < 4; row++) {
 						for (int col = 0; col < 4; col++) {
-							if (table.ts[row][col] != 0) {
+							if (table.playedCards[row][col] != 0) {
 								for (int bit = 0; bit < 2; bit++) {
-									if ((table.ts[row][col] >> bit + 6 & 1) > 0) {
+									if ((table.playedCards[row][col] >> bit + 6 & 1) > 0) {
 										table.score += 5;
 									}
-									if ((table.ts[row][col] >> bit + 16 & 1) > 0) {
+									if ((table.playedCards[row][col] >> bit + 16 & 1) > 0) {
 										table.score += 10;
 									}
-									if ((table.ts[row][col] >> bit + 22 & 1) > 0) {
+									if ((table.playedCards[row][col] >> bit + 22 & 1) > 0) {
 										table.score += 10;
 									}
 								}
 							}
 						}
-						if (table.size == 5 || table.size == 10 || table.size == 13) {
+						if (table.levelRank == 5 || table.levelRank == 10 || table.levelRank == 13) {
 							int points;
-							if ((points = table.size) == 13) {
+							if ((points = table.levelRank) == 13) {
 								points = 10;
 							}
-							if (table.ts[row][4] != 0) {
+							if (table.playedCards[row][4] != 0) {
 								for (int bit = 0; bit < 10; bit++) {
-									if ((table.ts[row][4] >> bit & 1) > 0) {
+									if ((table.playedCards[row][4] >> bit & 1) > 0) {
 										table.score += points;
 									}
 								}
@@ -851,11 +851,11 @@ public final class TractorScreen implements GameConfig {
 
 		case 16: // 庄家扣底牌
 			{
-				if (table.lead == -1) {
-					table.lead = table.chosen;
+				if (table.banker == -1) {
+					table.banker = table.declarer;
 				}
-				table.applyLayout(table.trump, table.lead);
-				if (table.lead == 0) {
+				table.applyLayout(table.trump, table.banker);
+				if (table.banker == 0) {
 					nextState = 7;
 					return;
 				}
@@ -873,29 +873,29 @@ public final class TractorScreen implements GameConfig {
 				}
 				int filled = 0;
 				for (int k = 0; k < 5; k++) {
-					if (table.cells[table.lead][order[k]] != 0) {
+					if (table.cells[table.banker][order[k]] != 0) {
 						for (int bit = 0; bit < 12; bit++) {
 							int mark;
-							if ((mark = table.cells[table.lead][order[k]] >> (bit << 1) & 3) == 1) {
-								table.ts[table.lead][order[k]] |= 1 << (bit << 1);
+							if ((mark = table.cells[table.banker][order[k]] >> (bit << 1) & 3) == 1) {
+								table.playedCards[table.banker][order[k]] |= 1 << (bit << 1);
 								if (++filled == 8) {
-									table.cells[table.lead][order[k]] -= table.ts[table.lead][order[k]];
+									table.cells[table.banker][order[k]] -= table.playedCards[table.banker][order[k]];
 									this.table.updateHands();
 									nextState = 10;
 									return;
 								}
 							}
 							if (mark == 2) {
-								table.ts[table.lead][order[k]] |= 1 << (bit << 1) + 1;
+								table.playedCards[table.banker][order[k]] |= 1 << (bit << 1) + 1;
 								if (++filled == 8) {
-									table.cells[table.lead][order[k]] -= table.ts[table.lead][order[k]];
+									table.cells[table.banker][order[k]] -= table.playedCards[table.banker][order[k]];
 									this.table.updateHands();
 									nextState = 10;
 									return;
 								}
 							}
 						}
-						table.cells[table.lead][order[k]] -= table.ts[table.lead][order[k]];
+						table.cells[table.banker][order[k]] -= table.playedCards[table.banker][order[k]];
 					}
 				}
 				this.table.updateHands();
@@ -968,35 +968,35 @@ public final class TractorScreen implements GameConfig {
 				case Canvas.KEY_NUM5:
 					switch (selectedSuit) {
 					case 0:
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = -1;
 						selectedSuit = -1;
 						nextState = 16;
 						return;
 
 					case 1:
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 3;
 						selectedSuit = -1;
 						nextState = 16;
 						return;
 
 					case 2:
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 2;
 						selectedSuit = -1;
 						nextState = 16;
 						return;
 
 					case 3:
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 1;
 						selectedSuit = -1;
 						nextState = 16;
 						return;
 
 					case 4:
-						table.chosen = 0;
+						table.declarer = 0;
 						table.trump = 0;
 						selectedSuit = -1;
 						nextState = 16;
@@ -1041,7 +1041,7 @@ public final class TractorScreen implements GameConfig {
 			if (messageIndex == 4) // 显示亮主信息
 			{
 				clearMessage();
-				switch (table.chosen) 
+				switch (table.declarer) 
 				{
 				case 0:
 					appendMessage("\u672c\u5bb6");
@@ -1197,7 +1197,7 @@ public final class TractorScreen implements GameConfig {
 				graphics.fillRect(74, 10, 92, 95);
 				graphics.setColor(0xffffff);
 				graphics.drawRoundRect(75, 11, 90, 90, 2, 2);
-				if ((table.lead & 1) == 0) 
+				if ((table.banker & 1) == 0) 
 				{
 					text = "\u672c\u8f6e\u4f60\u8d62\u4e86";
 				} 
@@ -1209,9 +1209,9 @@ public final class TractorScreen implements GameConfig {
 				graphics.drawLine(80, 33, 160, 33);
 				graphics.drawString(text, 120, 39, Graphics.HCENTER | Graphics.TOP);
 				graphics.drawString(new StringBuffer().append("\u5206:").append(table.score).toString(), 120, 53, Graphics.HCENTER | Graphics.TOP);
-				graphics.drawString(new StringBuffer().append("\u6253:").append(table.size).toString(), 120, 67, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(new StringBuffer().append("\u6253:").append(table.levelRank).toString(), 120, 67, Graphics.HCENTER | Graphics.TOP);
 				String side = "";
-				switch (table.lead) 
+				switch (table.banker) 
 				{
 				case 0:
 					side = "\u672c\u5bb6";
@@ -1243,7 +1243,7 @@ public final class TractorScreen implements GameConfig {
 				graphics.fillRect(70, 30, 100, 30);
 				graphics.setColor(0xffffff);
 				graphics.drawRoundRect(70, 31, 100, 28, 2, 2);
-				if ((table.lead & 1) == 0)
+				if ((table.banker & 1) == 0)
 				{
 					text = "\u606d\u559c\u4f60,\u5927\u83b7\u5168\u80dc";
 				} 
@@ -1289,7 +1289,7 @@ public final class TractorScreen implements GameConfig {
 					switch (seat) 
 					{
 					case 0: // 本家
-						x = 120 - 7 * (table.pps >> 1) - 20;
+						x = 120 - 7 * (table.cardsPerPlay >> 1) - 20;
 						y = 320 - 5 * fontHeight - 10;
 						break;
 
@@ -1299,17 +1299,17 @@ public final class TractorScreen implements GameConfig {
 						break;
 
 					case 2: // 对家
-						x = 120 - 7 * (table.pps >> 1);
+						x = 120 - 7 * (table.cardsPerPlay >> 1);
 						y = rowYs[0] + topCharSprite.frameHeight + 10;
 						break;
 
 					case 3: // 右家
-						x = 180 - 7 * (table.pps >> 1);
+						x = 180 - 7 * (table.cardsPerPlay >> 1);
 						y = rowYs[1] + leftCharSprite.frameHeight / 2 - 15;
 						break;
 					}
 					for (int bit = 13; bit >= 0; bit--) {
-						if ((table.ts[seat][4] >> bit & 1) > 0) {
+						if ((table.playedCards[seat][4] >> bit & 1) > 0) {
 							switch (bit) {
 							case 0:
 							case 1:
@@ -1320,13 +1320,13 @@ public final class TractorScreen implements GameConfig {
 							case 6:
 							case 7:
 								frame = bit >> 1;
-								row = table.size - 2;
+								row = table.levelRank - 2;
 								break;
 
 							case 8:
 							case 9:
 								frame = table.trump;
-								row = table.size - 2;
+								row = table.levelRank - 2;
 								break;
 
 							case 10:
@@ -1346,9 +1346,9 @@ public final class TractorScreen implements GameConfig {
 						}
 					}
 					for (int suit = 0; suit < 4; suit++) {
-						if (table.ts[seat][suit] != 0) {
+						if (table.playedCards[seat][suit] != 0) {
 							for (int bit = 25; bit >= 0; bit--) {
-								if ((table.ts[seat][suit] >> bit & 1) > 0) {
+								if ((table.playedCards[seat][suit] >> bit & 1) > 0) {
 									cardSprite.drawFrame(graphics, x, y, suit, bit >> 1);
 									x += cardSpacing;
 								}
@@ -1409,7 +1409,7 @@ public final class TractorScreen implements GameConfig {
 		leftCharSprite.drawFrame(graphics, 0, rowYs[1], 0, characterFrames[0]);
 		rightCharSprite.drawFrame(graphics, 215, rowYs[1], 0, characterFrames[2]);
 		// 庄家标记
-		switch (table.lead) {
+		switch (table.banker) {
 		case 0:
 			iconSprite.drawFrame(graphics, 10, 320 - 2 * fontHeight - 25, 0, 0);
 			break;
@@ -1430,10 +1430,10 @@ public final class TractorScreen implements GameConfig {
 		digitSprite.drawFrame(graphics, 112, 2, 0, table.score % 100 / 10);
 		digitSprite.drawFrame(graphics, 119, 2, 0, table.score % 10);
 		if (table.trump == -1) {
-			cardSprite.drawFrame(graphics, 0, 0, 4, table.size - 2);
+			cardSprite.drawFrame(graphics, 0, 0, 4, table.levelRank - 2);
 			return;
 		}
-		cardSprite.drawFrame(graphics, 0, 0, table.trump, table.size - 2);
+		cardSprite.drawFrame(graphics, 0, 0, table.trump, table.levelRank - 2);
 	}
 
 	private void drawHand(Graphics graphics) {
@@ -1441,7 +1441,7 @@ public final class TractorScreen implements GameConfig {
 		int count = 0;
 		int lastIndex = 0;
 		for (int i = 0; i < 33; i++) {
-			if (table.poker[i] != 0) {
+			if (table.handCodes[i] != 0) {
 				count++;
 			}
 			if (count == 17) {
@@ -1459,19 +1459,19 @@ public final class TractorScreen implements GameConfig {
 
 	private void drawCardRow(Graphics graphics, int from, int to, int x, int y) {
 		for (int i = from; i < to; i++) {
-			if (table.poker[i] != 0) {
-				if ((table.poker[i] & 7) < 4) {
+			if (table.handCodes[i] != 0) {
+				if ((table.handCodes[i] & 7) < 4) {
 					// 选中的牌上移5像素
-					if (table.poker[i] < 0) {
-						cardSprite.drawFrame(graphics, x, y - 5, table.poker[i] & 7, (table.poker[i] >> 8 & 0xf) - 1);
+					if (table.handCodes[i] < 0) {
+						cardSprite.drawFrame(graphics, x, y - 5, table.handCodes[i] & 7, (table.handCodes[i] >> 8 & 0xf) - 1);
 					} else {
-						cardSprite.drawFrame(graphics, x, y, table.poker[i] & 7, (table.poker[i] >> 8 & 0xf) - 1);
+						cardSprite.drawFrame(graphics, x, y, table.handCodes[i] & 7, (table.handCodes[i] >> 8 & 0xf) - 1);
 					}
 					x += cardSpacing;
 				} else {
-					switch (table.poker[i] & 7) {
+					switch (table.handCodes[i] & 7) {
 					case 4:
-						if (table.poker[i] < 0) {
+						if (table.handCodes[i] < 0) {
 							cardSprite.drawFrame(graphics, x, y - 5, 1, 13);
 						} else {
 							cardSprite.drawFrame(graphics, x, y, 1, 13);
@@ -1480,7 +1480,7 @@ public final class TractorScreen implements GameConfig {
 						break;
 
 					case 5:
-						if (table.poker[i] < 0) {
+						if (table.handCodes[i] < 0) {
 							cardSprite.drawFrame(graphics, x, y - 5, 0, 13);
 						} else {
 							cardSprite.drawFrame(graphics, x, y, 0, 13);
@@ -1496,7 +1496,7 @@ public final class TractorScreen implements GameConfig {
 	private void drawSuitSelector(Graphics graphics) 
 	{
 		int x = 240 - indicatorSprite.frameWidth >> 1; // 居中
-		if (table.chosen == -1) // 尚无人亮主
+		if (table.declarer == -1) // 尚无人亮主
 		{
 			if (suitCounts[4] == 2) 
 			{
@@ -1530,7 +1530,7 @@ public final class TractorScreen implements GameConfig {
 				return;
 			}
 		} 
-		else if (table.chosen != 0) 
+		else if (table.declarer != 0) 
 		{
 			if (suitCounts[4] == 2) 
 			{
@@ -1636,8 +1636,8 @@ public final class TractorScreen implements GameConfig {
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
 				DataInputStream stream = new DataInputStream(byteStream);
 				roundCount = stream.readInt();
-				table.size = stream.readInt();
-				table.lead = stream.readInt();
+				table.levelRank = stream.readInt();
+				table.banker = stream.readInt();
 				teamLevels[0] = stream.readByte();
 				teamLevels[1] = stream.readByte();
 				stream.close();

@@ -38,7 +38,7 @@ public class TractorRulesTest {
     /** A table at level size with these trumps (-1 none), rows 0-3 the seats' hands, row 4 the kitty, laid out. */
     static HandPlanner table(int size, int trump, String... rows) throws Exception {
         HandPlanner h = new HandPlanner();
-        h.size = size;
+        h.levelRank = size;
         int[][] dealt = (int[][]) get(h, "dealtHands");
         for (int row = 0; row < rows.length; row++) {
             dealt[row] = raw(rows[row]);
@@ -49,7 +49,7 @@ public class TractorRulesTest {
 
     /** Seat plays these cards (laid out as in the hand). */
     static void play(HandPlanner h, int seat, String cards) throws Exception {
-        h.ts[seat] = table(h.size, h.trump, cards).cells[0];
+        h.playedCards[seat] = table(h.levelRank, h.trump, cards).cells[0];
     }
 
     static int count(int[] columns) {
@@ -94,7 +94,7 @@ public class TractorRulesTest {
         short[] codes = {0x1000 | 12 << 3 | 5, 0x1000 | 11 << 3 | 4, 0x1000 | 10 << 3 | 4, 0x1000 | 9 << 3 | 0x100 | 3,
             0x1000 | 8 << 3 | 0x100 | 3, 0x1000 | 0x100, 14 << 3 | 0x800 | 1, 0x400 | 7 << 3 | 2, 0x400 | 6 << 3 | 2, 0};
         for (int i = 0; i < codes.length; i++) {
-            assertEquals("code " + i, codes[i], h.poker[i]);
+            assertEquals("code " + i, codes[i], h.handCodes[i]);
         }
     }
 
@@ -111,7 +111,7 @@ public class TractorRulesTest {
         assertFalse("two singles another seat beats", h.canPlay(0));
 
         set(h, "suit", 2);
-        h.pps = 1;
+        h.cardsPerPlay = 1;
         play(h, 3, "h9");
         play(h, 0, "c5");
         assertFalse("a club while holding hearts", h.canPlay(1));
@@ -119,7 +119,7 @@ public class TractorRulesTest {
         assertFalse("two for one", h.canPlay(1));
         play(h, 0, "h4");
         assertTrue(h.canPlay(1));
-        h.cells[0][2] = h.ts[0][2] = 0;
+        h.cells[0][2] = h.playedCards[0][2] = 0;
         play(h, 0, "s7");
         assertTrue("no heart left: a trump", h.canPlay(1));
     }
@@ -128,14 +128,14 @@ public class TractorRulesTest {
     public void theComputerFollowsWithAsManyCardsAsWereLed() throws Exception {
         HandPlanner h = table(2, 3, "cA cA d3", "c7 c7 c8 h3", "c9 d4 d5", "d6 h7 s9");
         h.playOne(0, 0);
-        assertEquals("an ace pair leads", table(2, 3, "cA cA").cells[0][1], h.ts[0][1]);
-        assertEquals(2, h.pps);
+        assertEquals("an ace pair leads", table(2, 3, "cA cA").cells[0][1], h.playedCards[0][1]);
+        assertEquals(2, h.cardsPerPlay);
         for (int seat = 1; seat < 4; seat++) {
             h.playOne(seat, seat);
             assertEquals("seat " + seat, 2, h.countTaken(seat));
         }
-        assertEquals("the pair follows a pair", table(2, 3, "c7 c7").cells[0][1], h.ts[1][1]);
-        assertEquals(1 << 14, h.ts[2][1]);
+        assertEquals("the pair follows a pair", table(2, 3, "c7 c7").cells[0][1], h.playedCards[1][1]);
+        assertEquals(1 << 14, h.playedCards[2][1]);
     }
 
     @Test
@@ -146,27 +146,27 @@ public class TractorRulesTest {
         play(h, 1, "dK");
         play(h, 2, "dA");
         play(h, 3, "c3");
-        assertEquals(2, h.pickPartner(0));
+        assertEquals(2, h.trickWinner(0));
         play(h, 3, "s4");
-        assertEquals("a trump", 3, h.pickPartner(0));
+        assertEquals("a trump", 3, h.trickWinner(0));
         play(h, 1, "h2");
-        assertEquals("a level card", 1, h.pickPartner(0));
+        assertEquals("a level card", 1, h.trickWinner(0));
         play(h, 2, "s2");
-        assertEquals("the trump suit's level card", 2, h.pickPartner(0));
+        assertEquals("the trump suit's level card", 2, h.trickWinner(0));
         play(h, 3, "X");
-        assertEquals("the big joker", 3, h.pickPartner(0));
+        assertEquals("the big joker", 3, h.trickWinner(0));
         play(h, 0, "dA");
         play(h, 1, "dA");
         play(h, 2, "d5");
         play(h, 3, "c3");
-        assertEquals("the first of equals", 0, h.pickPartner(0));
+        assertEquals("the first of equals", 0, h.trickWinner(0));
         set(h, "suit", 4);
         play(h, 0, "s5 s5 s8");
-        h.ts[0][3] -= 1 << 6;
+        h.playedCards[0][3] -= 1 << 6;
         play(h, 1, "s6 s7");
         play(h, 2, "s3 s4");
         play(h, 3, "s3 s4");
-        assertEquals("trumps with a second copy: the highest card", 0, h.pickPartner(0));
+        assertEquals("trumps with a second copy: the highest card", 0, h.trickWinner(0));
     }
 
     @Test
@@ -191,14 +191,14 @@ public class TractorRulesTest {
     public void playedCardsCloseUp() {
         HandPlanner h = new HandPlanner();
         h.limit = 6;
-        h.poker[1] = 11;
-        h.poker[3] = 33;
-        h.poker[4] = 44;
-        h.poker[6] = 66;
+        h.handCodes[1] = 11;
+        h.handCodes[3] = 33;
+        h.handCodes[4] = 44;
+        h.handCodes[6] = 66;
         h.compactCodes();
         short[] expected = {11, 33, 44, 0, 0, 0, 66};
         for (int i = 0; i < expected.length; i++) {
-            assertEquals("slot " + i, expected[i], h.poker[i]);
+            assertEquals("slot " + i, expected[i], h.handCodes[i]);
         }
     }
 }

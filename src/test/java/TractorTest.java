@@ -50,7 +50,7 @@ public class TractorTest {
     static int shown() throws Exception {
         int n = 0;
         for (int i = 0; i < 33; i++) {
-            if (table().poker[i] != 0) {
+            if (table().handCodes[i] != 0) {
                 n++;
             }
         }
@@ -70,11 +70,11 @@ public class TractorTest {
         byte[] counts = new byte[5];
         int[] jokers = new int[6];
         for (int i = 0; i < 33; i++) {
-            int code = h.poker[i] & 0x7fff;
+            int code = h.handCodes[i] & 0x7fff;
             if ((code & 7) >= 4 && code != 0) {
                 counts[4] = (byte) Math.max(counts[4], ++jokers[code & 7]);
             }
-            if ((code >> 8 & 0xf) == h.size - 1 && counts[code & 7] < 2) {
+            if ((code >> 8 & 0xf) == h.levelRank - 1 && counts[code & 7] < 2) {
                 counts[code & 7]++;
             }
         }
@@ -151,7 +151,7 @@ public class TractorTest {
         assertEquals(25, shown());
         Phone.press(50);
         Phone.waitFor("the redeal", () -> state() == 12 && shown() < 10);
-        Phone.waitFor("seat 1 declares", () -> table().chosen == 1);
+        Phone.waitFor("seat 1 declares", () -> table().declarer == 1);
 
         newGame(80);
         Phone.waitFor("four suits to choose from", () -> number("dealIndex") > 16 && number("selectedSuit") != -1);
@@ -163,9 +163,9 @@ public class TractorTest {
         Phone.press(-4);
         int suit = number("selectedSuit");
         Phone.press(-5);
-        assertEquals(0, table().chosen);
+        assertEquals(0, table().declarer);
         assertEquals(suit == 0 ? -1 : 4 - suit, table().trump);
-        Phone.waitFor("the player is banker", () -> state() == 7 && table().lead == 0);
+        Phone.waitFor("the player is banker", () -> state() == 7 && table().banker == 0);
     }
 
     @Test
@@ -176,8 +176,8 @@ public class TractorTest {
         store.closeRecordStore();
         try {
             newGame(80);
-            assertEquals(5, table().size);
-            assertEquals(1, table().lead);
+            assertEquals(5, table().levelRank);
+            assertEquals(1, table().banker);
             assertEquals(3, levels()[0]);
             assertEquals(5, levels()[1]);
         } finally {
@@ -189,10 +189,10 @@ public class TractorTest {
     public void job2CounterDeclare() throws Exception {
         newGame(21);
         Phone.waitFor("the counter-declaration", () -> state() == 18 && number("selectedSuit") != -1);
-        assertEquals(3, table().chosen);
+        assertEquals(3, table().declarer);
         int trump = table().trump;
         Phone.press(35);
-        Phone.waitFor("seat 3 is banker", () -> table().lead == 3 && state() == 14);
+        Phone.waitFor("seat 3 is banker", () -> table().banker == 3 && state() == 14);
         assertEquals(trump, table().trump);
 
         newGame(21);
@@ -202,8 +202,8 @@ public class TractorTest {
         int suit = number("selectedSuit");
         assertTrue(suit != first);
         Phone.press(-5);
-        Phone.waitFor("the player is banker", () -> state() == 7 && table().lead == 0);
-        assertEquals(0, table().chosen);
+        Phone.waitFor("the player is banker", () -> state() == 7 && table().banker == 0);
+        assertEquals(0, table().declarer);
         assertEquals(suit == 0 ? -1 : 4 - suit, table().trump);
     }
 
@@ -213,14 +213,14 @@ public class TractorTest {
         toPlayersTurn();
         HandPlanner h = table();
         assertEquals("seat 3 buried 8", 8, count(h.cells[4]));
-        assertEquals(25, count(h.cells[3]) + count(h.ts[3]));
+        assertEquals(25, count(h.cells[3]) + count(h.playedCards[3]));
 
         newGame(80);
         Phone.waitFor("the player may declare", () -> number("selectedSuit") != -1);
         Phone.press(-5);
         Phone.waitFor("the player buries", () -> state() == 7);
         assertEquals(33, shown());
-        short[] hand = table().poker.clone();
+        short[] hand = table().handCodes.clone();
         for (int i = 0; i < 7; i++) {
             Phone.press(-1);
             Phone.press(-4);
@@ -229,7 +229,7 @@ public class TractorTest {
         assertEquals("7 are refused", 7, state());
         Phone.press(-1);
         Phone.press(-2);
-        assertTrue("lowered", table().poker[7] > 0);
+        assertTrue("lowered", table().handCodes[7] > 0);
         Phone.press(-5);
         assertEquals(7, state());
         Phone.press(-1);
@@ -248,7 +248,7 @@ public class TractorTest {
 
     /** The value of a single card played: led suit by rank, trump suit above, level cards and jokers on top. */
     static int value(HandPlanner h, int seat, int led) {
-        int[] played = h.ts[seat];
+        int[] played = h.playedCards[seat];
         if (played[4] != 0) {
             int bit = Integer.numberOfTrailingZeros(played[4]);
             return 200 + (bit < 8 ? 0 : bit >> 1);
@@ -263,7 +263,7 @@ public class TractorTest {
     public void job4Tricks() throws Exception {
         playerLeads();
         HandPlanner h = table();
-        int led = h.poker[24] & 7;
+        int led = h.handCodes[24] & 7;
         Phone.press(-1);
         Phone.press(-3);
         Phone.press(-1);
@@ -283,7 +283,7 @@ public class TractorTest {
                 winner = seat;
             }
             for (int c = 0; c < 4; c++) {
-                points += Integer.bitCount(h.ts[seat][c] & 0xc0) * 5 + Integer.bitCount(h.ts[seat][c] & 0xc30000) * 10;
+                points += Integer.bitCount(h.playedCards[seat][c] & 0xc0) * 5 + Integer.bitCount(h.playedCards[seat][c] & 0xc30000) * 10;
             }
         }
         final int expected = winner;
@@ -302,10 +302,10 @@ public class TractorTest {
         Phone.press(-5);
         Phone.waitFor("the round result", () -> state() == 9 && number("dealIndex") == 1);
         assertTrue(h.score >= 100);
-        assertEquals("the attackers take the bank", 1, h.lead);
+        assertEquals("the attackers take the bank", 1, h.banker);
         assertEquals(2, levels()[0]);
         assertEquals(2 + (h.score - 80) / 40, levels()[1]);
-        assertEquals(levels()[1], h.size);
+        assertEquals(levels()[1], h.levelRank);
         Phone.press(-5);
         Phone.waitFor("the next round", () -> state() == 12 && h.score == 0);
         Phone.waitFor("what may be declared counts this deal only",
@@ -323,8 +323,8 @@ public class TractorTest {
         Phone.waitFor("a new game", () -> state() == 12 && shown() > 0);
         assertEquals(2, levels()[0]);
         assertEquals(2, levels()[1]);
-        assertEquals(2, table().size);
-        assertEquals(-1, table().lead);
+        assertEquals(2, table().levelRank);
+        assertEquals(-1, table().banker);
         assertNotNull(get("deskImage"));
 
         toPlayersTurn();
