@@ -38,11 +38,11 @@ public final class GameCanvas extends Canvas implements GameConfig {
     }
 
     public final void showNotify() {
-        MainCanvas.idleTicks = 0;
+        MainCanvas.framesSinceShown = 0;
     }
 
     public final void hideNotify() {
-        if(MainCanvas.idleTicks >= 1) {
+        if(MainCanvas.framesSinceShown >= 1) {
             if(CardGameScreen.sceneId != 102) {
                 savedState = CardGameScreen.sceneId;
                 CardGameScreen.sceneId = 102;

@@ -55,11 +55,11 @@ public final class GameMidlet extends Canvas implements GameConfig {
     }
 
     public final void showNotify() {
-        MainCanvas.idleTicks = 0;
+        MainCanvas.framesSinceShown = 0;
     }
 
     public final void hideNotify() {
-        if(MainCanvas.idleTicks >= 1) {
+        if(MainCanvas.framesSinceShown >= 1) {
             if(this.screen.state != 100) {
                 resumeState = this.screen.state;
                 this.screen.state = 100;

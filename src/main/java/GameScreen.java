@@ -713,11 +713,11 @@ public final class GameScreen extends Canvas implements GameConfig {
     }
 
     public final void showNotify() {
-        MainCanvas.idleTicks = 0;
+        MainCanvas.framesSinceShown = 0;
     }
 
     public final void hideNotify() {
-        if(MainCanvas.idleTicks < 2) {
+        if(MainCanvas.framesSinceShown < 2) {
             return;
         }
 

@@ -80,7 +80,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     private static Image menuArrow = null;
 
     //显示后经过的帧数
-    public static int idleTicks = 0;
+    public static int framesSinceShown = 0;
 
     private static String promoLines[] = {"更多精彩游戏", "尽在游戏频道", "wap.games.example"};
     private static Image splashBg;
@@ -565,7 +565,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
                 return;
             }
 
-            ++idleTicks;
+            ++framesSinceShown;
 
             tickCounter++;
             if (tickCounter > 10000) {
@@ -1053,11 +1053,11 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     }
 
     public final void showNotify() {
-        idleTicks = 0;
+        framesSinceShown = 0;
     }
 
     public final void hideNotify() {
-        if (idleTicks < 1) {
+        if (framesSinceShown < 1) {
             return;
         }
 
@@ -1087,7 +1087,7 @@ public final class MainCanvas extends Canvas implements GameConfig, Runnable {
     }
 
     public static void toMenu() {
-        idleTicks = 0;
+        framesSinceShown = 0;
         doudizhuCanvas = null;
         mahjongContext = null;
         tractorCanvas = null;
