@@ -18,8 +18,18 @@ public class DoudizhuPlayTest {
 
     static void cursorTo(int i) throws Exception {
         while (cursor() != i) {
-            Phone.press(cursor() < i ? -4 : -3);
+            int from = cursor();
+            DoudizhuTest.press(from < i ? -4 : -3, "the cursor moved", () -> cursor() != from);
         }
+    }
+
+    static boolean showingResult() throws Exception {
+        return ((Boolean) DoudizhuTest.get("showingResult")).booleanValue();
+    }
+
+    /** A refused play or pass: its flag, which the table sets at the key, or the message it turns into a frame later. */
+    static boolean refused(String flag, String message) throws Exception {
+        return ((Boolean) DoudizhuTest.get(flag)).booleanValue() || message.equals(DoudizhuTest.get("message"));
     }
 
     /** Leaves the player one card and, as if both computer seats had passed, the lead; plays it. */
@@ -30,8 +40,8 @@ public class DoudizhuPlayTest {
         g.handSizes[0] = 1;
         g.played[1] = g.played[2] = 0;
         Phone.waitFor("the cursor on the card", () -> cursor() == 0);
-        Phone.press(-1);
-        Phone.press(-5);
+        DoudizhuTest.press(-1, "the card chosen", () -> g.cards[0] < 0);
+        DoudizhuTest.press(-5, "the card played", () -> g.handSizes[0] == 0);
         Phone.waitFor("the round's scores", () -> DoudizhuTest.scene() == 9);
     }
 
@@ -39,9 +49,9 @@ public class DoudizhuPlayTest {
     public static void start() throws Exception {
         DoudizhuTest.startGame();
         Phone.waitFor("the bidding", () -> DoudizhuTest.scene() == 13);
-        Phone.press(-4);
-        Phone.press(-4);
-        Phone.press(-5);
+        DoudizhuTest.press(-4, "2分", () -> DoudizhuTest.selected() == 1);
+        DoudizhuTest.press(-4, "3分", () -> DoudizhuTest.selected() == 2);
+        DoudizhuTest.press(-5, "the player's bid", () -> DoudizhuTest.game().bids[0] == 3);
         Phone.waitFor("the player's lead", DoudizhuTest::playersTurn);
     }
 
@@ -49,30 +59,26 @@ public class DoudizhuPlayTest {
     public void job3Play() throws Exception {
         DoudizhuGame g = DoudizhuTest.game();
         assertEquals(0, g.landlord);
-        Phone.press(-5); // nothing selected: the landlord's first lead cannot pass
+        DoudizhuTest.press(-5, "the pass refused", () -> refused("cantPass", "现在不能pass")); // nothing selected: the landlord's first lead cannot pass
         DoudizhuTest.waitMessage("现在不能pass");
         int low = 19; // the hand is shown from the highest card down
-        int other = low;
-        while (g.cards[other] >> 3 == g.cards[low] >> 3) {
-            other--;
+        int next = low;
+        while (g.cards[next] >> 3 == g.cards[low] >> 3) {
+            next--;
         }
+        int other = next; // a card of the next rank up
         cursorTo(low);
-        Phone.press(-1);
-        assertTrue(g.cards[low] < 0);
-        Phone.press(-2);
-        assertTrue(g.cards[low] > 0);
-        Phone.press(-1);
+        DoudizhuTest.press(-1, "the low card chosen", () -> g.cards[low] < 0);
+        DoudizhuTest.press(-2, "the low card put back", () -> g.cards[low] > 0);
+        DoudizhuTest.press(-1, "the low card chosen again", () -> g.cards[low] < 0);
         cursorTo(other);
-        Phone.press(50);
-        assertTrue(g.cards[other] < 0);
-        Phone.press(-5); // two cards of two ranks
+        DoudizhuTest.press(50, "the other card chosen", () -> g.cards[other] < 0);
+        DoudizhuTest.press(-5, "the play refused", () -> refused("cantPlay", "不能出此牌")); // two cards of two ranks
         DoudizhuTest.waitMessage("不能出此牌");
         assertEquals(20, DoudizhuTest.shown(g));
-        Phone.press(56);
-        assertTrue(g.cards[other] > 0);
+        DoudizhuTest.press(56, "the other card put back", () -> g.cards[other] > 0);
         long hand = g.hands[0];
-        Phone.press(-5); // the lowest card leads
-        Phone.waitFor("the card played", () -> g.handSizes[0] == 19);
+        DoudizhuTest.press(-5, "the card played", () -> g.handSizes[0] == 19); // the lowest card leads
         assertEquals(1, Long.bitCount(g.played[0]));
         assertEquals(hand & ~g.played[0], g.hands[0]);
         assertEquals(19, DoudizhuTest.shown(g));
@@ -87,13 +93,11 @@ public class DoudizhuPlayTest {
         DoudizhuGame g = DoudizhuTest.game();
         Phone.waitFor("the player's turn", DoudizhuTest::playersTurn);
         assertFalse(g.isPassed());
-        Phone.press(-5);
-        Phone.waitFor("要过牌吗？", () -> DoudizhuTest.scene() == 21);
-        Phone.press(-7); // cancel
+        DoudizhuTest.press(-5, "要过牌吗？", () -> DoudizhuTest.goingTo(21));
+        DoudizhuTest.press(-7, "the player's turn again", () -> DoudizhuTest.goingTo(14)); // cancel
         Phone.waitFor("the player's turn", DoudizhuTest::playersTurn);
-        Phone.press(-5);
-        Phone.waitFor("要过牌吗？", () -> DoudizhuTest.scene() == 21);
-        Phone.press(-5);
+        DoudizhuTest.press(-5, "要过牌吗？", () -> DoudizhuTest.goingTo(21));
+        DoudizhuTest.press(-5, "the pass", () -> DoudizhuTest.goingTo(14));
         Phone.waitFor("seat 1 to play", () -> DoudizhuTest.seatToPlay() == 1);
         assertEquals(0, g.played[0]);
         assertEquals(19, g.handSizes[0]);
@@ -104,12 +108,10 @@ public class DoudizhuPlayTest {
         DoudizhuGame g = DoudizhuTest.game();
         goOut(g);
         assertArrayEquals(new int[] {6, -3, -3}, g.scoreDeltas); // the landlord went out on a bid of 3
-        Phone.press(-5);
-        assertTrue((Boolean) DoudizhuTest.get("showingResult")); // the picture
-        Phone.press(-5);
-        assertFalse((Boolean) DoudizhuTest.get("showingResult")); // the totals
+        DoudizhuTest.press(-5, "the picture", () -> showingResult());
+        DoudizhuTest.press(-5, "the totals", () -> !showingResult());
         assertArrayEquals(new int[] {16, 7, 7}, DoudizhuGame.scores);
-        Phone.press(-5);
+        DoudizhuTest.press(-5, "the next deal dealt", () -> DoudizhuTest.goingTo(12));
         Phone.waitFor("the next deal", () -> DoudizhuTest.scene() == 12);
         assertEquals(17, Long.bitCount(g.hands[0]));
         assertEquals(3, Long.bitCount(g.remaining));
@@ -120,9 +122,9 @@ public class DoudizhuPlayTest {
             return DoudizhuTest.playersTurn();
         });
         goOut(g);
-        Phone.press(-5);
-        Phone.press(-5);
-        Phone.press(-7); // 返回主菜单 on the totals
+        DoudizhuTest.press(-5, "the picture", () -> showingResult());
+        DoudizhuTest.press(-5, "the totals", () -> !showingResult());
+        DoudizhuTest.press(-7, "the main menu", () -> Phone.state() == 2); // 返回主菜单 on the totals
         DoudizhuTest.waitForTheMenu();
     }
 }

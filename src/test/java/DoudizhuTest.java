@@ -37,6 +37,46 @@ public class DoudizhuTest {
         return scene() == 14 && seatToPlay() == 0 && ((Integer) get("stepCounter")).intValue() == 0;
     }
 
+    static int selected() throws Exception {
+        return ((Integer) get("selectedIndex")).intValue();
+    }
+
+    static int menuChoice() throws Exception {
+        return ((Integer) get("menuIndex")).intValue();
+    }
+
+    /** The scene the table shows or is about to: the pending one is read first, as the table sets it first. */
+    static boolean goingTo(int sceneId) throws Exception {
+        return ((Integer) get("pendingScene")).intValue() == sceneId || scene() == sceneId;
+    }
+
+    /** Presses a key and waits until the phone has handed it to the table: the phone's event queue runs in order. */
+    static void deliver(int code) {
+        boolean[] delivered = {false};
+        Phone.press(code);
+        Xiapp.display.callSerially(() -> delivered[0] = true);
+        Phone.waitFor("the key " + code + " delivered", () -> delivered[0]);
+    }
+
+    /**
+     * Presses a key until what it does shows. The table's loop drops a key that comes while it takes the one
+     * before, so the key is pressed again, but only once the table has taken the last press and it did not show.
+     */
+    static void press(int code, String what, Phone.Check shows) throws Exception {
+        GameCanvas canvas = (GameCanvas) Phone.mainField("doudizhuCanvas");
+        deliver(code);
+        Phone.waitFor(what, () -> {
+            boolean taken = canvas.lastKey == 0xFFFFFFF;
+            if (shows.ok()) {
+                return true;
+            }
+            if (taken) {
+                deliver(code);
+            }
+            return false;
+        });
+    }
+
     static void waitMessage(final String m) {
         Phone.waitFor(m, () -> m.equals(get("message")));
     }
@@ -96,11 +136,11 @@ public class DoudizhuTest {
 
     @Test
     public void job2Bid() throws Exception {
-        Phone.press(-4); // 1分 -> 2分 -> 3分 -> 2分
-        Phone.press(-4);
-        Phone.press(-3);
-        Phone.press(-5);
         DoudizhuGame g = game();
+        press(-4, "2分", () -> selected() == 1); // 1分 -> 2分 -> 3分 -> 2分
+        press(-4, "3分", () -> selected() == 2);
+        press(-3, "2分 again", () -> selected() == 1);
+        press(-5, "the player's bid", () -> g.bids[0] == 2);
         assertEquals(2, g.bids[0]);
         waitMessage("三家给分:2 " + g.bids[1] + " " + g.bids[2]);
         Phone.waitFor("the player's turn", DoudizhuTest::playersTurn); // a computer landlord may have led
@@ -119,16 +159,14 @@ public class DoudizhuTest {
     @Test
     public void job6PauseMenu() throws Exception {
         Phone.waitFor("the player's turn", DoudizhuTest::playersTurn);
-        Phone.press(-6);
-        Phone.waitFor("the pause menu", () -> scene() == 19);
-        Phone.press(-2);
-        Phone.press(-1);
-        Phone.press(-5); // 继续游戏
+        press(-6, "the pause menu", () -> goingTo(19));
+        press(-2, "退出游戏 chosen", () -> menuChoice() == 1);
+        press(-1, "继续游戏 chosen", () -> menuChoice() == 0);
+        press(-5, "the game again", () -> goingTo(14)); // 继续游戏
         Phone.waitFor("the game again", DoudizhuTest::playersTurn);
-        Phone.press(-6);
-        Phone.waitFor("the pause menu", () -> scene() == 19);
-        Phone.press(-2);
-        Phone.press(-5); // 退出游戏
+        press(-6, "the pause menu", () -> goingTo(19));
+        press(-2, "退出游戏 chosen", () -> menuChoice() == 1);
+        press(-5, "the main menu", () -> Phone.state() == 2); // 退出游戏
         waitForTheMenu();
     }
 }
