@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 public class DoudizhuPlayTest {
 
     static int cursor() throws Exception {
-        return ((Integer) DoudizhuTest.get("handCursor")).intValue();
+        return DoudizhuTest.num("handCursor");
     }
 
     static void cursorTo(int i) throws Exception {
@@ -49,8 +49,8 @@ public class DoudizhuPlayTest {
     public static void start() throws Exception {
         DoudizhuTest.startGame();
         Phone.waitFor("the bidding", () -> DoudizhuTest.scene() == 13);
-        DoudizhuTest.press(-4, "2分", () -> DoudizhuTest.selected() == 1);
-        DoudizhuTest.press(-4, "3分", () -> DoudizhuTest.selected() == 2);
+        DoudizhuTest.press(-4, "2分", () -> DoudizhuTest.num("selectedIndex") == 1);
+        DoudizhuTest.press(-4, "3分", () -> DoudizhuTest.num("selectedIndex") == 2);
         DoudizhuTest.press(-5, "the player's bid", () -> DoudizhuTest.game().bids[0] == 3);
         Phone.waitFor("the player's lead", DoudizhuTest::playersTurn);
     }

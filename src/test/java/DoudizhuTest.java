@@ -34,20 +34,17 @@ public class DoudizhuTest {
     }
 
     static boolean playersTurn() throws Exception {
-        return scene() == 14 && seatToPlay() == 0 && ((Integer) get("stepCounter")).intValue() == 0;
+        return scene() == 14 && seatToPlay() == 0 && num("stepCounter") == 0;
     }
 
-    static int selected() throws Exception {
-        return ((Integer) get("selectedIndex")).intValue();
-    }
-
-    static int menuChoice() throws Exception {
-        return ((Integer) get("menuIndex")).intValue();
+    /** One of the table's int fields. */
+    static int num(String name) throws Exception {
+        return ((Integer) get(name)).intValue();
     }
 
     /** The scene the table shows or is about to: the pending one is read first, as the table sets it first. */
     static boolean goingTo(int sceneId) throws Exception {
-        return ((Integer) get("pendingScene")).intValue() == sceneId || scene() == sceneId;
+        return num("pendingScene") == sceneId || scene() == sceneId;
     }
 
     /** Presses a key and waits until the phone has handed it to the table: the phone's event queue runs in order. */
@@ -137,9 +134,9 @@ public class DoudizhuTest {
     @Test
     public void job2Bid() throws Exception {
         DoudizhuGame g = game();
-        press(-4, "2分", () -> selected() == 1); // 1分 -> 2分 -> 3分 -> 2分
-        press(-4, "3分", () -> selected() == 2);
-        press(-3, "2分 again", () -> selected() == 1);
+        press(-4, "2分", () -> num("selectedIndex") == 1); // 1分 -> 2分 -> 3分 -> 2分
+        press(-4, "3分", () -> num("selectedIndex") == 2);
+        press(-3, "2分 again", () -> num("selectedIndex") == 1);
         press(-5, "the player's bid", () -> g.bids[0] == 2);
         assertEquals(2, g.bids[0]);
         waitMessage("三家给分:2 " + g.bids[1] + " " + g.bids[2]);
@@ -160,12 +157,12 @@ public class DoudizhuTest {
     public void job6PauseMenu() throws Exception {
         Phone.waitFor("the player's turn", DoudizhuTest::playersTurn);
         press(-6, "the pause menu", () -> goingTo(19));
-        press(-2, "退出游戏 chosen", () -> menuChoice() == 1);
-        press(-1, "继续游戏 chosen", () -> menuChoice() == 0);
+        press(-2, "退出游戏 chosen", () -> num("menuIndex") == 1);
+        press(-1, "继续游戏 chosen", () -> num("menuIndex") == 0);
         press(-5, "the game again", () -> goingTo(14)); // 继续游戏
         Phone.waitFor("the game again", DoudizhuTest::playersTurn);
         press(-6, "the pause menu", () -> goingTo(19));
-        press(-2, "退出游戏 chosen", () -> menuChoice() == 1);
+        press(-2, "退出游戏 chosen", () -> num("menuIndex") == 1);
         press(-5, "the main menu", () -> Phone.state() == 2); // 退出游戏
         waitForTheMenu();
     }
